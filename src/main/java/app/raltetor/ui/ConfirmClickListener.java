@@ -1,0 +1,33 @@
+/*
+ * Bridges a plain View click inside a dialog layout to a DialogInterface listener: the click calls
+ * that listener with the dialog and button index 1, then dismisses the dialog.
+ */
+package app.raltetor.ui;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+// =====================================================================
+// ConfirmClickListener
+// ---------------------------------------------------------------------
+// ダイアログ内のボタンに登録される View.OnClickListener。
+// cancelListener を which=1 で呼び、ダイアログを dismiss する。
+// =====================================================================
+public final class ConfirmClickListener implements View.OnClickListener {
+    public final DialogInterface.OnClickListener cancelListener;
+    public final androidx.appcompat.app.b_2 dialog;
+
+    public ConfirmClickListener(FinishActivityListener cancelListener, androidx.appcompat.app.b_2 dialog) {
+        this.cancelListener = cancelListener;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        DialogInterface.OnClickListener cancel = cancelListener;
+        // The listener runs before dismiss, so the dialog is still showing while it runs; 1 is
+        // passed whichever view was clicked.
+        cancel.onClick(dialog, 1);
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,28 @@
+/*
+ * Passes a click on its view to PlayActivity.handleBack, so the control acts the same as the
+ * activity's back handling.
+ */
+package app.raltetor.ui;
+
+import android.view.View;
+
+import com.alvemex.androidapp.raltetor.PlayActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class ControlClickListener implements View.OnClickListener {
+
+    public final PlayActivity activity;
+
+    public ControlClickListener(PlayActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        PlayActivity activity = this.activity;
+        int i = PlayActivity.NO_RESULT;
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        activity.handleBack();
+    }
+}

@@ -1,0 +1,27 @@
+/*
+ * Dialog button handler that calls HomeActivity.openFilePicker, whatever button index it receives.
+ */
+package app.raltetor.ui;
+
+import android.content.DialogInterface;
+
+import com.alvemex.androidapp.raltetor.HomeActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class HomeDialogListener implements DialogInterface.OnClickListener {
+    public final HomeActivity activity;
+
+    public HomeDialogListener(HomeActivity homeActivity) {
+        this.activity = homeActivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        int i2 = HomeActivity.INIT_MARKER;
+        HomeActivity homeActivity = this.activity;
+        // Throws if the listener was built with a null activity.
+        Intrinsics.checkNotNullParameter(homeActivity, "this$0");
+        homeActivity.openFilePicker();
+    }
+}

@@ -1,0 +1,35 @@
+/*
+ * Dialog button handler that shows the reward ad through the activity's RewardAdManager. It passes
+ * pointListener to receive the outcome and ignores the dialog and the button pressed.
+ */
+package app.raltetor.ui;
+
+import android.content.DialogInterface;
+
+import com.alvemex.androidapp.raltetor.PlayActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class RewardAdDialogListener implements DialogInterface.OnClickListener {
+    public final PlayActivity activity;
+
+    @Override
+    public final void onClick(final DialogInterface dialogInterface, final int which) {
+        final int NO_RESULT = PlayActivity.NO_RESULT;
+        final PlayActivity playActivity = activity;
+        Intrinsics.checkNotNullParameter(playActivity, "this$0");
+        RewardAdManager rewardAdManager;
+        if((rewardAdManager = playActivity.rewardAdMan) == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("_rewAdMan");
+            rewardAdManager = null;
+        }
+        // If rewardAdMan is still null, the uninitialized-property exception is thrown and no ad
+        // is shown.
+        rewardAdManager.showAd(playActivity.pointListener);
+    }
+
+    public RewardAdDialogListener(final PlayActivity activity) {
+        super();
+        this.activity = activity;
+    }
+}

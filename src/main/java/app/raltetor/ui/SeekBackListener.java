@@ -1,0 +1,25 @@
+/*
+ * Click handler that calls the activity's seekRelative with -5000, half the 10000 step
+ * SeekForwardListener uses; the view argument is ignored.
+ */
+package app.raltetor.ui;
+
+import android.view.View;
+
+import com.alvemex.androidapp.raltetor.PlayActivity;
+
+public final class SeekBackListener implements View.OnClickListener {
+    public final PlayActivity activity;
+
+    public SeekBackListener(PlayActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = PlayActivity.NO_RESULT;
+        PlayActivity activity = this.activity;
+        o5.d_2.e(activity, "this$0");
+        activity.seekRelative(-5000);
+    }
+}

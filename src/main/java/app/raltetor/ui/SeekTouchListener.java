@@ -1,0 +1,49 @@
+/*
+ * Lets the user seek by tapping the seek image. When the finger lifts, the tap's x position is
+ * turned into a fraction of the view width, and a SeekBarProgressUpdater is posted to the
+ * activity's handler.
+ */
+package app.raltetor.ui;
+
+import android.os.Handler;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.alvemex.androidapp.raltetor.PlayActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class SeekTouchListener implements View.OnTouchListener {
+
+    public final ImageView seekBar;
+
+    public final PlayActivity activity;
+
+    public SeekTouchListener(ImageView seekBar, PlayActivity activity) {
+        this.seekBar = seekBar;
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onTouch(View v, MotionEvent event) {
+        final PlayActivity activity = this.activity;
+        int i = PlayActivity.NO_RESULT;
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        // Masking with 255 removes the pointer index from the action, and 1 is ACTION_UP, so only
+        // the finger lift seeks. Down and move events are ignored.
+        if ((event.getAction() & 255) == 1) {
+            int w = seekBar.getWidth();
+            // For example, lifting at x = 150 on a 600 px wide bar gives a ratio of 0.25.
+            float ratio = (1.0f * event.getX()) / w;
+            Handler handler = activity.handler;
+            if (handler == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("_handler");
+            }
+            handler.post(new SeekBarProgressUpdater(activity, ratio));
+        }
+        // Every event is consumed, including the ones ignored above, so the view keeps receiving
+        // the whole gesture.
+        return true;
+    }
+}

@@ -1,0 +1,64 @@
+/*
+ * Runnable that does one of two jobs chosen by action, casting target to the type that job needs.
+ * Action 0 treats target as an androidx.appcompat.app.b_2.a_2, builds the result with a(), shows
+ * it, and makes its android.R.id.message TextView follow link taps. Any other action treats target
+ * as a PlayActivity and fades _statusBar out. A target that does not match its action throws
+ * ClassCastException at the cast.
+ */
+package app.raltetor.ui;
+
+import android.text.method.LinkMovementMethod;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alvemex.androidapp.raltetor.HomeActivity;
+import com.alvemex.androidapp.raltetor.PlayActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class TaskRunnable implements Runnable {
+
+    public final int action;
+
+    public final Object target;
+
+    public TaskRunnable(int i, Object obj) {
+        this.action = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final void run() {
+        int i = this.action;
+        Object obj = this.target;
+        switch (i) {
+            case 0:
+                androidx.appcompat.app.b_2.a_2 builder = (androidx.appcompat.app.b_2.a_2) obj;
+                int i2 = HomeActivity.INIT_MARKER;
+                Intrinsics.checkNotNullParameter(builder, "$builder");
+                androidx.appcompat.app.b_2 dialog = builder.a();
+                dialog.show();
+                // Make links in the dialog message clickable.
+                TextView textView = (TextView) dialog.findViewById(android.R.id.message);
+                // A missing message view is tolerated; the task simply ends.
+                if (textView != null) {
+                    textView.setMovementMethod(LinkMovementMethod.getInstance());
+                    return;
+                }
+                return;
+            default:
+                PlayActivity playActivity = (PlayActivity) obj;
+                int i3 = PlayActivity.INIT_MARKER;
+                Intrinsics.checkNotNullParameter(playActivity, "this$0");
+                View view = playActivity._statusBar;
+                if (view == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("_statusBar");
+                    throw null;
+                }
+                // Fades to fully transparent over 1000 ms; StatusBarHideListener receives the
+                // animation's events.
+                view.animate().alpha(0.0f).setDuration(1000L).setListener(new StatusBarHideListener(playActivity));
+                return;
+        }
+    }
+}

@@ -1,0 +1,45 @@
+/*
+ * Holds the settings and run state for separating a track with a TensorFlow Lite interpreter.
+ * SplitJob2 polls cancelled and reports progress and a SplitResult through listener.
+ */
+package com.alvemex.androidapp.raltetor;
+
+import android.content.Context;
+
+public final class AudioSplitter {
+
+    public org.tensorflow.lite.a_2 interpreter;
+    public boolean cancelled;
+    public boolean succeeded;
+    public final Context context;
+    public ProgressListener listener;
+    public boolean running;
+    public final String tag;
+    public final String modelName;
+    public final int sampleRate;
+    public final int numThreads;
+    public final int chunkSize;
+
+    public AudioSplitter(PlayActivity context) {
+        tag = "AudioSplitter";
+        modelName = "raltetor_q8.tflite";
+        sampleRate = 44100;
+        numThreads = 4;
+        // 88200 is two seconds at the 44100 sampleRate; SplitJob2 uses it to turn a chunk index
+        // into progress.
+        chunkSize = 88200;
+        this.context = context;
+    }
+
+    public enum SplitResult {
+        SUCCEEDED,
+        CANCELED,
+        OUT_OF_MEMORY,
+        ERROR
+    }
+
+    public interface ProgressListener {
+        void onFinished(SplitResult result);
+        void onProgress(int current, int max);
+    }
+}

@@ -1,0 +1,95 @@
+/*
+ * Encodes one stem's raw float file from the job's source directory into an AAC file under
+ * _dstPath, reporting progress only for index 0 and storing the result in the shared results slot.
+ */
+package com.alvemex.androidapp.raltetor;
+
+import java.io.FileInputStream;
+import java.nio.ByteBuffer;
+
+import app.raltetor.ui.AacEncoder;
+
+public final class EncodeTask extends o5.e_2 implements n5.a_2 {
+
+    public final String _dstPath;
+
+    public final SplitJob _job;
+
+    public final int _index;
+
+    public final SplitJob.SplitListener _listener;
+
+    public final Boolean[] _results;
+
+    public EncodeTask(String dstPath, SplitJob job, int index, SplitJob.SplitListener listener, Boolean[] results) {
+        super();
+        _dstPath = dstPath;
+        _job = job;
+        _index = index;
+        _listener = listener;
+        _results = results;
+    }
+
+    @Override
+    public final Object a() {
+        Boolean[] results = _results;
+        SplitJob job = _job;
+        int index = _index;
+        try {
+            AacEncoder encoder = new AacEncoder();
+            encoder.open(_dstPath + "/" + job._stemFileNames[index]);
+            FileInputStream stream = new FileInputStream(job._srcDir + "/" + job._rawFileNames[index]);
+            // available() is taken as the whole file size and sets both the duration and the
+            // progress scale.
+            double totalBytes = stream.available();
+            // 再生時間(ms)
+            int duration = (int) (1000.0 * totalBytes / (job._channelCount * 4) / job._sampleRate);
+            boolean succeeded = false;
+            boolean last = false;
+            int readBytes = 0;
+            while (true) {
+                // Success is set only on the pass after the last block, so a failed final write
+                // leaves it false.
+                if (last) {
+                    succeeded = true;
+                    break;
+                }
+                ByteBuffer buffer = ByteBuffer.allocate(16000);
+                // 16000 bytes is 4000 floats, and a shorter read marks the final block; if the
+                // file ends exactly on a block edge, read returns -1, and -1 / 4 is 0, so an empty
+                // last block is written.
+                int read = stream.read(buffer.array());
+                readBytes += read;
+                if (read < 16000) {
+                    last = true;
+                } else {
+                    last = false;
+                }
+                int count = read / 4;
+                float[] samples = new float[count];
+                // asFloatBuffer keeps the ByteBuffer default big-endian order, so the raw file
+                // must hold big-endian floats.
+                buffer.asFloatBuffer().get(samples);
+                if (!encoder.write(samples, count, last)) {
+                    break;
+                }
+                // 進捗は最初のstemだけで通知する
+                if (index == 0) {
+                    // readBytes 8820000 of 17640000 with duration 50000 reports 25000.
+                    int progress = (int) (readBytes * 1.0 / totalBytes * duration);
+                    SplitJob.SplitListener listener = _listener;
+                    if (listener != null) {
+                        listener.onProgress(progress, duration);
+                    }
+                }
+            }
+            encoder.close();
+            stream.close();
+            results[index] = succeeded;
+        } catch (Exception e) {
+            e.printStackTrace();
+            results[index] = Boolean.FALSE;
+        }
+        return j5.f_2.a;
+    }
+}

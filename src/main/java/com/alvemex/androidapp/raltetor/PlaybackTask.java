@@ -1,0 +1,72 @@
+/*
+ * Runs the playback loop on its own thread: each round mixes one block from the source and writes
+ * it to the AudioTrack. It also handles the loop end point and the end of the data, and reports
+ * natural completion. AudioPlayer.stopThread ends it by setting stopRequested and joining.
+ */
+package com.alvemex.androidapp.raltetor;
+
+import android.media.AudioTrack;
+
+import app.raltetor.ui.MultiTrackBuffer;
+
+public final class PlaybackTask
+  extends kotlin.jvm.internal.Lambda
+  implements kotlin.jvm.functions.Function0
+{
+  public final AudioPlayer player;
+  
+  @Override public Object invoke() {
+    // A negative value asks for a more favourable scheduling priority, so audio blocks reach the
+    // track on time.
+    android.os.Process.setThreadPriority(-8);
+    AudioPlayer player = this.player;
+    player.track.play();
+    int lastPosition = 0;
+    AudioTrack track;
+    while(true) {
+      boolean stopRequested = player.stopRequested;
+      track = player.track;
+      if (stopRequested)
+        break;
+      // The position is read before mixing, so it and lastPosition bound the stretch of audio
+      // played since the previous round.
+      int position = player.getPositionMs();
+      float[] samples = new float[player.bufferFrames];
+      MultiTrackBuffer source = player.source;
+      boolean ended = source.ended;
+      int count = source.mixInto(samples);
+      boolean loop = player.loopEnabled;
+      int stopAt = player.stopAtPosition;
+      // the loop end point was passed since the previous round
+      boolean reachedStop = loop && stopAt > 0 && !ended && lastPosition < stopAt && stopAt <= position;
+      if (count != 0 && !reachedStop) {
+        // Mode 0 is a blocking write, so the track's buffer paces this loop.
+        track.write(samples, 0, count, 0);
+      } else if (player.seekWhenStalled) {
+        // Converts milliseconds to a frame: a 2500 ms start offset at 44100 Hz seeks to frame
+        // 110250.
+        source.seekTo((int)((loop ? player.startOffsetMs : 0) / 1000.0 * player.sampleRate));
+      } else if (count == 0) {
+        break;
+      }
+      lastPosition = position;
+    }
+    track.stop();
+    player.isDone = false;
+    // A stop requested from outside is not reported as completion.
+    if (!player.stopRequested) {
+      AudioPlayer.CompletionListener listener = player.completionListener;
+      if (listener != null)
+      {
+        listener.onComplete();
+      }
+    }
+    return kotlin.Unit.INSTANCE;
+  }
+
+  public PlaybackTask(AudioPlayer player) {
+    super(0);
+    this.player = player;
+  }
+
+}

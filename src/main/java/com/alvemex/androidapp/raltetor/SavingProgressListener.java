@@ -1,0 +1,48 @@
+/*
+ * Turns split progress into a percent message and posts it with the fraction to the activity's
+ * handler. When splitting ends, it refreshes the UI and closes the activity with a result.
+ */
+package com.alvemex.androidapp.raltetor;
+
+import android.os.Handler;
+
+import androidx.fragment.app.u0_2;
+
+import app.raltetor.ui.WaitingProgressUpdater;
+
+public final class SavingProgressListener
+    implements SplitJob.SplitListener {
+    public final PlayActivity activity;
+
+    @Override public final void onProgress(final int done, final int total) {
+        float fraction;
+        // A total of zero would divide by zero, so progress is reported as 0; otherwise 3 of 4
+        // gives 0.75, shown as 75.
+        if (total == 0) {
+            fraction = 0.0f;
+        } else {
+            fraction = (float)done * 1.0f / (float)total;
+        }
+
+        PlayActivity activity = this.activity;
+        String progress_saving = activity.getString(R.string.progress_saving);
+        Object[] args = { (int)(fraction * 100) };
+        String message = "format(format, *args)";
+        String format = u0_2.e(args, args.length, progress_saving, message);
+
+        Handler handler = activity.handler;
+        handler.post(new WaitingProgressUpdater(activity, format, fraction));
+    }
+
+    @Override public final void onFinished(final boolean is_completed) {
+        PlayActivity activity = this.activity;
+        PlayActivity.refreshUi(activity);
+        // -1 is Activity.RESULT_OK, and it is set whatever the completion flag says.
+        activity.setResult(-1);
+        activity.finish();
+    }
+
+  public SavingProgressListener(final PlayActivity activity) {
+    this.activity = activity;
+  }
+}

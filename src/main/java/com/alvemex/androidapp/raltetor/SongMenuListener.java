@@ -1,0 +1,73 @@
+/*
+ * Handles the popup menu for one saved song in HomeActivity. Delete shows an OK/Cancel dialog with
+ * the song title below the confirmation text and passes a DeleteMusicClickListener for the entry.
+ * Edit-name shows a dialog preloaded with the current title, attaches a ButtonTextWatcher to the
+ * field and wires OK and Cancel to their listeners. Any other item id does nothing.
+ */
+package com.alvemex.androidapp.raltetor;
+
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.widget.e1_2;
+
+import java.util.Arrays;
+
+import app.raltetor.ui.ButtonTextWatcher;
+import app.raltetor.ui.DeleteMusicClickListener;
+import app.raltetor.ui.DismissDialogListener;
+import app.raltetor.ui.SaveNameConfirmListener;
+
+public final class SongMenuListener implements e1_2.a_2 {
+
+    public final HomeActivity activity;
+    public final HomeActivity.MusicEntry songHolder;
+
+    public SongMenuListener(HomeActivity activity, HomeActivity.MusicEntry songHolder) {
+        this.activity = activity;
+        this.songHolder = songHolder;
+    }
+
+    @Override
+    public final void onMenuItemClick(MenuItem item) {
+        int itemId = item.getItemId();
+        HomeActivity.MusicEntry musicEntry = this.songHolder;
+        HomeActivity homeActivity = this.activity;
+        if (itemId == R.id.action_delete_saved_data) {
+            String title = musicEntry.info.title;
+            String confirmText = homeActivity.getString(R.string.msg_confirm_delete_song);
+            // The title follows a blank line, e.g. the message, two newlines, then the song title.
+            String pattern = confirmText.concat("\n\n%s");
+            Object[] args = {title};
+            String format = String.format(pattern, Arrays.copyOf(args, args.length));
+            homeActivity.showOkCancelDialog("", format, new DeleteMusicClickListener(homeActivity, musicEntry));
+            // Returning here keeps the delete branch from falling into the edit check.
+            return;
+        }
+        if (itemId == R.id.action_edit_save_name) {
+            int i = HomeActivity.ZERO;
+            View inflate = homeActivity.getLayoutInflater().inflate(R.layout.dialog_title_edit, null);
+            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(homeActivity);
+            AlertController.b_2 params = builder.a;
+            params.o = inflate;
+            params.k = false;
+            androidx.appcompat.app.b_2 dialog = builder.a();
+            dialog.show();
+            Button button = (Button) inflate.findViewById(R.id.okButton);
+            Button button2 = (Button) inflate.findViewById(R.id.cancelButton);
+            EditText editText = (EditText) inflate.findViewById(R.id.titleEditText);
+            String currentTitle = musicEntry.info.title;
+            editText.setText(currentTitle);
+            // An empty current title starts the dialog with OK disabled.
+            button.setEnabled(currentTitle.length() > 0);
+            editText.addTextChangedListener(new ButtonTextWatcher(button));
+            // The confirm listener receives the field, activity, entry and dialog, so it can read
+            // the new name and close the dialog.
+            button.setOnClickListener(new SaveNameConfirmListener(editText, homeActivity, musicEntry, dialog));
+            button2.setOnClickListener(new DismissDialogListener(dialog));
+        }
+    }
+}

@@ -1,0 +1,127 @@
+/*
+ * Runs the separation loop: it reads input chunks from AudioIo one at a time, passes each to the
+ * splitter's interpreter with the shared outputs map and hands every output array to AudioIo by
+ * its index. Progress goes to the splitter's listener before each chunk and at the end, and
+ * cancelled is polled between chunks. On normal completion it closes AudioIo and the interpreter
+ * and reports CANCELED or SUCCEEDED. An OutOfMemoryError or other exception instead resets
+ * progress and reports OUT_OF_MEMORY or ERROR, and in every case running and the listener are
+ * cleared afterwards.
+ */
+package com.alvemex.androidapp.raltetor;
+
+import android.util.Log;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class SplitJob2 extends o5.e_2 implements n5.a_2 {
+    public final AudioSplitter splitter;
+    public final AudioIo audioIo;
+    public final int totalFrames;
+    public final int chunkLength;
+    /**
+     * The same map is handed to the interpreter for every chunk, and its keys are the output
+     * indices passed to writeOutput.
+     */
+    public final Map<Integer, Object> outputs;
+
+    public SplitJob2(AudioSplitter audioSplitter, AudioIo audioIo, int totalFrames, int chunkLength, LinkedHashMap linkedHashMap) {
+        super();
+        this.splitter = audioSplitter;
+        this.audioIo = audioIo;
+        this.totalFrames = totalFrames;
+        this.chunkLength = chunkLength;
+        this.outputs = linkedHashMap;
+    }
+
+    @Override
+    public final Object a() {
+        AudioIo audioIo = this.audioIo;
+        AudioSplitter splitter = this.splitter;
+        try {
+            AudioSplitter.ProgressListener listener = splitter.listener;
+            String tag = splitter.tag;
+            if (listener != null) {
+                listener.onProgress(0, 0);
+            }
+            long startTime = System.currentTimeMillis();
+            Log.d(tag, "### run start");
+            float[][] input = audioIo.readChunk();
+            int chunkIndex = 0;
+            // Cancellation is only checked between chunks, so the current chunk always completes;
+            // a null chunk ends the loop.
+            while (!splitter.cancelled && input != null) {
+                // Example: chunkLength 1000, chunkIndex 5 and totalFrames 4,410,000 give 1000 ×
+                // (88200 × 5 / 4,410,000) = 100.
+                int progress = (int) (chunkLength * (splitter.chunkSize * 1.0F * chunkIndex / totalFrames));
+                System.currentTimeMillis();
+                AudioSplitter.ProgressListener progressListener = splitter.listener;
+                if (progressListener != null) {
+                    progressListener.onProgress(progress, chunkLength);
+                }
+                float[][][] inputs = new float[][][]{input};
+                System.currentTimeMillis();
+                org.tensorflow.lite.b_2 interpreter = splitter.interpreter;
+                if (interpreter != null) {
+                    interpreter.e(inputs, outputs);
+                }
+                System.currentTimeMillis();
+                for (Integer key : outputs.keySet()) {
+                    int index = key.intValue();
+                    Object output = outputs.get(index);
+                    o5.d_2.b(output);
+                    audioIo.writeOutput(index, (float[][]) output);
+                }
+                input = audioIo.readChunk();
+                chunkIndex++;
+            }
+            // These closes are reached only when the loop ends without throwing, whether it
+            // finished or was cancelled.
+            audioIo.close();
+            org.tensorflow.lite.b_2 interpreter = splitter.interpreter;
+            if (interpreter != null) {
+                interpreter.close();
+            }
+            String message = String.format("### run end: %dms", (int) (System.currentTimeMillis() - startTime));
+            Log.d(tag, message);
+            AudioSplitter.ProgressListener endListener = splitter.listener;
+            if (endListener != null) {
+                // The bar is filled even on cancel, just before the result is reported.
+                endListener.onProgress(chunkLength, chunkLength);
+            }
+            AudioSplitter.SplitResult result = splitter.cancelled
+                    ? AudioSplitter.SplitResult.CANCELED
+                    : AudioSplitter.SplitResult.SUCCEEDED;
+            splitter.succeeded = result == AudioSplitter.SplitResult.SUCCEEDED;
+            AudioSplitter.ProgressListener resultListener = splitter.listener;
+            if (resultListener != null) {
+                resultListener.onFinished(result);
+            }
+        } catch (OutOfMemoryError e) {
+            Log.d(splitter.tag, d.b_2.c(e));
+            AudioSplitter.ProgressListener listener = splitter.listener;
+            if (listener != null) {
+                listener.onProgress(0, 0);
+            }
+            AudioSplitter.ProgressListener resultListener = splitter.listener;
+            if (resultListener != null) {
+                resultListener.onFinished(AudioSplitter.SplitResult.OUT_OF_MEMORY);
+            }
+        } catch (Exception e) {
+            Log.d(splitter.tag, d.b_2.c(e));
+            AudioSplitter.ProgressListener listener = splitter.listener;
+            if (listener != null) {
+                listener.onProgress(0, 0);
+            }
+            AudioSplitter.ProgressListener resultListener = splitter.listener;
+            if (resultListener != null) {
+                resultListener.onFinished(AudioSplitter.SplitResult.ERROR);
+            }
+        }
+        // This runs after every outcome, so the splitter can start again and no later callback
+        // reaches this run's listener.
+        splitter.running = false;
+        splitter.listener = null;
+        return j5.f_2.a;
+    }
+}
