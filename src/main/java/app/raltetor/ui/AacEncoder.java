@@ -16,6 +16,8 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class AacEncoder {
     /**
      * Target bitrate in bits per second, 128 kbit/s.
@@ -61,22 +63,22 @@ public final class AacEncoder {
                         obj2.release();
                         return;
                     }
-                    o5.d_2.g("_muxer");
+                    Intrinsics.throwUninitializedPropertyAccessException("_muxer");
                     throw null;
                 }
-                o5.d_2.g("_muxer");
+                Intrinsics.throwUninitializedPropertyAccessException("_muxer");
                 throw null;
             }
-            o5.d_2.g("_encoder");
+            Intrinsics.throwUninitializedPropertyAccessException("_encoder");
             throw null;
         }
-        o5.d_2.g("_encoder");
+        Intrinsics.throwUninitializedPropertyAccessException("_encoder");
         throw null;
     }
 
     public final void startRecording(String filePath) {
         try {
-            o5.d_2.e(filePath, "filePath");
+            Intrinsics.checkNotNullParameter(filePath, "filePath");
             File outputFile = new File(filePath);
             // An existing file is deleted first so the muxer writes a fresh file at this path.
             if (outputFile.exists()) {
@@ -85,7 +87,7 @@ public final class AacEncoder {
             // Output format 0 is MUXER_OUTPUT_MPEG_4.
             this.muxer = new MediaMuxer(outputFile.getAbsolutePath(), 0);
             MediaFormat createAudioFormat = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2);
-            o5.d_2.d(createAudioFormat, "createAudioFormat(mimeTy\u2026_sampleRate, _channelNum)");
+            Intrinsics.checkNotNullExpressionValue(createAudioFormat, "createAudioFormat(mimeTy\u2026_sampleRate, _channelNum)");
             this.outputFormat = createAudioFormat;
             // AAC profile 2 is AAC LC.
             createAudioFormat.setInteger("aac-profile", 2);
@@ -96,7 +98,7 @@ public final class AacEncoder {
                 if (mediaFormat2 != null) {
                     mediaFormat2.setInteger("max-input-size", this.maxInputSize);
                     MediaCodec createEncoderByType = MediaCodec.createEncoderByType("audio/mp4a-latm");
-                    o5.d_2.d(createEncoderByType, "createEncoderByType(mimeType)");
+                    Intrinsics.checkNotNullExpressionValue(createEncoderByType, "createEncoderByType(mimeType)");
                     this.encoder = createEncoderByType;
                     MediaFormat mediaFormat3 = this.outputFormat;
                     if (mediaFormat3 != null) {
@@ -112,16 +114,16 @@ public final class AacEncoder {
                             this.inputBytesQueued = 0;
                             return;
                         }
-                        o5.d_2.g("_encoder");
+                        Intrinsics.throwUninitializedPropertyAccessException("_encoder");
                         throw null;
                     }
-                    o5.d_2.g("_outputFormat");
+                    Intrinsics.throwUninitializedPropertyAccessException("_outputFormat");
                     throw null;
                 }
-                o5.d_2.g("_outputFormat");
+                Intrinsics.throwUninitializedPropertyAccessException("_outputFormat");
                 throw null;
             }
-            o5.d_2.g("_outputFormat");
+            Intrinsics.throwUninitializedPropertyAccessException("_outputFormat");
             throw null;
         } catch (Throwable thrown) {
             // Checked exceptions such as the IOException from MediaMuxer or createEncoderByType
@@ -170,7 +172,7 @@ public final class AacEncoder {
         if (mediaCodec != null) {
             // Indices from dequeueInputBuffer are positions in this array.
             ByteBuffer[] inputBuffers = mediaCodec.getInputBuffers();
-            o5.d_2.d(inputBuffers, "_encoder.inputBuffers");
+            Intrinsics.checkNotNullExpressionValue(inputBuffers, "_encoder.inputBuffers");
             // After end of stream, further input is dropped and true is still returned.
             if (!this.inputEnded) {
                 long timeoutUs = 2000000;
@@ -201,18 +203,18 @@ public final class AacEncoder {
                             this.inputEnded = true;
                         }
                     } else {
-                        o5.d_2.g("_encoder");
+                        Intrinsics.throwUninitializedPropertyAccessException("_encoder");
                         throw null;
                     }
                 } else {
-                    o5.d_2.g("_encoder");
+                    Intrinsics.throwUninitializedPropertyAccessException("_encoder");
                     throw null;
                 }
             }
 
             return true;
         }
-        o5.d_2.g("_encoder");
+        Intrinsics.throwUninitializedPropertyAccessException("_encoder");
         throw null;
     }
 
@@ -224,7 +226,7 @@ public final class AacEncoder {
         MediaCodec mediaCodec = this.encoder;
         if (mediaCodec != null) {
             ByteBuffer[] outputBuffers = mediaCodec.getOutputBuffers();
-            o5.d_2.d(outputBuffers, "_encoder.outputBuffers");
+            Intrinsics.checkNotNullExpressionValue(outputBuffers, "_encoder.outputBuffers");
             MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
             // Drain until the codec reports that no output is ready.
             while (index != -1) {
@@ -249,11 +251,11 @@ public final class AacEncoder {
                                 if (mediaCodec3 != null) {
                                     mediaCodec3.releaseOutputBuffer(index, false);
                                 } else {
-                                    o5.d_2.g("_encoder");
+                                    Intrinsics.throwUninitializedPropertyAccessException("_encoder");
                                     throw null;
                                 }
                             } else {
-                                o5.d_2.g("_muxer");
+                                Intrinsics.throwUninitializedPropertyAccessException("_muxer");
                                 throw null;
                             }
                         } else {
@@ -263,7 +265,7 @@ public final class AacEncoder {
                             if (mediaCodec3 != null) {
                                 mediaCodec3.releaseOutputBuffer(index, false);
                             } else {
-                                o5.d_2.g("_encoder");
+                                Intrinsics.throwUninitializedPropertyAccessException("_encoder");
                                 throw null;
                             }
                         }
@@ -274,7 +276,7 @@ public final class AacEncoder {
                         MediaCodec mediaCodec3 = this.encoder;
                         if (mediaCodec3 != null) {
                             MediaFormat createOutputFormat = mediaCodec3.getOutputFormat();
-                            o5.d_2.d(createOutputFormat, "_encoder.outputFormat");
+                            Intrinsics.checkNotNullExpressionValue(createOutputFormat, "_encoder.outputFormat");
                             this.outputFormat = createOutputFormat;
                             StringBuilder append = new StringBuilder().append("Output format changed - ");
                             MediaFormat mediaFormat = this.outputFormat;
@@ -289,23 +291,23 @@ public final class AacEncoder {
                                         if (mediaMuxer3 != null) {
                                             mediaMuxer3.start();
                                         } else {
-                                            o5.d_2.g("_muxer");
+                                            Intrinsics.throwUninitializedPropertyAccessException("_muxer");
                                             throw null;
                                         }
                                     } else {
-                                        o5.d_2.g("_outputFormat");
+                                        Intrinsics.throwUninitializedPropertyAccessException("_outputFormat");
                                         throw null;
                                     }
                                 } else {
-                                    o5.d_2.g("_muxer");
+                                    Intrinsics.throwUninitializedPropertyAccessException("_muxer");
                                     throw null;
                                 }
                             } else {
-                                o5.d_2.g("_outputFormat");
+                                Intrinsics.throwUninitializedPropertyAccessException("_outputFormat");
                                 throw null;
                             }
                         } else {
-                            o5.d_2.g("_encoder");
+                            Intrinsics.throwUninitializedPropertyAccessException("_encoder");
                             throw null;
                         }
                     } else if (index == -3) {
@@ -316,12 +318,12 @@ public final class AacEncoder {
                         Log.e("AacEncoder", "Unknown return code from dequeueOutputBuffer - " + index);
                     }
                 } else {
-                    o5.d_2.g("_encoder");
+                    Intrinsics.throwUninitializedPropertyAccessException("_encoder");
                     throw null;
                 }
             }
         } else {
-            o5.d_2.g("_encoder");
+            Intrinsics.throwUninitializedPropertyAccessException("_encoder");
             throw null;
         }
     }

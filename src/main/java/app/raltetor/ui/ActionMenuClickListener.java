@@ -10,27 +10,24 @@ package app.raltetor.ui;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.PopupMenu;
-
-import base.BaseActivity;
 
 import com.alvemex.androidapp.raltetor.HomeActivity;
 import com.alvemex.androidapp.raltetor.PlayActivity;
 import com.alvemex.androidapp.raltetor.R;
 import com.alvemex.androidapp.raltetor.SongMenuListener;
 
-import inflate.MenuInflater;
 import kotlin.jvm.internal.Intrinsics;
-import menu.MenuPopup;
 
 public final class ActionMenuClickListener implements View.OnClickListener {
 
     public final int action;
 
-    public final BaseActivity host;
+    public final AppCompatActivity host;
 
-    public ActionMenuClickListener(BaseActivity host, int action) {
+    public ActionMenuClickListener(AppCompatActivity host, int action) {
         this.action = action;
         this.host = host;
     }
@@ -39,7 +36,7 @@ public final class ActionMenuClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int action = this.action;
 
-        final BaseActivity host = this.host;
+        final AppCompatActivity host = this.host;
 
         HomeActivity.MusicEntry musicInfo = null;
 
@@ -61,25 +58,14 @@ public final class ActionMenuClickListener implements View.OnClickListener {
                 if (musicInfo != null) {
                     Intrinsics.checkNotNullExpressionValue(view, "it");
                     PopupMenu popupMenu = new PopupMenu(activity, view);
-                    MenuInflater menuInflater = new MenuInflater(activity);
-                    menuInflater.inflate(R.menu.menu_edit_data, popupMenu.a);
+                    popupMenu.getMenuInflater().inflate(R.menu.menu_edit_data, popupMenu.getMenu());
 
                     // show the popup with icons; fails when no anchor view is set
-                    MenuPopupHelper popupHelper = popupMenu.c;
-                    popupHelper.h = true;
-                    MenuPopup menuPopup = popupHelper.j;
-                    if (menuPopup != null) {
-                        menuPopup.setForceShowIcon(true);
-                    }
-                    if (!popupHelper.b()) {
-                        if (popupHelper.f == null) {
-                            throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-                        }
-                        popupHelper.d(0, 0, false, false);
-                    }
+                    ((MenuBuilder) popupMenu.getMenu()).setOptionalIconsVisible(true);
+                    popupMenu.show();
                     // The item listener is bound to this click's entry, so a choice made later
                     // still acts on the song that was selected when the popup opened.
-                    popupMenu.d = new SongMenuListener(activity, musicInfo);
+                    popupMenu.setOnMenuItemClickListener(new SongMenuListener(activity, musicInfo));
                 }
                 break;
             }
@@ -87,7 +73,7 @@ public final class ActionMenuClickListener implements View.OnClickListener {
                 PlayActivity activity = (PlayActivity) host;
                 int i2 = PlayActivity.NO_RESULT;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                Button button = activity.abButton;
+                Button button = activity._abButton;
                 if (button == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("_abButton");
                 }

@@ -1,11 +1,14 @@
 /*
- * Callback that InterstitialAdManager.showAd attaches before showing its held object. Both b and d
+ * Callback that InterstitialAdManager.showAd attaches before showing its held object. Both methods
  * clear the manager's held object and then call loadAd. Clearing first is required, because loadAd
  * returns early while an object is held.
  */
 package app.raltetor.ui;
 
-public final class AdLoadCallback extends androidx.activity.result.c_2 {
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+
+public final class AdLoadCallback extends FullScreenContentCallback {
 
     public final InterstitialAdManager adManager;
 
@@ -14,14 +17,14 @@ public final class AdLoadCallback extends androidx.activity.result.c_2 {
     }
 
     @Override
-    public final void b() {
+    public final void onAdDismissedFullScreenContent() {
         InterstitialAdManager interstitialAdManager = this.adManager;
         interstitialAdManager.interstitialAd = null;
         interstitialAdManager.loadAd();
     }
 
     @Override
-    public final void d(x1.a_2 adError) {
+    public final void onAdFailedToShowFullScreenContent(AdError adError) {
         InterstitialAdManager interstitialAdManager = this.adManager;
         interstitialAdManager.interstitialAd = null;
         interstitialAdManager.loadAd();

@@ -35,8 +35,8 @@ class AudioDecoder {
     }
 
 
-    private lateinit var _extractor: MediaExtractor
-    private lateinit var _decoder: MediaCodec
+    lateinit var _extractor: MediaExtractor
+    lateinit var _decoder: MediaCodec
     private var inputEnded: Boolean = false
     private var outputEnded: Boolean = false
     private lateinit var _decodBuffer: ByteBuffer

@@ -20,7 +20,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 
-import actions.ActivityAction;
 import callbacks.SavedInfoAction;
 
 import com.alvemex.androidapp.raltetor.AudioInOutUtil;
@@ -52,9 +51,13 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
+import org.tensorflow.lite.Interpreter;
 import org.tensorflow.lite.gpu.CompatibilityList;
 import org.tensorflow.lite.gpu.GpuDelegate;
+
+import threads.BackgroundThread;
 
 /**
  * 音源読み込みタスク
@@ -68,7 +71,7 @@ public final class AudioLoadTask extends Lambda implements Function0 {
 
     /**
      * Runs the whole load in one pass and returns Unit.INSTANCE. The splitting and decoding work
-     * itself is started with l5.a_2 and is not waited for.
+     * itself is started on a BackgroundThread and is not waited for.
      */
     @Override
     public final Object invoke() {
@@ -77,7 +80,7 @@ public final class AudioLoadTask extends Lambda implements Function0 {
         try {
             PlayActivity playActivity = this.activity;
             // UIの更新
-            Handler handler = playActivity.handler;
+            Handler handler = playActivity._handler;
             // throwUninitializedPropertyAccessException always throws, so the null assignment
             // after it never runs. A missing handler therefore aborts the load here. The same
             // pattern guards every field read in these files.
@@ -94,13 +97,13 @@ public final class AudioLoadTask extends Lambda implements Function0 {
             new File(playDir).mkdirs();
 
             //// 音源分離と再生、部分保存のインスタンスを作成して関連づける
-            playActivity.audioSplitter = new AudioSplitter(playActivity);
+            playActivity._audioSplitter = new AudioSplitter(playActivity);
             int trackCount = playActivity.trackCount;
             // The player is fixed at 44100 Hz, and the sample count handed to SplitJob2 below uses
             // the same constant, so the two must change together.
-            playActivity.player = new AudioTrackPlayer(44100, trackCount, playDir);
-            playActivity.player.completionListener = new HandlerCompletionListener(playActivity);
-            Handler handler2 = playActivity.handler;
+            playActivity._player = new AudioTrackPlayer(44100, trackCount, playDir);
+            playActivity._player.completionListener = new HandlerCompletionListener(playActivity);
+            Handler handler2 = playActivity._handler;
             if(handler2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("_handler");
                 handler2 = null;
@@ -111,7 +114,7 @@ public final class AudioLoadTask extends Lambda implements Function0 {
             // 保存ディレクトリ
             String saveDir = playActivity.getFilesDir().getAbsolutePath() + "/" + playActivity.saveDataDir;
             // 保存のインスタンスを作成して関連づける
-            playActivity.audioSaver = new SplitJob(playDir, saveDir);
+            playActivity._audioSaver = new SplitJob(playDir, saveDir);
             // 共有された音源か保存ファイルかで振り分け
             Uri data = playActivity.getIntent().getData();
             // Non-null intent data means a source to split. Null means a previously saved result,
@@ -130,7 +133,7 @@ public final class AudioLoadTask extends Lambda implements Function0 {
                     if (cursor.moveToFirst()) {
                         String displayName = cursor.getString(cursor.getColumnIndex("_display_name"));
                         Intrinsics.checkNotNullExpressionValue(displayName, "cursor.getString(cursor.\u2026bleColumns.DISPLAY_NAME))");
-                        title = r5.d_2.h(displayName);
+                        title = StringsKt.substringBeforeLast(displayName, ".", displayName);
                     } else {
                         title = "";
                     }
@@ -142,28 +145,28 @@ public final class AudioLoadTask extends Lambda implements Function0 {
                         Intrinsics.checkNotNull(path);
                         String name = new File(path).getName();
                         Intrinsics.checkNotNullExpressionValue(name, "name");
-                        title = r5.d_2.h(name);
+                        title = StringsKt.substringBeforeLast(name, ".", name);
                     } else {
                         title = "";
                     }
                 }
-                // The title is stored before ActivityAction is posted, so the posted action runs
+                // The title is stored before SourceTextUpdater is posted, so the posted action runs
                 // with it already set.
                 playActivity.titleText = title;
-                Handler handler3 = playActivity.handler;
+                Handler handler3 = playActivity._handler;
                 if(handler3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("_handler");
                     handler3 = null;
                 }
-                handler3.post(new ActivityAction(1, playActivity));
+                handler3.post(new SourceTextUpdater(playActivity));
                 // 読み込み開始
-                AudioSplitter audioSplitter = playActivity.audioSplitter;
+                AudioSplitter audioSplitter = playActivity._audioSplitter;
                 if (audioSplitter == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("_audioSplitter");
                     audioSplitter = null;
                 }
                 Uri selectedUri = playActivity.selectedUri;
-                AudioTrackPlayer player = playActivity.player;
+                AudioTrackPlayer player = playActivity._player;
                 if (player == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("_player");
                     player = null;
@@ -175,9 +178,9 @@ public final class AudioLoadTask extends Lambda implements Function0 {
                     // report.
                     AudioSplitter.ProgressListener progressListener = playActivity.saveListener;
                     audioSplitter.listener = progressListener;
-                    audioSplitter.canceled = false;
+                    audioSplitter.cancelled = false;
                     audioSplitter.running = true;
-                    audioSplitter.finished = false;
+                    audioSplitter.succeeded = false;
                     if (progressListener != null) {
                         progressListener.onProgress(0, 0);
                     }
@@ -187,24 +190,24 @@ public final class AudioLoadTask extends Lambda implements Function0 {
                     // input then holds bufferSize + 2227 frames.
                     int marginSize = (int) (sampleRate / 2000.0);
                     int overlapSize = (int) (sampleRate * 0.05);
-                    int inputLength = audioSplitter.bufferSize + marginSize + overlapSize;
+                    int inputLength = audioSplitter.chunkSize + marginSize + overlapSize;
                     CompatibilityList compatibilityList = new CompatibilityList();
-                    org.tensorflow.lite.a_2.a_3 options = new org.tensorflow.lite.a_2.a_3();
+                    Interpreter.Options options = new Interpreter.Options();
                     // GPUデリゲートは常に使用しない
                     if (compatibilityList.isDelegateSupportedOnThisDevice() & false) {
                         GpuDelegate.Options delegateOptions = new GpuDelegate.Options();
-                        delegateOptions.a = false;
-                        options.c = Boolean.TRUE;
+                        delegateOptions.setPrecisionLossAllowed(false);
+                        options.setAllowFp16PrecisionForFp32(true);
                         GpuDelegate gpuDelegate = new GpuDelegate(delegateOptions);
-                        options.b.add(gpuDelegate);
+                        options.addDelegate(gpuDelegate);
                     } else {
-                        // The GPU branch is ANDed with false, so only this branch runs. options.a
-                        // receives stemCount, and no delegate is added to options.b.
-                        options.a = audioSplitter.stemCount;
+                        // The GPU branch is ANDed with false, so only this branch runs. The options
+                        // receive numThreads, and no delegate is added.
+                        options.setNumThreads(audioSplitter.numThreads);
                     }
                     // startOffset and declaredLength locate the model asset inside the package
-                    // file. The mapping below starts 12344 bytes past that offset.
-                    AssetFileDescriptor descriptor = audioSplitter.context.getAssets().openFd(audioSplitter.modelFile);
+                    // file. The mapping below skips its first 12344 bytes and ends with the asset.
+                    AssetFileDescriptor descriptor = audioSplitter.context.getAssets().openFd(audioSplitter.modelName);
                     Intrinsics.checkNotNullExpressionValue(descriptor, "context.assets.openFd(modelFile)");
                     FileDescriptor fileDescriptor = descriptor.getFileDescriptor();
                     FileInputStream fileInputStream = new FileInputStream(fileDescriptor);
@@ -212,15 +215,15 @@ public final class AudioLoadTask extends Lambda implements Function0 {
                     long startOffset = descriptor.getStartOffset();
                     long declaredLength = descriptor.getDeclaredLength();
                     // モデルファイルの先頭12344バイトを読み飛ばしてマップする
-                    MappedByteBuffer retFile = channel.map(FileChannel.MapMode.READ_ONLY, startOffset + 12344, declaredLength);
+                    MappedByteBuffer retFile = channel.map(FileChannel.MapMode.READ_ONLY, startOffset + 12344, declaredLength - 12344);
                     // Closing the descriptor after map is fine, because a MappedByteBuffer stays
                     // valid after its channel and descriptor are closed.
                     descriptor.close();
                     Intrinsics.checkNotNullExpressionValue(retFile, "retFile");
-                    (audioSplitter.interpreter = new org.tensorflow.lite.a_2(retFile, options)).d(new int[]{inputLength, 2});
-                    org.tensorflow.lite.b_2 interpreter = audioSplitter.interpreter;
+                    (audioSplitter.interpreter = new Interpreter(retFile, options)).resizeInput(0, new int[]{inputLength, 2});
+                    Interpreter interpreter = audioSplitter.interpreter;
                     if (interpreter != null) {
-                        interpreter.a();
+                        interpreter.allocateTensors();
                     }
                     // Fills keys 0 to 4 inclusive, which is five entries, each holding inputLength
                     // rows of two zero floats. The break after key 4 ends the loop.
@@ -245,10 +248,10 @@ public final class AudioLoadTask extends Lambda implements Function0 {
                     }
 
                     Context context = audioSplitter.context;
-                    int bufferSize = audioSplitter.bufferSize;
+                    int bufferSize = audioSplitter.chunkSize;
                     // The I/O helper receives the same buffer, margin and overlap sizes as the
                     // model input, plus the player as its output.
-                    AudioInOutUtil audioInOutUtil = new AudioInOutUtil(context, bufferSize, marginSize, overlapSize, player);
+                    AudioInOutUtil audioInOutUtil = new AudioInOutUtil(context, bufferSize, overlapSize, marginSize, player);
                     AudioInOutUtil.OutputListener outputListener = audioInOutUtil.listener;
                     if (outputListener != null) {
                         outputListener.close();
@@ -384,9 +387,9 @@ public final class AudioLoadTask extends Lambda implements Function0 {
                                 // built from the format just recorded.
                                 frameProcessor.reader = frameProcessor.new FrameReader(formatInfo);
                                 AudioSourceReader sourceReader = new AudioSourceReader(frameProcessor, extractorRef, codec, channelCount, bytesPerSample);
-                                // The reader is started with l5.a_2, and only after that is opened
+                                // The reader is started on a BackgroundThread, and only after that is opened
                                 // set to true.
-                                new l5.a_2(sourceReader).start();
+                                new BackgroundThread(sourceReader).start();
                                 opened = true;
                             } else {
                                 String errorMessage = String.format("### \u30a8\u30e9\u30fc: \u672a\u5bfe\u5fdc\u306e\u30aa\u30fc\u30c7\u30a3\u30aa\u30d5\u30a9\u30fc\u30de\u30c3\u30c8: sampleRate=%d, channelNum=%d, dataBytes=%d(pcmEnc=%d)", Arrays.copyOf(new Object[]{Integer.valueOf(formatSampleRate), Integer.valueOf(channelCount), Integer.valueOf(bytesPerSample), Integer.valueOf(pcmEncoding)}, 4));
@@ -420,7 +423,7 @@ public final class AudioLoadTask extends Lambda implements Function0 {
                         // The split job shares the splitter, the I/O helper and the zero buffers,
                         // and is started the same way as the reader.
                         SplitJob2 splitJob = new SplitJob2(audioSplitter, audioInOutUtil, sampleCount, lastIndex, buffers);
-                        new l5.a_2(splitJob).start();
+                        new BackgroundThread(splitJob).start();
                         started = true;
                     }
                 } else {
@@ -449,7 +452,7 @@ public final class AudioLoadTask extends Lambda implements Function0 {
                 if (info != null) {
                     // タイトルはロードした情報から取得
                     playActivity.titleText = info.title;
-                    Handler handler4 = playActivity.handler;
+                    Handler handler4 = playActivity._handler;
                     if(handler4 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("_handler");
                         handler4 = null;
@@ -463,7 +466,7 @@ public final class AudioLoadTask extends Lambda implements Function0 {
                     playActivity.titleText = saveName;
                 }
 
-                Handler handler5 = playActivity.handler;
+                Handler handler5 = playActivity._handler;
                 if(handler5 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("_handler");
                     handler5 = null;
@@ -472,21 +475,21 @@ public final class AudioLoadTask extends Lambda implements Function0 {
                 handler5.post(new SourceTextUpdater(playActivity));
 
                 // 読み込み開始
-                SplitJob audioSaver = playActivity.audioSaver;
+                SplitJob audioSaver = playActivity._audioSaver;
                 if(audioSaver == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("_audioSaver");
                     audioSaver = null;
                 }
                 String saveFileName = playActivity.saveFileName;
                 Intrinsics.checkNotNull(saveFileName);
-                AudioTrackPlayer player = playActivity.player;
+                AudioTrackPlayer player = playActivity._player;
                 if(player == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("_player");
                     player = null;
                 }
-                SplitJob.LoadListener loadListener = playActivity.loadListener;
-                String str = audioSaver.saveDir + "/" + saveFileName;
-                int len = audioSaver.stemCount;
+                SplitJob.SplitListener loadListener = playActivity.loadListener;
+                String str = audioSaver._saveDir + "/" + saveFileName;
+                int len = audioSaver._stemCount;
                 // One FALSE flag is created per stem; for example, stemCount 4 gives four FALSE
                 // entries. The flags and the empty list are shared with DecodeAllTask.
                 Boolean[] decoded = new Boolean[len];
@@ -495,7 +498,7 @@ public final class AudioLoadTask extends Lambda implements Function0 {
                 }
                 ArrayList list = new ArrayList<>();
                 DecodeAllTask decodeTask = new DecodeAllTask(audioSaver, list, decoded, loadListener, str, player);
-                new l5.a_2(decodeTask).start();
+                new BackgroundThread(decodeTask).start();
             }
 
             // refreshUi runs as soon as the background work has been started, not after it

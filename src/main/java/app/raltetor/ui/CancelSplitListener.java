@@ -24,13 +24,13 @@ public final class CancelSplitListener implements DialogInterface.OnClickListene
         PlayActivity activity = this.activity;
         int x = PlayActivity.NO_RESULT;
         Intrinsics.checkNotNullParameter(activity, "this$0");
-        AudioSplitter audioSplitter = activity.audioSplitter;
+        AudioSplitter audioSplitter = activity._audioSplitter;
         if (audioSplitter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("_audioSplitter");
         }
         // The listener is cleared before the flag is set and before finish, so the splitter no
         // longer holds a listener that could report a result to the closing activity.
-        audioSplitter.resultListener = null;
+        audioSplitter.listener = null;
         audioSplitter.cancelled = true;
         activity.finish();
     }

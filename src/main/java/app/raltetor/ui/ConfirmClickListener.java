@@ -4,6 +4,8 @@
  */
 package app.raltetor.ui;
 
+import androidx.appcompat.app.AlertDialog;
+
 import android.content.DialogInterface;
 import android.view.View;
 
@@ -15,9 +17,9 @@ import android.view.View;
 // =====================================================================
 public final class ConfirmClickListener implements View.OnClickListener {
     public final DialogInterface.OnClickListener cancelListener;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final AlertDialog dialog;
 
-    public ConfirmClickListener(FinishActivityListener cancelListener, androidx.appcompat.app.b_2 dialog) {
+    public ConfirmClickListener(FinishActivityListener cancelListener, AlertDialog dialog) {
         this.cancelListener = cancelListener;
         this.dialog = dialog;
     }

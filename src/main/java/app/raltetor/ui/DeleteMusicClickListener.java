@@ -1,6 +1,6 @@
 /*
  * On a dialog button press, passes the selected song's save location under the app's files
- * directory to m5.b_2.r, then reloads the HomeActivity song list; the button pressed is not
+ * directory to FilesKt.deleteRecursively, then reloads the HomeActivity song list; the button pressed is not
  * checked.
  */
 package app.raltetor.ui;
@@ -10,6 +10,8 @@ import android.content.DialogInterface;
 import com.alvemex.androidapp.raltetor.HomeActivity;
 
 import java.io.File;
+
+import kotlin.io.FilesKt;
 
 // =====================================================================
 // DeleteMusicClickListener
@@ -30,8 +32,8 @@ public final class DeleteMusicClickListener implements DialogInterface.OnClickLi
     public void onClick(DialogInterface d, int which) {
         HomeActivity _this = activity;
         // データを削除してから表示を更新する
-        m5.b_2.r(new File(_this.getFilesDir().getAbsolutePath() + "/saveData/" + musicInfo.saveName));
-        // This runs after m5.b_2.r on filesDir/saveData/<saveName>, so the reload sees the state
+        FilesKt.deleteRecursively(new File(_this.getFilesDir().getAbsolutePath() + "/saveData/" + musicInfo.saveName));
+        // This runs after FilesKt.deleteRecursively on filesDir/saveData/<saveName>, so the reload sees the state
         // that call left behind.
         HomeActivity.reloadSongList(_this);
     }

@@ -7,21 +7,25 @@ package app.raltetor.ui;
 import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.alvemex.androidapp.raltetor.PlayActivity;
 
-public final class DialogLinkifier implements Runnable {
-    public final androidx.appcompat.app.b_2.a_2 builder;
+import kotlin.jvm.internal.Intrinsics;
 
-    public DialogLinkifier(androidx.appcompat.app.b_2.a_2 builder) {
+public final class DialogLinkifier implements Runnable {
+    public final AlertDialog.Builder builder;
+
+    public DialogLinkifier(AlertDialog.Builder builder) {
         this.builder = builder;
     }
 
     @Override
     public final void run() {
         int i = PlayActivity.NO_RESULT;
-        androidx.appcompat.app.b_2.a_2 builder = this.builder;
-        o5.d_2.e(builder, "$builder");
-        androidx.appcompat.app.b_2 dialog = builder.a();
+        AlertDialog.Builder builder = this.builder;
+        Intrinsics.checkNotNullParameter(builder, "$builder");
+        AlertDialog dialog = builder.create();
         dialog.show();
         // Looked up only after show(), once the dialog's content exists; a dialog without a
         // message view returns null and is left unchanged.

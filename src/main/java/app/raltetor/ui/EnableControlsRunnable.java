@@ -33,19 +33,19 @@ public final class EnableControlsRunnable implements Runnable {
         // A value of 1.0 marks progress as complete, whichever value enabled has.
         PlayActivity.updateProgress(activity, progressMsg, 1.0f);
 
-        View playButton = activity.playButton;
+        View playButton = activity._playButton;
         if (playButton == null) {
             Intrinsics.throwUninitializedPropertyAccessException("_playButton");
         }
         // All three transport buttons get the same flag, so they are never left partly enabled by
         // this runnable.
         playButton.setEnabled(enabled);
-        View forwardButton = activity.forwardButton;
+        View forwardButton = activity._forwardButton;
         if (forwardButton == null) {
             Intrinsics.throwUninitializedPropertyAccessException("_forwardButton");
         }
         forwardButton.setEnabled(enabled);
-        View backwardButton = activity.backwardButton;
+        View backwardButton = activity._backwardButton;
         if (backwardButton == null) {
             Intrinsics.throwUninitializedPropertyAccessException("_backwardButton");
         }

@@ -1,13 +1,16 @@
 /*
- * Implements c2.b_2 with an a method that ignores its argument and does nothing.
+ * Implements OnInitializationCompleteListener with an onInitializationComplete method that ignores its argument and does nothing.
  */
 package app.raltetor.ui;
 
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
 import com.alvemex.androidapp.raltetor.HomeActivity;
 
-public final class HomeAdListener implements c2.b_2 {
+public final class HomeAdListener implements OnInitializationCompleteListener {
     @Override
-    public final void a(c2.a_2 actionEvent) {
+    public final void onInitializationComplete(InitializationStatus actionEvent) {
         int i = HomeActivity.INIT_MARKER;
     }
 }

@@ -22,7 +22,7 @@ public final class HomeRewardAdListener implements DialogInterface.OnClickListen
         int i2 = HomeActivity.INIT_MARKER;
         HomeActivity homeActivity = this.activity;
         Intrinsics.checkNotNullParameter(homeActivity, "this$0");
-        RewardAdManager rewardAdManager = homeActivity._rewAdMan;
+        RewardedAdManager rewardAdManager = homeActivity.rewardAdManager;
         // _rewAdMan must be assigned before the click, or the else branch throws.
         if (rewardAdManager != null) {
             rewardAdManager.showAd(new ResultPointListener(homeActivity));

@@ -1,5 +1,5 @@
 /*
- * Keeps at most one h2.a_2 object, loaded through the static h2.a_2.b call, and shows it from
+ * Keeps at most one InterstitialAd object, loaded through the static InterstitialAd.load call, and shows it from
  * showAd once every reloadInterval calls. loadAd returns early while a load is running or an
  * object is held, so loads never overlap. The two load callbacks clear the loading flag and either
  * store the result or drop it. Before showing, showAd attaches an AdLoadCallback, which clears the
@@ -9,12 +9,17 @@ package app.raltetor.ui;
 
 import android.app.Activity;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+
 import kotlin.jvm.internal.Intrinsics;
 
 public final class InterstitialAdManager {
     public final Activity activity;
     public final String adUnitId;
-    public h2.a_2 interstitialAd;
+    public InterstitialAd interstitialAd;
     public boolean loading;
     public final int reloadInterval;
     /**
@@ -39,11 +44,11 @@ public final class InterstitialAdManager {
             return;
         }
         this.loading = true;
-        x1.e_2.a_2 requestBuilder = new x1.e_2.a_2();
-        x1.e_2 adRequest = new x1.e_2(requestBuilder);
-        h2.b_2 loadCallback = new h2.b_2() {
+        AdRequest.Builder requestBuilder = new AdRequest.Builder();
+        AdRequest adRequest = requestBuilder.build();
+        InterstitialAdLoadCallback loadCallback = new InterstitialAdLoadCallback() {
             @Override
-            public final void c(x1.j_2 loadError) {
+            public final void onAdFailedToLoad(LoadAdError loadError) {
                 InterstitialAdManager manager = InterstitialAdManager.this;
                 // On failure the flag is cleared, so the next loadAd or showAd call can start a
                 // new attempt.
@@ -52,14 +57,14 @@ public final class InterstitialAdManager {
             }
 
             @Override
-            public final void e(Object ad) {
-                h2.a_2 loadedAd = (h2.a_2) ad;
+            public final void onAdLoaded(InterstitialAd ad) {
+                InterstitialAd loadedAd = ad;
                 InterstitialAdManager manager = InterstitialAdManager.this;
                 manager.interstitialAd = loadedAd;
                 manager.loading = false;
             }
         };
-        h2.a_2.b(this.activity, this.adUnitId, adRequest, loadCallback);
+        InterstitialAd.load(this.activity, this.adUnitId, adRequest, loadCallback);
     }
 
     // Shows the loaded ad once the counter runs out; without a loaded ad it starts loading and retries on the next call.
@@ -71,15 +76,15 @@ public final class InterstitialAdManager {
         // reset to 1; if nothing is loaded, the counter goes back from 0 to 1, so the next call
         // tries again.
         if (i <= 0) {
-            h2.a_2 interstitialAd = this.interstitialAd;
+            InterstitialAd interstitialAd = this.interstitialAd;
             boolean z2 = true;
             if (interstitialAd != null) {
-                // The callback is attached before e is called, so it is in place for whatever
-                // happens once e runs.
-                interstitialAd.c(new AdLoadCallback(this));
-                h2.a_2 interstitialAd2 = this.interstitialAd;
+                // The callback is attached before show is called, so it is in place for whatever
+                // happens once show runs.
+                interstitialAd.setFullScreenContentCallback(new AdLoadCallback(this));
+                InterstitialAd interstitialAd2 = this.interstitialAd;
                 if (interstitialAd2 != null) {
-                    interstitialAd2.e(this.activity);
+                    interstitialAd2.show(this.activity);
                 }
                 z = true;
             } else {

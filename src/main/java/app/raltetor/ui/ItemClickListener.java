@@ -12,10 +12,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
-
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.alvemex.androidapp.raltetor.HomeActivity;
 import com.alvemex.androidapp.raltetor.PlayActivity;
@@ -27,9 +25,9 @@ public final class ItemClickListener implements View.OnClickListener {
 
     public final int action;
 
-    public final BaseActivity host;
+    public final AppCompatActivity host;
 
-    public ItemClickListener(BaseActivity host, int action) {
+    public ItemClickListener(AppCompatActivity host, int action) {
         this.action = action;
         this.host = host;
     }
@@ -38,7 +36,7 @@ public final class ItemClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int action = this.action;
 
-        final BaseActivity host = this.host;
+        final AppCompatActivity host = this.host;
 
         // The entry stays null unless the selected index is valid, and nothing is started in that
         // case.
@@ -85,19 +83,16 @@ public final class ItemClickListener implements View.OnClickListener {
                 editText.setText(textView.getText());
                 AlertDialog.Builder builder =new AlertDialog.Builder(activity);
                 String string = activity.getString(R.string.dialog_song_edit_title);
-                AlertController.AlertParams params = builder.a;
-                params.d = string;
-                params.o = dialogView;
+                builder.setTitle(string);
+                builder.setView(dialogView);
                 // The OK listener gets the EditText itself, so it reads the text only when OK is
                 // pressed.
                 SongTitleDialogListener songTitleDialogListener = new SongTitleDialogListener(activity, editText);
-                params.k = false;
-                params.i = activity.getString(R.string.cancel);
-                params.j = null;
+                builder.setCancelable(false);
+                builder.setNegativeButton(activity.getString(R.string.cancel), null);
                 String string2 = activity.getString(R.string.ok);
-                params.g=string2;
-                params.h=songTitleDialogListener;
-                builder.a().show();
+                builder.setPositiveButton(string2, songTitleDialogListener);
+                builder.create().show();
                 break;
             }
         }

@@ -20,7 +20,7 @@ public final class JumpButtonsEnabler implements Runnable {
         final PlayActivity playActivity = activity;
         Intrinsics.checkNotNullParameter(playActivity, "this$0");
         View view;
-        if((view = playActivity.aJumpButton) == null) {
+        if((view = playActivity._aJumpButton) == null) {
             Intrinsics.throwUninitializedPropertyAccessException("_aJumpButton");
             view = null;
         }
@@ -28,7 +28,7 @@ public final class JumpButtonsEnabler implements Runnable {
         // run before bJumpButton is touched.
         view.setEnabled(enabled);
         View view2;
-        if((view2 = playActivity.bJumpButton) == null) {
+        if((view2 = playActivity._bJumpButton) == null) {
             Intrinsics.throwUninitializedPropertyAccessException("_bJumpButton");
             view2 = null;
         }

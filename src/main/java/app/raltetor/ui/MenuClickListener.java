@@ -8,7 +8,7 @@ package app.raltetor.ui;
 
 import android.view.View;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.alvemex.androidapp.raltetor.HomeActivity;
 import com.alvemex.androidapp.raltetor.PlayActivity;
@@ -17,15 +17,15 @@ import com.alvemex.androidapp.raltetor.R;
 import java.util.Arrays;
 
 import kotlin.jvm.internal.Intrinsics;
-import util.Pair;
+import kotlin.Pair;
 
 public final class MenuClickListener implements View.OnClickListener {
 
     public final int action;
 
-    public final BaseActivity host;
+    public final AppCompatActivity host;
 
-    public MenuClickListener(BaseActivity host, int action) {
+    public MenuClickListener(AppCompatActivity host, int action) {
         this.action = action;
         this.host = host;
     }
@@ -34,7 +34,7 @@ public final class MenuClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int action = this.action;
 
-        final BaseActivity host = this.host;
+        final AppCompatActivity host = this.host;
 
         // host is cast according to action, so action 0 must be paired with a HomeActivity and any
         // other value with a PlayActivity. A mismatched pairing throws ClassCastException.
@@ -43,9 +43,9 @@ public final class MenuClickListener implements View.OnClickListener {
                 HomeActivity activity = (HomeActivity) host;
                 int i = HomeActivity.ZERO;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                Pair info = activity.getMemoryInfoPair();
-                long totalMemory = ((Number) info.first).longValue();
-                long availableMemory = ((Number) info.second).longValue();
+                Pair<Long, Long> info = activity.getMemoryInfoPair();
+                long availableMemory = info.getFirst().longValue();
+                long totalMemory = info.getSecond().longValue();
 
                 // When available memory is below MAX_BYTES, the picker is not opened directly; the
                 // user must confirm in the dialog, whose listener is HomeDialogListener.

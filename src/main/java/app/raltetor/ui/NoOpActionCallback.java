@@ -1,15 +1,18 @@
 /*
- * Implements c2.b_2 with an empty a, so every call to a is ignored.
+ * Implements OnInitializationCompleteListener with an empty onInitializationComplete, so every call is ignored.
  */
 package app.raltetor.ui;
+
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 // =====================================================================
 // NoOpActionCallback
 // ---------------------------------------------------------------------
-// c2.b_2 の何もしない実装。
+// OnInitializationCompleteListener の何もしない実装。
 // =====================================================================
-public final class NoOpActionCallback implements c2.b_2 {
+public final class NoOpActionCallback implements OnInitializationCompleteListener {
 
     @Override
-    public void a(c2.a_2 e) {}
+    public void onInitializationComplete(InitializationStatus e) {}
 }

@@ -27,8 +27,8 @@ public final class PlayActivityClickListener implements DialogInterface.OnClickL
                 break;
             default:
                 // 全画面広告を表示する
-                FullAdManager fullAdMan = activity.fullAdMan;
-                fullAdMan.showAd();
+                InterstitialAdManager fullAdMan = activity.adManager;
+                if (fullAdMan != null) fullAdMan.showAd();
                 break;
         }
     }

@@ -17,10 +17,9 @@ import com.alvemex.androidapp.raltetor.PlayActivity;
 import com.alvemex.androidapp.raltetor.R;
 
 import kotlin.jvm.internal.Intrinsics;
-import ads.AdRequest;
-import ads.AdSize;
-import ads.AdView;
-import ads.AdViewContainer;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 public final class PlayAdInitRunnable implements Runnable {
 
@@ -35,12 +34,12 @@ public final class PlayAdInitRunnable implements Runnable {
         final PlayActivity activity = this.activity;
         int i = PlayActivity.NO_RESULT;
         Intrinsics.checkNotNullParameter(activity, "this$0");
-        MobileAds.a(activity, new NoOpActionCallback());
+        MobileAds.initialize(activity, new NoOpActionCallback());
 
         View viewById = activity.findViewById(R.id.adBar);
         Intrinsics.checkNotNullExpressionValue(viewById, "findViewById(R.id.adBar)");
         activity.splitContainer = (LinearLayout) viewById;
-        AdViewContainer adViewContainer = new AdViewContainer(activity);
+        AdView adViewContainer = new AdView(activity);
         activity.adListener = adViewContainer;
         LinearLayout splitContainer = activity.splitContainer;
         if (splitContainer == null) {
@@ -77,16 +76,16 @@ public final class PlayAdInitRunnable implements Runnable {
         // The pixel width is turned into dp and truncated to an int. For example, a 1000 px bar at
         // density 2.5 gives 400, while an unlaid bar on a 1080 px screen at density 2.75 falls
         // back to 392.
-        AdSize adSize = AdSize.getAdaptiveBannerSize(activity, (int) (width / metrics.density));
+        AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, (int) (width / metrics.density));
         adView.setAdSize(adSize);
 
         AdView adView2 = activity.adListener;
         if (adView2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("_adView");
         }
-        AdRequest.AdRequestBuilder adRequest = new AdRequest.AdRequestBuilder();
+        AdRequest.Builder adRequest = new AdRequest.Builder();
         // The unit ID and the adaptive size are both set before this request is loaded.
-        adView2.loadAd(new AdRequest(adRequest));
+        adView2.loadAd(adRequest.build());
 
         //  インタースティシャルへの出力調整。。。
         String unitId = activity.getString(R.string.interstitial_ad_afterSave_unit_id);
@@ -97,8 +96,8 @@ public final class PlayAdInitRunnable implements Runnable {
         //  インタースティシャルへの出力調整。。。
         unitId = activity.getString(R.string.interstitial_ad_stopPlay_unit_id);
         Intrinsics.checkNotNullExpressionValue(unitId, "getString(R.string.inter…tial_ad_stopPlay_unit_id)");
-        activity.fullAdManLite = new InterstitialAdManager(activity,unitId);
+        activity._fullAdManLite = new InterstitialAdManager(activity,unitId);
         //  リワードアドへの出力調整。。。
-        activity.rewardAdMan = new RewardedAdManager(activity);
+        activity._rewAdMan = new RewardedAdManager(activity);
     }
 }

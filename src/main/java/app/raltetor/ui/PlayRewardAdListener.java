@@ -22,7 +22,7 @@ public final class PlayRewardAdListener implements DialogInterface.OnClickListen
         int i2 = PlayActivity.INIT_MARKER;
         PlayActivity playActivity = this.activity;
         Intrinsics.checkNotNullParameter(playActivity, "this$0");
-        RewardAdManager rewardAdManager = playActivity._rewAdMan;
+        RewardedAdManager rewardAdManager = playActivity._rewAdMan;
         // _rewAdMan must be assigned before the dialog is clicked, or the else branch throws.
         if (rewardAdManager != null) {
             rewardAdManager.showAd(playActivity.pointListener);

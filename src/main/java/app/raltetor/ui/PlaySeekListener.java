@@ -28,7 +28,7 @@ public final class PlaySeekListener implements SeekBar.OnSeekBarChangeListener {
         if (fromUser) {
             // Multiplying by 1.0f forces float division: progress 30 with max 120 gives 0.25, not
             // 0.
-            float ratio = progress * 1.0f / activity.playSeekBar.getMax();
+            float ratio = progress * 1.0f / activity._playSeekBar.getMax();
             activity.seekToRatio(ratio);
         }
     }

@@ -1,7 +1,7 @@
 /*
  * Click handler that toggles playback. When the player's isDone flag is set it pauses through the
- * activity. Otherwise it replaces activity.splitListener with a VolumeHistory sized from the audio
- * buffer, starts a PlaybackLoop on an l5.a_2 thread while holding the player's lock, posts
+ * activity. Otherwise it replaces activity._volumeBuffer with a VolumeHistory sized from the audio
+ * buffer, starts a PlaybackTask on a BackgroundThread while holding the player's lock, posts
  * PlayActivityTask with 1 and mutes the volume views.
  */
 package app.raltetor.ui;
@@ -9,11 +9,14 @@ package app.raltetor.ui;
 import android.os.Handler;
 import android.view.View;
 
-import com.alvemex.androidapp.raltetor.AudioPlayer;
+import com.alvemex.androidapp.raltetor.AudioTrackPlayer;
 import com.alvemex.androidapp.raltetor.PlayActivity;
-import com.alvemex.androidapp.raltetor.PlaybackLoop;
+import com.alvemex.androidapp.raltetor.PlaybackTask;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import tasks.PlayActivityTask;
+import threads.BackgroundThread;
 
 public final class PlayToggleListener implements View.OnClickListener {
     public final PlayActivity activity;
@@ -26,10 +29,10 @@ public final class PlayToggleListener implements View.OnClickListener {
     public final void onClick(View view) {
         PlayActivity activity = this.activity;
         int i = PlayActivity.NO_RESULT;
-        o5.d_2.e(activity, "this$0");
-        AudioPlayer player = activity._player;
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        AudioTrackPlayer player = activity._player;
         if (player == null) {
-            o5.d_2.g("_player");
+            Intrinsics.throwUninitializedPropertyAccessException("_player");
             throw null;
         }
         // isDone is set to true when the playback thread starts, so a true value here leads to a
@@ -40,10 +43,10 @@ public final class PlayToggleListener implements View.OnClickListener {
             // The second argument is twice the buffer length in ms, truncated before doubling:
             // minBufferSize 8820, bytesPerSample 2 and sampleRate 44100 give 8820000 / 8 / 44100 =
             // 25, so 50.
-            activity.splitListener = new PlayActivity.VolumeHistory(activity.trackCount, (int) (player.minBufferSize * 1000.0 / (player.bytesPerSample * 4) / player.sampleRate) * 2);
-            AudioPlayer player2 = activity._player;
+            activity._volumeBuffer = new PlayActivity.VolumeHistory(activity.trackCount, (int) (player.minBufferSize * 1000.0 / (player.bytesPerSample * 4) / player.sampleRate) * 2);
+            AudioTrackPlayer player2 = activity._player;
             if (player2 == null) {
-                o5.d_2.g("_player");
+                Intrinsics.throwUninitializedPropertyAccessException("_player");
                 throw null;
             }
             // Mark the player as running and start its playback thread.
@@ -52,10 +55,10 @@ public final class PlayToggleListener implements View.OnClickListener {
                 // synchronizes on the same player sees them change together.
                 player2.isDone = true;
                 player2.stopRequested = false;
-                PlaybackLoop loop = new PlaybackLoop(player2);
-                l5.a_2 thread = new l5.a_2(loop);
+                PlaybackTask loop = new PlaybackTask(player2);
+                BackgroundThread thread = new BackgroundThread(loop);
                 thread.start();
-                player2.playThread = thread;
+                player2.playbackThread = thread;
             }
             Handler handler = activity._handler;
             if (handler != null) {
@@ -63,7 +66,7 @@ public final class PlayToggleListener implements View.OnClickListener {
                 activity.muteVolumeViews();
                 return;
             }
-            o5.d_2.g("_handler");
+            Intrinsics.throwUninitializedPropertyAccessException("_handler");
             throw null;
         }
     }

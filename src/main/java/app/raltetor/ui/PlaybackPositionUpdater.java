@@ -29,14 +29,14 @@ public final class PlaybackPositionUpdater implements Runnable {
     @Override
     public void run() {
         PlayActivity _this = activity;
-        ProgressBar seekBar = _this.playSeekBar;
+        ProgressBar seekBar = _this._playSeekBar;
         // Ratio 0.5 with max 1000 sets progress 500; because code makes this change,
         // PlaySeekListener does not seek again.
         seekBar.setProgress((int)(ratio * seekBar.getMax()));
-        AudioTrackPlayer player = _this.player;
+        AudioTrackPlayer player = _this._player;
         // A non-negative ms becomes frames as ms/1000*sampleRate, truncated: 250 ms at 48000 gives
         // 12000; seekTo then rejects it if it is past the loaded data.
-        MultiTrackBuffer buffer = player.trackBuffer;
+        MultiTrackBuffer buffer = player.source;
         // ms が負のときは読み込み済みの末尾を指定する
         buffer.seekTo(ms >= 0 ? (int)(ms / 1000.0 * player.sampleRate) : buffer.getAvailableFrames() / buffer.channels);
         _this.curDurView.setText(PlayActivity.formatTime(ms));

@@ -28,31 +28,31 @@ public final class PlaybackUiUpdater implements Runnable {
         // button is still disabled. After that, the isEnabled check skips this block, so the play
         // icon is not reset again.
         if (positionMs > 5000) {
-            View view = this$0.playButton;
+            View view = this$0._playButton;
             if(view == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("_playButton");
                 view = null;
             }
             if(!view.isEnabled()) {
-                View view2 = this$0.playButton;
+                View view2 = this$0._playButton;
                 if(view2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("_playButton");
                     view2 = null;
                 }
                 view2.setEnabled(true);
-                View view3 = this$0.forwardButton;
+                View view3 = this$0._forwardButton;
                 if(view3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("_forwardButton");
                     view3 = null;
                 }
                 view3.setEnabled(true);
-                View view4 = this$0.backwardButton;
+                View view4 = this$0._backwardButton;
                 if(view4 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("_backwardButton");
                     view4 = null;
                 }
                 view4.setEnabled(true);
-                View view5 = this$0.playButton;
+                View view5 = this$0._playButton;
                 if(view5 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("_playButton");
                     view5 = null;
@@ -60,7 +60,7 @@ public final class PlaybackUiUpdater implements Runnable {
                 view5.setForeground(this$0.getDrawable(R.drawable.ic_play_arrow));
             }
         }
-        ProgressBar temp = this$0.playSeekBar;
+        ProgressBar temp = this$0._playSeekBar;
         if(temp == null) {
             Intrinsics.throwUninitializedPropertyAccessException("_playSeekBar");
             temp = null;

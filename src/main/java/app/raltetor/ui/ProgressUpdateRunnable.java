@@ -39,36 +39,36 @@ public final class ProgressUpdateRunnable implements Runnable {
         // The buttons are enabled only after progress passes 5000; below that, only the seek bar
         // and duration change.
         if (progress > 5000) {
-            View playButton = activity.playButton;
+            View playButton = activity._playButton;
             if (playButton == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("_playButton");
             }
             // The check on the play button means this block runs only on the first update that
             // crosses the limit. Later updates skip it.
             if (!playButton.isEnabled()) {
-                View playButton2 = activity.playButton;
+                View playButton2 = activity._playButton;
                 if (playButton2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("_playButton");
                 }
                 playButton2.setEnabled(true);
-                View forwardButton = activity.forwardButton;
+                View forwardButton = activity._forwardButton;
                 if (forwardButton == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("_forwardButton");
                 }
                 forwardButton.setEnabled(true);
-                View backwardButton = activity.backwardButton;
+                View backwardButton = activity._backwardButton;
                 if (backwardButton == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("_backwardButton");
                 }
                 backwardButton.setEnabled(true);
-                View playButton3 = activity.playButton;
+                View playButton3 = activity._playButton;
                 if (playButton3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("_playButton");
                 }
                 playButton3.setForeground(activity.getDrawable(R.drawable.ic_play_arrow));
             }
         }
-        ProgressBar progressBar = activity.playSeekBar;
+        ProgressBar progressBar = activity._playSeekBar;
         if (progressBar == null) {
             Intrinsics.throwUninitializedPropertyAccessException("_playSeekBar");
         }

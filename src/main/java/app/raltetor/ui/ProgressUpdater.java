@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.alvemex.androidapp.raltetor.PlayActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ProgressUpdater implements Runnable {
     public final PlayActivity activity;
     public final String progress;
@@ -26,9 +28,9 @@ public final class ProgressUpdater implements Runnable {
     public final void run() {
         int i = PlayActivity.NO_RESULT;
         PlayActivity activity = this.activity;
-        o5.d_2.e(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         String progress = this.progress;
-        o5.d_2.e(progress, "$progress");
+        Intrinsics.checkNotNullParameter(progress, "$progress");
         TextView progressTextView = activity.progressTextView;
         if (progressTextView != null) {
             progressTextView.setText(progress);
@@ -41,7 +43,7 @@ public final class ProgressUpdater implements Runnable {
                     loadingProgressBar.setIndeterminate(true);
                     return;
                 } else {
-                    o5.d_2.g("_loadingProgressBar");
+                    Intrinsics.throwUninitializedPropertyAccessException("_loadingProgressBar");
                     throw null;
                 }
             } else if (f >= 1.0f) {
@@ -55,11 +57,11 @@ public final class ProgressUpdater implements Runnable {
                         loadingProgressBar3.setProgress((int) (((float) loadingProgressBar3.getMax()) * 1.0f));
                         return;
                     } else {
-                        o5.d_2.g("_loadingProgressBar");
+                        Intrinsics.throwUninitializedPropertyAccessException("_loadingProgressBar");
                         throw null;
                     }
                 } else {
-                    o5.d_2.g("_loadingProgressBar");
+                    Intrinsics.throwUninitializedPropertyAccessException("_loadingProgressBar");
                     throw null;
                 }
             } else {
@@ -67,7 +69,7 @@ public final class ProgressUpdater implements Runnable {
                 return;
             }
         } else {
-            o5.d_2.g("_progressTextView");
+            Intrinsics.throwUninitializedPropertyAccessException("_progressTextView");
             throw null;
         }
     }

@@ -4,7 +4,7 @@
  * time-stamped snapshot of the current levels to _volumeBuffer. It then picks the oldest snapshot
  * that is no older than delayMillis and drops everything before it. That snapshot is pushed to
  * volumeViews, so the meters trail the newest readings by about delayMillis. The run ends with
- * refreshViews. Every read of an unassigned activity field throws.
+ * muteVolumeViews. Every read of an unassigned activity field throws.
  */
 package app.raltetor.ui;
 
@@ -71,13 +71,13 @@ public final class ProgressUpdater2 implements Runnable {
             throw null;
         }
         seekBar2.setSecondaryProgress((int) (durationMs * seekBar2.getMax()));
-        TextView textView = playActivity._curDurView;
+        TextView textView = playActivity.curDurView;
         if (textView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("_curDurView");
             throw null;
         }
         textView.setText(PlayActivity.formatTime(positionMs));
-        TextView textView2 = playActivity._totalDurView;
+        TextView textView2 = playActivity.totalDurView;
         if (textView2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("_totalDurView");
             throw null;
@@ -196,6 +196,6 @@ public final class ProgressUpdater2 implements Runnable {
                 i2++;
             }
         }
-        playActivity.refreshViews();
+        playActivity.muteVolumeViews();
     }
 }

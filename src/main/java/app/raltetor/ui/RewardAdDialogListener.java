@@ -18,8 +18,8 @@ public final class RewardAdDialogListener implements DialogInterface.OnClickList
         final int NO_RESULT = PlayActivity.NO_RESULT;
         final PlayActivity playActivity = activity;
         Intrinsics.checkNotNullParameter(playActivity, "this$0");
-        RewardAdManager rewardAdManager;
-        if((rewardAdManager = playActivity.rewardAdMan) == null) {
+        RewardedAdManager rewardAdManager;
+        if((rewardAdManager = playActivity._rewAdMan) == null) {
             Intrinsics.throwUninitializedPropertyAccessException("_rewAdMan");
             rewardAdManager = null;
         }

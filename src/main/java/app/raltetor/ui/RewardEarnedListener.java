@@ -7,16 +7,17 @@ package app.raltetor.ui;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.google.android.gms.internal.ads.qb;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
 
 // =====================================================================
 // RewardEarnedListener
 // ---------------------------------------------------------------------
-// RewardedAdManager が広告表示時に渡す x1.m_2 の実装。
+// RewardedAdManager が広告表示時に渡す OnUserEarnedRewardListener の実装。
 // 報酬獲得時に rewardAmount を保存済みポイントに加算(maxRewardCount で打ち切り)
 // して SharedPreferences に保存し、pointsCallback を通知する。
 // =====================================================================
-public final class RewardEarnedListener implements x1.m_2 {
+public final class RewardEarnedListener implements OnUserEarnedRewardListener {
     public final RewardedAdManager owner;
 
     public RewardEarnedListener(RewardedAdManager owner) {
@@ -25,7 +26,7 @@ public final class RewardEarnedListener implements x1.m_2 {
 
     /// 広告視聴に成功しご褒美ポイントを追加
     @Override
-    public void g(qb reward) {
+    public void onUserEarnedReward(RewardItem reward) {
         // The amount comes from the owner, not from the reward argument, and the callback gets
         // that amount rather than the new total, even when the cap cuts it.
         RewardedAdManager _this = owner;

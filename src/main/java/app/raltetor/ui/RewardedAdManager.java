@@ -11,6 +11,12 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.alvemex.androidapp.raltetor.R;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 // =====================================================================
 // RewardedAdManager
@@ -29,7 +35,7 @@ public final class RewardedAdManager {
     public final int rewardAmount = 1;
 
     public boolean loading;
-    public o2.b_2 rewardedAd;
+    public RewardedAd rewardedAd;
 
     public final String adUnitId;
     public final Activity activity;
@@ -49,16 +55,16 @@ public final class RewardedAdManager {
         if (!loading && rewardedAd == null) {
             loading = true;
 
-            x1.e_2 request = new x1.e_2(new x1.e_2.a_2());
-            o2.b_2.b(activity, adUnitId, request, new o2.c_2() {
+            AdRequest request = new AdRequest.Builder().build();
+            RewardedAd.load(activity, adUnitId, request, new RewardedAdLoadCallback() {
                 @Override
-                public void e(Object ad) {
-                    rewardedAd = (o2.b_2) ad;
+                public void onAdLoaded(RewardedAd ad) {
+                    rewardedAd = ad;
                     loading = false;
                 }
 
                 @Override
-                public void c(x1.j_2 error) {
+                public void onAdFailedToLoad(LoadAdError error) {
                     rewardedAd = null;
                     loading = false;
                 }
@@ -82,22 +88,22 @@ public final class RewardedAdManager {
             return;
 
         if (rewardedAd != null) {
-            rewardedAd.c(new androidx.activity.result.c_2() {
+            rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                     rewardedAd = null;
                     loadAd();
                 }
 
                 @Override
-                public void d(x1.a_2 adError) {
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
                     rewardedAd = null;
                     loadAd();
                 }
             });
             // Checked again because the registered callbacks set rewardedAd to null after use.
             if (rewardedAd != null)
-                rewardedAd.d(activity, new RewardEarnedListener(this));
+                rewardedAd.show(activity, new RewardEarnedListener(this));
         }
         else {
             loadAd();

@@ -45,7 +45,7 @@ public final class SaveConfirmListener implements DialogInterface.OnClickListene
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 //  ダイアログの表示・更新
                 SavingProgressListener listener = new SavingProgressListener(activity);
-                Handler handler = activity.handler;
+                Handler handler = activity._handler;
                 if (handler == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("_handler");
                 }
@@ -59,7 +59,7 @@ public final class SaveConfirmListener implements DialogInterface.OnClickListene
                 String title = activity.titleText;
                 Intrinsics.checkNotNullParameter(title, "<set-?>");
                 info.title = title;
-                AudioTrackPlayer player = activity.player;
+                AudioTrackPlayer player = activity._player;
                 if (player == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("_player");
                 }
@@ -67,7 +67,7 @@ public final class SaveConfirmListener implements DialogInterface.OnClickListene
                 // dataSize is set to -1 here rather than measured.
                 info.dataSize = -1;
 
-                player = activity.player;
+                player = activity._player;
                 if (player == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("_player");
                 }
@@ -97,14 +97,14 @@ public final class SaveConfirmListener implements DialogInterface.OnClickListene
                 title = timeStr + "@" + title;
                 activity.saveFileName = title;
                 //  保存処理の開始
-                SplitJob audioSaver = activity.audioSaver;
+                SplitJob audioSaver = activity._audioSaver;
                 if (audioSaver == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("_audioSaver");
                 }
                 Intrinsics.checkNotNull(title);
 
                 //  do save...
-                int vocalSetCount = audioSaver.stemCount;
+                int vocalSetCount = audioSaver._stemCount;
                 // The array has one entry per stem of the saver, and every entry starts as false.
                 Boolean[] trackStates = new Boolean[vocalSetCount];
                 for (i = 0; i < vocalSetCount; ++i) {

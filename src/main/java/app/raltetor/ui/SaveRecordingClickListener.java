@@ -16,6 +16,8 @@ import com.alvemex.androidapp.raltetor.PlayActivity;
 import java.io.File;
 import java.text.SimpleDateFormat;
 
+import threads.BackgroundThread;
+
 // =====================================================================
 // SaveRecordingClickListener
 // ---------------------------------------------------------------------
@@ -33,7 +35,7 @@ public final class SaveRecordingClickListener implements DialogInterface.OnClick
         PlayActivity _this = activity;
 
         // The player is stopped before the same player object is handed to ExportTask.
-        _this.player.stopThread();
+        _this._player.stopThread();
 
         File dataDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         long currentTime = System.currentTimeMillis();
@@ -44,11 +46,11 @@ public final class SaveRecordingClickListener implements DialogInterface.OnClick
         ExportResultListener listener = new ExportResultListener(_this, filePath);
 
         // エクスポート中は待機画面を表示
-        _this.handler.post(new ShowWaitingScreenRunnable(_this));
+        _this._handler.post(new ShowWaitingScreenRunnable(_this));
 
         // エクスポートの処理開始
-        ExportTask exportTarget = new ExportTask(_this.player, filePath, listener);
-        l5.a_2 bgThread = new l5.a_2(exportTarget);
+        ExportTask exportTarget = new ExportTask(_this._player, filePath, listener);
+        BackgroundThread bgThread = new BackgroundThread(exportTarget);
         bgThread.start();
     }
 }

@@ -8,6 +8,8 @@ import android.view.View;
 
 import com.alvemex.androidapp.raltetor.PlayActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class SeekForwardListener implements View.OnClickListener {
     public final PlayActivity activity;
 
@@ -19,7 +21,7 @@ public final class SeekForwardListener implements View.OnClickListener {
     public final void onClick(View view) {
         int i = PlayActivity.NO_RESULT;
         PlayActivity activity = this.activity;
-        o5.d_2.e(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.seekRelative(10000);
     }
 }

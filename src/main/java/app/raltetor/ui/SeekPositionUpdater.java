@@ -29,14 +29,14 @@ public final class SeekPositionUpdater implements Runnable {
     @Override
     public void run() {
         PlayActivity _this = activity;
-        ProgressBar seekBar = _this.playSeekBar;
+        ProgressBar seekBar = _this._playSeekBar;
         // The progress is set from code, so PlaySeekListener sees fromUser false and does not seek
         // again.
         seekBar.setProgress((int)(ratio * seekBar.getMax()));
-        AudioTrackPlayer player = _this.player;
+        AudioTrackPlayer player = _this._player;
         // Example: ms 1500 at sampleRate 44100 gives frame 66150; seekTo ignores a frame that is
         // negative or not yet available.
-        MultiTrackBuffer buffer = player.trackBuffer;
+        MultiTrackBuffer buffer = player.source;
         // ms が負のときは読み込み済みの末尾を指定する
         buffer.seekTo(ms >= 0 ? (int)(ms / 1000.0 * player.sampleRate) : buffer.getAvailableFrames() / buffer.channels);
         _this.curDurView.setText(PlayActivity.formatTime(ms));

@@ -36,7 +36,7 @@ public final class SeekTouchListener implements View.OnTouchListener {
             int w = seekBar.getWidth();
             // For example, lifting at x = 150 on a 600 px wide bar gives a ratio of 0.25.
             float ratio = (1.0f * event.getX()) / w;
-            Handler handler = activity.handler;
+            Handler handler = activity._handler;
             if (handler == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("_handler");
             }

@@ -22,6 +22,6 @@ public final class ShowWaitingScreenRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.waitingScreen.setVisibility(View.VISIBLE);
+        activity._waitingScreen.setVisibility(View.VISIBLE);
     }
 }

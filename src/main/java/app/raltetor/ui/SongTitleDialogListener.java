@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.alvemex.androidapp.raltetor.PlayActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class SongTitleDialogListener implements DialogInterface.OnClickListener {
     public final PlayActivity activity;
     public final EditText editText;
@@ -24,14 +26,14 @@ public final class SongTitleDialogListener implements DialogInterface.OnClickLis
         PlayActivity activity = this.activity;
         EditText editText = this.editText;
         int i2 = PlayActivity.NO_RESULT;
-        o5.d_2.e(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         TextView songTextView = activity.songTextView;
         if (songTextView != null) {
             // toString copies the current contents, so later edits in the dialog do not change the
             // title.
             songTextView.setText(editText.getText().toString());
         } else {
-            o5.d_2.g("_songTextView");
+            Intrinsics.throwUninitializedPropertyAccessException("_songTextView");
             throw null;
         }
     }

@@ -1,8 +1,8 @@
 /*
  * Runnable that does one of two jobs chosen by action, casting target to the type that job needs.
- * Action 0 treats target as an androidx.appcompat.app.b_2.a_2, builds the result with a(), shows
+ * Action 0 treats target as an AlertDialog.Builder, builds the result with create(), shows
  * it, and makes its android.R.id.message TextView follow link taps. Any other action treats target
- * as a PlayActivity and fades _statusBar out. A target that does not match its action throws
+ * as a PlayActivity and fades statusBar out. A target that does not match its action throws
  * ClassCastException at the cast.
  */
 package app.raltetor.ui;
@@ -10,6 +10,8 @@ package app.raltetor.ui;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.alvemex.androidapp.raltetor.HomeActivity;
 import com.alvemex.androidapp.raltetor.PlayActivity;
@@ -33,10 +35,10 @@ public final class TaskRunnable implements Runnable {
         Object obj = this.target;
         switch (i) {
             case 0:
-                androidx.appcompat.app.b_2.a_2 builder = (androidx.appcompat.app.b_2.a_2) obj;
+                AlertDialog.Builder builder = (AlertDialog.Builder) obj;
                 int i2 = HomeActivity.INIT_MARKER;
                 Intrinsics.checkNotNullParameter(builder, "$builder");
-                androidx.appcompat.app.b_2 dialog = builder.a();
+                AlertDialog dialog = builder.create();
                 dialog.show();
                 // Make links in the dialog message clickable.
                 TextView textView = (TextView) dialog.findViewById(android.R.id.message);
@@ -50,7 +52,7 @@ public final class TaskRunnable implements Runnable {
                 PlayActivity playActivity = (PlayActivity) obj;
                 int i3 = PlayActivity.INIT_MARKER;
                 Intrinsics.checkNotNullParameter(playActivity, "this$0");
-                View view = playActivity._statusBar;
+                View view = playActivity.statusBar;
                 if (view == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("_statusBar");
                     throw null;

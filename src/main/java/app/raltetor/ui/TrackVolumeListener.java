@@ -36,7 +36,7 @@ public final class TrackVolumeListener implements SeekBar.OnSeekBarChangeListene
         float vol = activity.volumeCurve * progress / seekBar.getMax();
         // Example: volumeCurve 1.0, progress 25 and max 100 give 0.25; trackIndex must be a key in
         // tracks.
-        activity.player.trackBuffer.tracks.get(trackIndex).volume = vol;
+        activity._player.source.tracks.get(trackIndex).volume = vol;
     }
 
     @Override

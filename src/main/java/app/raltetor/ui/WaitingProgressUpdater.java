@@ -19,7 +19,7 @@ public final class WaitingProgressUpdater implements Runnable {
     public void run() {
         PlayActivity _this = activity;
         _this.waitingTextView.setText(text);
-        ProgressBar waitingProgressBar = _this.waitingProgressBar;
+        ProgressBar waitingProgressBar = _this._waitingProgressBar;
         // Progress is scaled to the bar's max and truncated: ratio 0.42 with max 100 gives 42, and
         // ratio 1 fills the bar.
         waitingProgressBar.setProgress((int)(waitingProgressBar.getMax() * ratio));

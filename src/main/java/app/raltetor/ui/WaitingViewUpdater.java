@@ -29,7 +29,7 @@ public final class WaitingViewUpdater implements Runnable {
     public void run() {
         PlayActivity _this = activity;
         _this.waitingTextView.setText(text);
-        ProgressBar waitingProgressBar = _this.waitingProgressBar;
+        ProgressBar waitingProgressBar = _this._waitingProgressBar;
         // The bar's max scales ratio with truncation: ratio 0.333 and max 300 give 99; values
         // outside 0 to 1 are passed on without clamping here.
         waitingProgressBar.setProgress((int)(waitingProgressBar.getMax() * ratio));

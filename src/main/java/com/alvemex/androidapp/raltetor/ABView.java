@@ -14,7 +14,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
 
-public final class ABView extends androidx.appcompat.widget.q_2 {
+public final class ABView extends androidx.appcompat.widget.AppCompatImageView {
     /**
      * Both colours are replaced from the pointBackground and pointText resources in the
      * constructor.

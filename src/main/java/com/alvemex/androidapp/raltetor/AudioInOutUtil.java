@@ -78,7 +78,7 @@ public final class AudioInOutUtil {
      * stemCount is fixed at 5, so close flushes indices 0 to 4 and each of them needs an
      * overlapLeft and overlapRight entry.
      */
-    public AudioInOutUtil(Context context, int frameSize, int overlapNum, int marginNum, SampleSink listener) {
+    public AudioInOutUtil(Context context, int frameSize, int overlapNum, int marginNum, OutputListener listener) {
         this.context = context;
         this.frameSize = frameSize;
         this.overlapNum = overlapNum;
@@ -99,24 +99,24 @@ public final class AudioInOutUtil {
     public final float[][] readFrame() {
         try {
             FrameProcessor reader = this.reader;
-            FrameProcessor.OutBuffer outBuffer = reader._outBuffer;
-            ArrayBlockingQueue<FrameProcessor.Frame> frameQue = outBuffer._frameQue;
-            FrameProcessor.Frame frame;
+            FrameProcessor.FrameReader outBuffer = reader.reader;
+            ArrayBlockingQueue<FrameProcessor.FrameData> frameQue = outBuffer.queue;
+            FrameProcessor.FrameData frame;
             // While the output buffer is open, take blocks until a frame arrives. Once it is
             // closed, queued frames are drained first, then a frame with count -1 is made so the
             // caller gets null instead of blocking forever.
-            if (outBuffer.closed) {
+            if (outBuffer.finished) {
                 if (!frameQue.isEmpty()) {
                     frame = frameQue.take();
                 } else {
                     // キューが空なら終端を示すフレームを返す
                     int size = reader.frameSize;
-                    frame = new FrameProcessor.Frame(new float[size], new float[size], -1);
+                    frame = new FrameProcessor.FrameData(new float[size], new float[size], -1);
                 }
             } else {
                 frame = frameQue.take();
             }
-            int count = frame.count;
+            int count = frame.validSampleNum;
             // Only positive counts add to outputCount, which close logs.
             if (count > 0) {
                 reader.outputCount += (long) count;
@@ -275,7 +275,7 @@ public final class AudioInOutUtil {
         Log.d("AudioSourceReader", message);
         // The reader is marked stopped and its input dropped before the tails are flushed.
         reader.stopped = true;
-        reader.input = null;
+        reader.format = null;
         // 残っているオーバーラップ部分を書き出す
         for (int index = 0; index < stemCount; index++) {
             // Each stored tail is interleaved and sent with last set to true.

@@ -2,7 +2,7 @@
  * Runs as a callable task that pulls compressed samples from the extractor into the decoder and
  * pushes the decoded PCM bytes into the frame processor's output reader. Input and output are
  * pumped in the same loop, each with its own end-of-stream flag, until both ends are reached or
- * the processor's finished flag becomes true. Afterwards the reader is marked ended and drained,
+ * the processor's stopped flag becomes true. Afterwards the reader is marked ended and drained,
  * then the codec and extractor are released, so the codec must already be configured and started
  * before invoke is called.
  */
@@ -19,14 +19,14 @@ class AudioSourceReader(private val state: FrameProcessor,
                         private val codec: MediaCodec, private val channels: Int, private val bytesPerSample: Int) : () -> Unit {
 
     override fun invoke() {
-        // These are reset at the start of each run; nothing in this loop sets finished to true, so
-        // stopping early depends on it being set elsewhere.
-        state.finished = false
+        // These are reset at the start of each run; nothing in this loop sets stopped to true, so
+        // stopping early depends on AudioInOutUtil.close setting it.
+        state.stopped = false
         state.framesRead = 0
         var eos1 = false
         var eos2 = false
         // 入力・出力の両方がEOSになるまで続ける
-        while (!state.finished && (!eos1 || !eos2)) {
+        while (!state.stopped && (!eos1 || !eos2)) {
             // 音声バッファからオーディオフレームデータを読み出し、
             // 音声デコーダに送信
             if (!eos1) {
@@ -58,7 +58,7 @@ class AudioSourceReader(private val state: FrameProcessor,
             // 音声デコーダからバイト配列のオーディオフレームデータを読み込み、
             // フレーム読み出し処理へ送る
             if (!eos2) {
-                val reader = state._outBuffer
+                val reader = state.reader
                 val info = MediaCodec.BufferInfo()
                 val index = codec.dequeueOutputBuffer(info, 10000)
                 // The flag is checked even when no buffer index is returned, so the output side
@@ -76,7 +76,7 @@ class AudioSourceReader(private val state: FrameProcessor,
                     reader.buffer.put(outData, 0, outData.size)
                     // フレームを読み出す
                     while (reader.readFrames(true)) { }
-                    if (reader.ended) {
+                    if (reader.finished) {
                         reader.readFrames(false)
                     }
                     // This counts bytes, not frames; the log divides by channels times
@@ -87,12 +87,12 @@ class AudioSourceReader(private val state: FrameProcessor,
             }
         }
         // デコード終了
-        val reader = state._outBuffer
+        val reader = state.reader
         // Setting ended before the drain means the final readFrames(false) call below runs unless
         // the drain clears ended.
-        reader.ended = true
+        reader.finished = true
         while (reader.readFrames(true)) { }
-        if (reader.ended) {
+        if (reader.finished) {
             reader.readFrames(false)
         }
         // Both codec and extractor are released here, so neither can be used again after invoke

@@ -6,9 +6,11 @@ package com.alvemex.androidapp.raltetor;
 
 import android.content.Context;
 
+import org.tensorflow.lite.Interpreter;
+
 public final class AudioSplitter {
 
-    public org.tensorflow.lite.a_2 interpreter;
+    public Interpreter interpreter;
     public boolean cancelled;
     public boolean succeeded;
     public final Context context;

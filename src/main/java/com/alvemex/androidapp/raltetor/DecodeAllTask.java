@@ -7,7 +7,14 @@ package com.alvemex.androidapp.raltetor;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class DecodeAllTask extends o5.e_2 implements n5.a_2 {
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+import threads.BackgroundThread;
+public final class DecodeAllTask extends Lambda implements Function0 {
 
     public final SplitJob _job;
 
@@ -22,8 +29,8 @@ public final class DecodeAllTask extends o5.e_2 implements n5.a_2 {
     public final AudioInOutUtil.OutputListener _output;
 
     public DecodeAllTask(SplitJob job, ArrayList<Thread> threads, Boolean[] results,
-                         PlayActivity.DecodeListener listener, String srcPath, SampleSink output) {
-        super();
+                         SplitJob.SplitListener listener, String srcPath, AudioInOutUtil.OutputListener output) {
+        super(0);
         _job = job;
         _threads = threads;
         _results = results;
@@ -33,7 +40,7 @@ public final class DecodeAllTask extends o5.e_2 implements n5.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
             SplitJob job = _job;
             String[] names = job._stemFileNames;
@@ -42,11 +49,11 @@ public final class DecodeAllTask extends o5.e_2 implements n5.a_2 {
             for (int index = 0; index < names.length; index++) {
                 // All tasks share _results, and each writes only its own slot.
                 DecodeTask task = new DecodeTask(_srcPath, _job, index, _output, _listener, _results);
-                Thread thread = new l5.a_2(task);
+                Thread thread = new BackgroundThread(task);
                 thread.start();
                 threads.add(thread);
             }
-            int lastIndex = c3.a_2.c(threads);
+            int lastIndex = CollectionsKt.getLastIndex(threads);
             // Joining each thread makes its write to _results visible before the outcome is
             // computed below.
             for (int i = 0; i <= lastIndex; i++) {
@@ -54,14 +61,14 @@ public final class DecodeAllTask extends o5.e_2 implements n5.a_2 {
             }
             // The outcome goes to job._succeeded in every case, but a cancelled job sends no
             // onFinished.
-            boolean succeeded = job._succeeded = !k5.b_2.g(_results, Boolean.FALSE);
+            boolean succeeded = job._succeeded = !ArraysKt.contains(_results, Boolean.FALSE);
             if (!job._cancelled) {
                 SplitJob.SplitListener listener = _listener;
                 if (listener != null) {
                     listener.onFinished(succeeded);
                 }
             }
-            return j5.f_2.a;
+            return Unit.INSTANCE;
         } catch (Throwable thrown) {
             // An InterruptedException from join is rethrown unchanged without being declared.
             throw sneakyThrow(thrown);

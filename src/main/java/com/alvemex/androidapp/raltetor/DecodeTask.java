@@ -5,9 +5,12 @@
  */
 package com.alvemex.androidapp.raltetor;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import app.raltetor.ui.AudioDecoder;
 
-public final class DecodeTask extends o5.e_2 implements n5.a_2 {
+public final class DecodeTask extends Lambda implements Function0 {
 
     public final String _srcPath;
 
@@ -23,7 +26,7 @@ public final class DecodeTask extends o5.e_2 implements n5.a_2 {
 
     public DecodeTask(String srcPath, SplitJob job, int index, AudioInOutUtil.OutputListener output,
                       SplitJob.SplitListener listener, Boolean[] results) {
-        super();
+        super(0);
         _srcPath = srcPath;
         _job = job;
         _index = index;
@@ -37,7 +40,7 @@ public final class DecodeTask extends o5.e_2 implements n5.a_2 {
      * decoder is still released and TRUE is stored.
      */
     @Override
-    public final Object a() {
+    public final Object invoke() {
         Boolean[] results = _results;
         SplitJob job = _job;
         int index = _index;
@@ -45,9 +48,9 @@ public final class DecodeTask extends o5.e_2 implements n5.a_2 {
             AudioDecoder decoder = new AudioDecoder();
             decoder.open(_srcPath + "/" + job._stemFileNames[index]);
             // 再生時間(ms)
-            int duration = (int) (decoder.totalSamples * 1000.0 / 44100);
+            int duration = (int) (decoder.getExpectedFrames() * 1000.0 / 44100);
             _output.setDuration(duration);
-            int totalSamples = decoder.totalSamples;
+            int totalSamples = decoder.getExpectedFrames();
             boolean finished = false;
             int position = 0;
             while (!finished && !job._cancelled) {
@@ -84,6 +87,6 @@ public final class DecodeTask extends o5.e_2 implements n5.a_2 {
             e.printStackTrace();
             results[index] = Boolean.FALSE;
         }
-        return j5.f_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -7,9 +7,12 @@ package com.alvemex.androidapp.raltetor;
 import java.io.FileInputStream;
 import java.nio.ByteBuffer;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import app.raltetor.ui.AacEncoder;
 
-public final class EncodeTask extends o5.e_2 implements n5.a_2 {
+public final class EncodeTask extends Lambda implements Function0 {
 
     public final String _dstPath;
 
@@ -22,7 +25,7 @@ public final class EncodeTask extends o5.e_2 implements n5.a_2 {
     public final Boolean[] _results;
 
     public EncodeTask(String dstPath, SplitJob job, int index, SplitJob.SplitListener listener, Boolean[] results) {
-        super();
+        super(0);
         _dstPath = dstPath;
         _job = job;
         _index = index;
@@ -31,13 +34,13 @@ public final class EncodeTask extends o5.e_2 implements n5.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         Boolean[] results = _results;
         SplitJob job = _job;
         int index = _index;
         try {
             AacEncoder encoder = new AacEncoder();
-            encoder.open(_dstPath + "/" + job._stemFileNames[index]);
+            encoder.startRecording(_dstPath + "/" + job._stemFileNames[index]);
             FileInputStream stream = new FileInputStream(job._srcDir + "/" + job._rawFileNames[index]);
             // available() is taken as the whole file size and sets both the duration and the
             // progress scale.
@@ -70,7 +73,7 @@ public final class EncodeTask extends o5.e_2 implements n5.a_2 {
                 // asFloatBuffer keeps the ByteBuffer default big-endian order, so the raw file
                 // must hold big-endian floats.
                 buffer.asFloatBuffer().get(samples);
-                if (!encoder.write(samples, count, last)) {
+                if (!encoder.encode(samples, count, last)) {
                     break;
                 }
                 // 進捗は最初のstemだけで通知する
@@ -83,13 +86,13 @@ public final class EncodeTask extends o5.e_2 implements n5.a_2 {
                     }
                 }
             }
-            encoder.close();
+            encoder.release();
             stream.close();
             results[index] = succeeded;
         } catch (Exception e) {
             e.printStackTrace();
             results[index] = Boolean.FALSE;
         }
-        return j5.f_2.a;
+        return Unit.INSTANCE;
     }
 }

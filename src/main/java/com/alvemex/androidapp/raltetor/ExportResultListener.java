@@ -10,13 +10,11 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 
-import androidx.fragment.app.u0_2;
-
 import app.raltetor.ui.PlayActivityClickListener;
 import app.raltetor.ui.RewardedAdManager;
 import app.raltetor.ui.WaitingViewUpdater;
 
-public final class ExportResultListener implements AudioPlayer.ExportListener {
+public final class ExportResultListener implements AudioTrackPlayer.ExportListener {
     public final PlayActivity activity;
     public final String fileName;
 
@@ -26,8 +24,8 @@ public final class ExportResultListener implements AudioPlayer.ExportListener {
         String progress_exporting = activity.getString(R.string.progress_exporting);
         // The fraction is cut to a whole percent: 0.427 gives 42.
         Object[] args = new Object[] {(int)(progress * 100.0F)};
-        String format = u0_2.e(args, args.length, progress_exporting, "format(format, *args)");
-        Handler handler = activity.handler;
+        String format = String.format(progress_exporting, args);
+        Handler handler = activity._handler;
         handler.post(new WaitingViewUpdater(activity, format, progress));
     }
 
@@ -36,18 +34,18 @@ public final class ExportResultListener implements AudioPlayer.ExportListener {
         PlayActivity activity = this.activity;
         PlayActivity.refreshUi(activity);
         if (is_finished) {
-            RewardedAdManager rewardAdManager = activity.rewardAdMan;
+            RewardedAdManager rewardAdManager = activity._rewAdMan;
 
             int cost = activity.exportPointCost;
 
             // A cost of zero or less leaves the stored count unchanged.
             if (cost > 0) {
                 // spend the export cost, never going below zero
-                int remaining = rewardAdManager.getCount() - cost;
+                int remaining = rewardAdManager.getRewardCount() - cost;
                 // A count of 3 with a cost of 5 would give -2, so 0 is stored.
                 int clamped = remaining < 0 ? 0 : remaining;
-                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(rewardAdManager.context).edit();
-                editor.putInt(rewardAdManager.countKey, clamped);
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(rewardAdManager.activity).edit();
+                editor.putInt(rewardAdManager.rewardCountKey, clamped);
                 // commit writes synchronously, so the new count is saved before the dialog below
                 // appears.
                 editor.commit();
@@ -56,7 +54,7 @@ public final class ExportResultListener implements AudioPlayer.ExportListener {
             String title = activity.getString(R.string.dialog_export_succeeded_title);
             String message = activity.getString(R.string.dialog_export_succeeded_message);
             Object[] args = new Object[] {fileName};
-            String text = u0_2.e(args, args.length, message, "format(format, *args)");
+            String text = String.format(message, args);
 
             // Only the success dialog gets a click listener; the error dialog is shown with none.
             activity.showMessage(title, text, new PlayActivityClickListener(activity, 1));

@@ -13,12 +13,12 @@ public final class ExportTask
   extends kotlin.jvm.internal.Lambda
   implements kotlin.jvm.functions.Function0
 {
-  public final AudioPlayer player;
+  public final AudioTrackPlayer player;
   public final String outputPath;
-  public final AudioPlayer.ExportListener listener;
+  public final AudioTrackPlayer.ExportListener listener;
   
   @Override public Object invoke() {
-    AudioPlayer.ExportListener listener = this.listener;
+    AudioTrackPlayer.ExportListener listener = this.listener;
     MultiTrackBuffer source = player.source;
     // Converts channel-wide samples to a frame index for seekTo: 88200 played in stereo gives
     // frame 44100.
@@ -68,7 +68,7 @@ public final class ExportTask
     return kotlin.Unit.INSTANCE;
   }
   
-  public ExportTask(AudioPlayer player, String outputPath, ExportResultListener listener) {
+  public ExportTask(AudioTrackPlayer player, String outputPath, ExportResultListener listener) {
     super(0);
     this.player = player;
     this.outputPath = outputPath;

@@ -15,22 +15,24 @@ import java.nio.ByteOrder;
 import java.util.Arrays;
 import java.util.concurrent.ArrayBlockingQueue;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class FrameProcessor {
     public FormatInfo format;
     public FrameReader reader;
-    public boolean done;
-    public int frameCount;
-    public long position;
+    public boolean stopped;
+    public long outputCount;
+    public long framesRead;
     /**
      * This is the number of 44100 Hz output samples in every FrameData, and it also sizes each
      * reader's byte buffer.
      */
     public final int frameSize;
-    public int trackIndex;
+    public int lastIndex;
 
     public FrameProcessor(int frameSize) {
         this.frameSize = frameSize;
-        trackIndex = -1;
+        lastIndex = -1;
     }
 
     /**
@@ -102,10 +104,10 @@ public final class FrameProcessor {
                 return false;
             }
             FrameData frameData = (FrameData) other;
-            if (!o5.d_2.a(this.left, frameData.left)) {
+            if (!Intrinsics.areEqual(this.left, frameData.left)) {
                 return false;
             }
-            if (!o5.d_2.a(this.right, frameData.right)) {
+            if (!Intrinsics.areEqual(this.right, frameData.right)) {
                 return false;
             }
             return this.validSampleNum == frameData.validSampleNum;

@@ -37,6 +37,7 @@ import android.widget.ListView
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.widget.PopupMenu
 import androidx.core.content.ContextCompat
 
@@ -73,9 +74,9 @@ class HomeActivity : AppCompatActivity() {
      * The two request codes tell onActivityResult whether the file picker or the player activity
      * has returned.
      */
-    private val PLAY_REQUEST_CODE = 2300
+    @JvmField val PLAY_REQUEST_CODE = 2300
     private val OPEN_FILE_REQUEST_CODE = 100
-    private val MAX_BYTES = 3L * 1024L * 1024L * 1024L     // 3 GB
+    @JvmField val MAX_BYTES = 3L * 1024L * 1024L * 1024L     // 3 GB
     private val PRIVACY_POLICY_URL = "https://apps.example/docs/privacy_policy.html"
     /**
      * Set to 2 only on a first install. onCreate adds it to the reward count when rewardAdManager
@@ -83,12 +84,12 @@ class HomeActivity : AppCompatActivity() {
      */
     private var bonusPoints = ZERO
 
-    val PERMISSION_REQUEST_CODE = 1500
+    @JvmField val PERMISSION_REQUEST_CODE = 1500
     /**
      * Below API 33 only the write-storage permission is checked. From API 33 on, the audio and
      * video media read permissions are checked instead.
      */
-    val permissions = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+    @JvmField val permissions = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
         arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
     else {
@@ -96,13 +97,13 @@ class HomeActivity : AppCompatActivity() {
     }
 
     private lateinit var interstitialAdManager: InterstitialAdManager
-    private lateinit var rewardAdManager: RewardedAdManager
+    lateinit var rewardAdManager: RewardedAdManager
 
     /**
      * Pairs the save directory name with the info read from it. Two entries are equal only when
      * both the name and the info are equal.
      */
-    class MusicEntry(val saveName: String, val info: AudioInfo) {
+    class MusicEntry(@JvmField val saveName: String, @JvmField val info: AudioInfo) {
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
             if (other !is MusicEntry) return false
@@ -134,7 +135,7 @@ class HomeActivity : AppCompatActivity() {
      */
     private val songList: ArrayList<MusicEntry> = ArrayList()
     private lateinit var songListView: ListView
-    private lateinit var listAdapter: MusicListAdapter
+    lateinit var listAdapter: MusicListAdapter
     private lateinit var listBar: LinearLayout
 
     private lateinit var handler: Handler
@@ -148,7 +149,7 @@ class HomeActivity : AppCompatActivity() {
      */
     class MusicListAdapter(
         private val context: Context,
-        private val items: ArrayList<MusicEntry>,
+        @JvmField val items: ArrayList<MusicEntry>,
     ) : ArrayAdapter<MusicEntry>(context, R.layout.item_music_list, items) {
 
         private val inflater: LayoutInflater =
@@ -157,7 +158,7 @@ class HomeActivity : AppCompatActivity() {
         /**
          * -1 means no row is highlighted. updateSelection sets it to -1 when the list is empty.
          */
-        var selectedPosition: Int = -1
+        @JvmField var selectedPosition: Int = -1
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             // Reuses a recycled row when the ListView supplies one. Otherwise a new row is
@@ -216,15 +217,17 @@ class HomeActivity : AppCompatActivity() {
     }
 
     companion object {
-        private const val ZERO = 0
+        const val ZERO = 0
+        // Read (and ignored) by the listener classes; it marks no state.
+        const val INIT_MARKER = 0
 
         /**
-         * Builds the list from disk. Each subdirectory of saveData whose info SaveData.readInfo
+         * Builds the list from disk. Each subdirectory of saveData whose info AudioInfoStore.readInfo
          * can read becomes a MusicEntry named after the directory. The list is sorted with
          * MusicInfoComparator and then reversed. When entries exist, they replace songList and the
          * first row is selected.
          */
-        fun reloadSongList(context: HomeActivity) {
+        @JvmStatic fun reloadSongList(context: HomeActivity) {
             val dataDirPath = context.filesDir.absolutePath
             val saveDir = File("$dataDirPath/saveData")
             val newSongList: MutableList<MusicEntry> = mutableListOf()
@@ -234,7 +237,7 @@ class HomeActivity : AppCompatActivity() {
                 fileList.forEach { f ->
                     if (f.isDirectory) {
                         val dirPath = f.absolutePath
-                        val info = SaveData.readInfo(dirPath)
+                        val info = SplitJob.AudioInfoStore.readInfo(dirPath)
                         // Directories with no readable info are left out. Plain files are ignored
                         // as well.
                         if (info != null) {
@@ -372,7 +375,7 @@ class HomeActivity : AppCompatActivity() {
             pref2.commit()
         }
 
-        MobileAds.a(this, HomeAdListener())
+        MobileAds.initialize(this, HomeAdListener())
 
         // バナー広告
         adBar = findViewById(R.id.adBar)
@@ -391,7 +394,7 @@ class HomeActivity : AppCompatActivity() {
         }
         // Converts pixels to dp. For example, 1080 px at density 2.75 gives 392 dp.
         val adWidth = (adWidthPixels / density).toInt()   // 広告の横幅いっぱいの広告を要求
-        val adSize = AdSize.a(this, adWidth)
+        val adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth)
         adView.setAdSize(adSize)
         val adRequest = AdRequest.Builder().build()
         adView.loadAd(adRequest)
@@ -403,15 +406,15 @@ class HomeActivity : AppCompatActivity() {
         rewardAdManager = RewardedAdManager(this).apply {
             // Adds the first-install bonus capped at maxRewardCount. For example, a count of 3
             // with a cap of 4 gives 3 + 2 = 5, which is cut to 4. The result is written under the
-            // manager's prefKey.
+            // manager's rewardCountKey.
             if (bonusPoints > 0) {
                 // 上限を超えないようにポイントを加算して保存する
                 var count = getRewardCount() + bonusPoints
                 if (count > maxRewardCount) {
                     count = maxRewardCount
                 }
-                val editor = PreferenceManager.getDefaultSharedPreferences(context).edit()
-                editor.putInt(prefKey, count)
+                val editor = PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                editor.putInt(rewardCountKey, count)
                 editor.commit()
             }
         }
@@ -552,7 +555,7 @@ class HomeActivity : AppCompatActivity() {
                 return true
             }
         })
-        popup.setForceShowIcon(true)
+        (popup.menu as MenuBuilder).setOptionalIconsVisible(true)
         popup.show()
     }
 

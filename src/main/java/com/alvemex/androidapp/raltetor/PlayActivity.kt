@@ -12,6 +12,7 @@ package com.alvemex.androidapp.raltetor
 
 import android.app.Activity
 import android.app.ActivityManager
+import android.content.DialogInterface
 import android.content.Intent
 import android.media.AudioManager
 import android.net.Uri
@@ -36,8 +37,11 @@ import android.widget.TextView
 import android.widget.ToggleButton
 
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.widget.PopupMenu
 
-import e2.t0_2
+import com.google.android.gms.ads.AdView
 
 import app.raltetor.ui.AJumpClickListener
 import app.raltetor.ui.AbButtonUpdater
@@ -72,7 +76,7 @@ import app.raltetor.ui.RadioVisibilityListener
 import app.raltetor.ui.RepeatSelectListener
 import app.raltetor.ui.RepeatToggleListener
 import app.raltetor.ui.RewardAdDialogListener
-import ui.RewardAdManager
+import app.raltetor.ui.RewardedAdManager
 import app.raltetor.ui.RewindClickListener
 import app.raltetor.ui.SaveConfirmListener
 import app.raltetor.ui.SaveRecordingClickListener
@@ -83,12 +87,15 @@ import app.raltetor.ui.SeekTouchListener
 import app.raltetor.ui.ShareTextListener
 import app.raltetor.ui.ShowControlsTask
 import app.raltetor.ui.TaskRunnable
-import ui.TitleCancelListener
+import app.raltetor.ui.FinishActivityListener
 import app.raltetor.ui.TouchBlocker
 import app.raltetor.ui.TrackVolumeListener
 import app.raltetor.ui.VolumeToggleListener
 
-class PlayActivity : e.d_2() {
+import tasks.PlayActivityTask
+import threads.BackgroundThread
+
+class PlayActivity : AppCompatActivity() {
 
     val LOG_TAG = "MainActivity"
 
@@ -102,23 +109,23 @@ class PlayActivity : e.d_2() {
      * Compared with the reward count to choose between the export confirmation and the prompt to
      * earn points, and shown in both messages.
      */
-    val exportPointCost = 1
+    @JvmField val exportPointCost = 1
 
     /**
      * Passed to the per-track loop in onCreate, so the layout must define one named volume view,
      * track toggle, volume seek bar and solo button for every track it yields.
      */
-    val trackCount = 5 // セパレータ－で分離できるトラック数
+    @JvmField val trackCount = 5 // セパレータ－で分離できるトラック数
     /**
      * onCreate sets the master volume bar's drawable level to 10000 / 1.5 = 6666, which is
      * 1/volumeCurve of the 0–10000 drawable level range.
      */
-    val volumeCurve = 1.5f
-    val playDataKey = "playData"
+    @JvmField val volumeCurve = 1.5f
+    @JvmField val playDataKey = "playData"
     /**
      * handleBack writes the track state to filesDir/saveData/<saveFileName>.
      */
-    val saveDataDir = "saveData"
+    @JvmField val saveDataDir = "saveData"
 
     lateinit var titleTextView: TextView
     lateinit var progressTextView: TextView
@@ -135,9 +142,9 @@ class PlayActivity : e.d_2() {
     lateinit var _audioSplitter: AudioSplitter
     lateinit var _audioSaver: SplitJob
 
-    var adManager : InterstitialAdManager? = null
+    @JvmField var adManager : InterstitialAdManager? = null
     lateinit var _fullAdManLite : InterstitialAdManager
-    lateinit var _rewAdMan: RewardAdManager
+    lateinit var _rewAdMan: RewardedAdManager
 
     lateinit var _playButton: Button
     lateinit var _forwardButton: Button
@@ -158,38 +165,38 @@ class PlayActivity : e.d_2() {
      * The four per-track lists are filled in the same loop in onCreate, so one index refers to the
      * same track in each; muteVolumeViews casts every entry of volumeViews to VolumeView.
      */
-    val volumeViews: ArrayList<View> = ArrayList()
-    val volumeSeekBars: ArrayList<View> = ArrayList()
-    val trackButtons: ArrayList<View> = ArrayList()
+    @JvmField val volumeViews: ArrayList<VolumeView> = ArrayList()
+    @JvmField val volumeSeekBars: ArrayList<SeekBar> = ArrayList()
+    @JvmField val trackButtons: ArrayList<ToggleButton> = ArrayList()
     val soloButtons: ArrayList<View> = ArrayList()
 
     lateinit var songTextView: TextView
     lateinit var statusBar:LinearLayout
 
-    var splitContainer: LinearLayout? = null
+    @JvmField var splitContainer: LinearLayout? = null
 
-    var adListener: x1.g_2? = null
+    @JvmField var adListener: AdView? = null
     lateinit var _handler: Handler
-    var selectedUri: Uri? = null
-    var splitListener: VolumeHistory? = null
-    var titleText = ""
+    @JvmField var selectedUri: Uri? = null
+    @JvmField var _volumeBuffer: VolumeHistory? = null
+    @JvmField var titleText = ""
     /**
      * Null while a freshly split song is open, non-null when a save file is played; handleBack,
      * the export check and the error messages branch on it.
      */
-    var saveFileName: String? = null
+    @JvmField var saveFileName: String? = null
 
     /**
      * When present at load completion, its A/B points are restored and A/B repeat is turned on;
      * handleBack dereferences it with !!, so it must be set whenever saveFileName is non-null.
      */
-    var savedTrackState: AudioInfo? = null
+    @JvmField var savedTrackState: AudioInfo? = null
 
     /**
      * Receives progress and completion from an AudioSplitter job and turns them into status text,
      * progress and dialogs.
      */
-    val saveListener = object: AudioSplitter.ProgressListener {
+    @JvmField val saveListener = object: AudioSplitter.ProgressListener {
         override fun onProgress(progress: Int, max: Int) {
 
             // max of 0 gives rate 0 and the "preparing" text instead of a percentage; for example
@@ -245,7 +252,7 @@ class PlayActivity : e.d_2() {
      * Receives loading progress and completion for a SplitJob and enables playback once loading
      * succeeds.
      */
-    val loadListener = object: SplitJob.SplitListener {
+    @JvmField val loadListener = object: SplitJob.SplitListener {
         override fun onProgress(progress: Int, max: Int) {
             val rate = if (max == 0) 0.0f else progress * 1.0f / max
 
@@ -264,11 +271,14 @@ class PlayActivity : e.d_2() {
                 // セーブデータに保存されたAＢポイント設定を復元する。
                 val ti_ = savedTrackState
                 // A and B are stored before setAbRepeat(true), so the invalidate inside
-                // setAbRepeat draws the markers at their restored positions.
+                // setAbRepeat draws the markers at their restored positions. This runs on the
+                // decode thread, so the view work is posted to the main looper.
                 if (ti_ != null) {
-                    setPointA(ti_.repeatBegin)
-                    setPointB(ti_.repeatEnd)
-                    setAbRepeat(true)
+                    _handler.post {
+                        setPointA(ti_.repeatBegin)
+                        setPointB(ti_.repeatEnd)
+                        setAbRepeat(true)
+                    }
                 }
                 _handler.post(TaskRunnable(1, this@PlayActivity))
                 _handler.post(AbButtonUpdater(this@PlayActivity))
@@ -280,8 +290,8 @@ class PlayActivity : e.d_2() {
      * Shows the number of earned points in an untitled dialog; with a null listener the dialog
      * stays cancelable.
      */
-    val pointsCallback = object: PointsCallback {
-        override fun onPointsEarned(points: Int) {
+    @JvmField val pointListener = object: PointsCallback {
+        override fun onPointsChanged(points: Int) {
             val pointMessage = String.format(getString(R.string.result_point_message), points)
             showMessage("", pointMessage, null)
         }
@@ -298,11 +308,7 @@ class PlayActivity : e.d_2() {
         Log.d(LOG_TAG, "### total[KB] = ${mi.totalMem/0x400}")
         Log.d(LOG_TAG, "### availabled[KB] = ${mi.availMem/0x400}")
 
-        val actionBar = s()!! as e.z_2
-        if (!actionBar.q) {
-            actionBar.q = true
-            actionBar.g(false)
-        }
+        supportActionBar!!.hide()
 
         // Hardware volume keys change the music stream while this activity is in front.
         volumeControlStream = AudioManager.STREAM_MUSIC
@@ -360,13 +366,13 @@ class PlayActivity : e.d_2() {
 
         // Each index yields trackNo, which the listeners receive, and actNo, which builds view
         // names such as "volumeView" plus actNo that are resolved at runtime by getViewIdByName.
-        for (idx in p.h_2.c(trackCount)) {
-            val trackNo = p.h_2.b(idx)
-            val actNo = t0_2.b(idx)
+        for (idx in 0 until trackCount) {
+            val trackNo = idx
+            val actNo = idx
             // 音量レベル表示ビューの設定
             var viewName = String.format("volumeView%s", actNo)
             val viewID = getViewIdByName(viewName)
-            val view = findViewById<View>(viewID)
+            val view = findViewById<VolumeView>(viewID)
             volumeViews.add(view)
             // トラック表示・消音 toggle
             viewName = String.format("trackButton%s", actNo)
@@ -429,7 +435,7 @@ class PlayActivity : e.d_2() {
         val loadTask = AudioLoadTask(this)
         // The load starts only after every view and listener above is set up, so callbacks it
         // triggers find them initialised.
-        l5.a_2(loadTask).start()
+        BackgroundThread(loadTask).start()
 
 
     }
@@ -478,13 +484,12 @@ class PlayActivity : e.d_2() {
             pausePlayback()
         }
 
-        androidx.appcompat.widget.e1_2(
+        PopupMenu(
             this,
             v
         ).also {
-            h.f_2(this).inflate(R.menu.menu_ab_button, it.a)
-            it.c.h = true
-            it.c.j?.o(true)
+            it.menuInflater.inflate(R.menu.menu_ab_button, it.menu)
+            (it.menu as MenuBuilder).setOptionalIconsVisible(true)
             val isEnabled = _player.loopEnabled
             val curPos = _player.getPositionMs()
             val listState: MutableMap<Int, Boolean> = mutableMapOf()
@@ -514,28 +519,18 @@ class PlayActivity : e.d_2() {
             }
 
             var item: MenuItem
-            for (idx in 0 until it.a.size()) {
-                item = it.a.getItem(idx)
+            for (idx in 0 until it.menu.size()) {
+                item = it.menu.getItem(idx)
                 // The !! requires every item in menu_ab_button to have an entry in listState; any
                 // other item id throws NullPointerException.
                 item.isEnabled = listState[item.itemId]!!
             }
 
-            // result ends true either from the first call or from the fallback branch; otherwise
-            // the IllegalStateException below is thrown.
-            var result = it.c.b()
-            if (!result) {
-                if (it.c.f == null) {
-                    result = false
-                } else {
-                    it.c.d(0, 0, false, false)
-                    result = true
-                }
-            }
-            if (!result) throw IllegalStateException("MenuPopupHelper cannot be used without an anchor")
+            // show throws IllegalStateException when the popup has no anchor.
+            it.show()
 
-            it.d = object : androidx.appcompat.widget.e1_2.a_2 {
-                override fun onMenuItemClick(item: MenuItem) {
+            it.setOnMenuItemClickListener(object : PopupMenu.OnMenuItemClickListener {
+                override fun onMenuItemClick(item: MenuItem): Boolean {
                     val itemId = item.itemId
                     when (itemId) {
                         R.id.action_set_point_a -> {
@@ -559,9 +554,10 @@ class PlayActivity : e.d_2() {
                             setAbRepeat(false)
                         }
                     }
+                    return true
                 }
 
-            }
+            })
 
         }
 
@@ -616,27 +612,17 @@ class PlayActivity : e.d_2() {
      * items.
      */
     fun showOptionMenu(v: View) {
-        androidx.appcompat.widget.e1_2(
+        PopupMenu(
             this,
             v
         ).also {
-            val inflater = h.f_2(this)
-            inflater.inflate(R.menu.menu_activity_play, it.a)
-            it.c.h = true
-            it.c.j?.o(true)
-            var result = it.c.b()
-            if (!result) {
-                if (it.c.f == null) {
-                    result = false
-                } else {
-                    it.c.d(0, 0, false, false)
-                    result = true
-                }
-            }
-            if (!result) throw IllegalStateException("MenuPopupHelper cannot be used without an anchor")
+            val inflater = it.menuInflater
+            inflater.inflate(R.menu.menu_activity_play, it.menu)
+            (it.menu as MenuBuilder).setOptionalIconsVisible(true)
+            it.show()
 
-            it.d = object : androidx.appcompat.widget.e1_2.a_2 {
-                override fun onMenuItemClick(item: MenuItem) {
+            it.setOnMenuItemClickListener(object : PopupMenu.OnMenuItemClickListener {
+                override fun onMenuItemClick(item: MenuItem): Boolean {
                     when (item.itemId) {
                         R.id.action_get_points -> {
                             // The dialog shows the current reward count and the maximum.
@@ -657,7 +643,7 @@ class PlayActivity : e.d_2() {
                             // the splitter for a fresh split, the saver for save data; the same
                             // test picks the error text.
                             if ((saveFileName == null && !_audioSplitter.succeeded) ||
-                                (saveFileName != null && !_audioSaver.succeeded) ) {
+                                (saveFileName != null && !_audioSaver._succeeded) ) {
                                 val mes = getString(when {
                                     (saveFileName == null) -> R.string.export_error_for_splitting
                                     else -> R.string.export_error_for_loading
@@ -709,8 +695,9 @@ class PlayActivity : e.d_2() {
                             )
                         }
                     }
+                    return true
                 }
-            }
+            })
 
         }
 
@@ -741,11 +728,12 @@ class PlayActivity : e.d_2() {
 
 
     /**
-     * Stops the player thread, posts a UI task, and calls showAd on _fullAdManLite on every pause.
+     * Stops the player thread, posts the "stopped" play-button state, and calls showAd on
+     * _fullAdManLite on every pause.
      */
     fun pausePlayback () {
         _player.stopThread()
-        _handler.post(androidx.appcompat.widget.r1_2(this, 1))
+        _handler.post(PlayActivityTask(this, 0))
         _fullAdManLite.showAd()
     }
 
@@ -798,7 +786,7 @@ class PlayActivity : e.d_2() {
         if (saveFileName == null) {
             if (_audioSplitter.succeeded) {
                 val okAction = SaveConfirmListener(this, 0)
-                val cancelAction = TitleCancelListener(this)
+                val cancelAction = FinishActivityListener(this)
                 val dialogView = layoutInflater.inflate(R.layout.dialog_title_input, null)
                 val alertDialog = AlertDialog.Builder(this).apply {
                     setView(dialogView)
@@ -816,7 +804,7 @@ class PlayActivity : e.d_2() {
                 titleEditText.addTextChangedListener(ButtonEnableWatcher(titleOkButton))
                 titleOkButton.setOnClickListener(DialogOkClickListener(this, titleEditText, okAction, alertDialog))
                 titleCancelButton.setOnClickListener(ConfirmClickListener(cancelAction, alertDialog))
-            } else if (_audioSplitter.isSplitting) {
+            } else if (_audioSplitter.running) {
                 showDialog("", getString(R.string.confirm_stop_splitting), CancelSplitListener(this))
             } else {
                 finish()
@@ -825,9 +813,9 @@ class PlayActivity : e.d_2() {
             // The saver is asked to stop, the current player settings are merged into
             // savedTrackState and written to the save path, and RESULT_OK is returned to the
             // caller.
-            _audioSaver.stopRequested = true
+            _audioSaver._cancelled = true
             val trackState = collectTrackState(savedTrackState!!)
-            SplitJob.saveAudioInfo(filesDir.absolutePath + "/" + saveDataDir + "/" + saveFileName, trackState)
+            SplitJob.AudioInfoStore.writeInfo(filesDir.absolutePath + "/" + saveDataDir + "/" + saveFileName, trackState)
             setResult(Activity.RESULT_OK)
             finish()
         }
@@ -843,8 +831,8 @@ class PlayActivity : e.d_2() {
          * of its identity.
          */
         class VolumeInfo(
-            val time: Long,
-            val volumes: Array<Float>
+            @JvmField val time: Long,
+            @JvmField val volumes: Array<Float>
         ) {
             override fun equals(other: Any?): Boolean {
                 if (this === other) return true
@@ -868,9 +856,9 @@ class PlayActivity : e.d_2() {
 
         }
 
-        val startValue = startValue
-        val endValue = endValue
-        var volumeInfos: MutableList<VolumeInfo> = mutableListOf<VolumeInfo>()
+        @JvmField val channelCount = startValue
+        @JvmField val delayMillis = endValue
+        @JvmField var volumeInfos: MutableList<VolumeInfo> = mutableListOf<VolumeInfo>()
     }
 
 
@@ -978,10 +966,14 @@ class PlayActivity : e.d_2() {
     }
 
     companion object {
+        // Read (and ignored) by the listener classes; they mark no state.
+        const val INIT_MARKER = 0
+        const val NO_RESULT = 0
+
         /**
          * Posts ShowControlsTask with 0, where the split success path posts it with 1.
          */
-        fun refreshUi(activity: PlayActivity) {
+        @JvmStatic fun refreshUi(activity: PlayActivity) {
             activity._handler.post(ShowControlsTask(activity, 0))
         }
 
@@ -989,7 +981,7 @@ class PlayActivity : e.d_2() {
          * Both listeners pass the 0–1 progress rate as max; the message and the rate are posted
          * together to ProgressUpdater.
          */
-        fun updateProgress(activity: PlayActivity, message: String, max: Float) {
+        @JvmStatic fun updateProgress(activity: PlayActivity, message: String, max: Float) {
             activity._handler.post(ProgressUpdater(activity, message, max))
         }
 
@@ -997,7 +989,7 @@ class PlayActivity : e.d_2() {
          * Integer division drops partial seconds: 3725000 ms gives 1 h, 2 min, 5 s and "1:02:05",
          * 65000 gives "01:05", and 1999 gives "00:01".
          */
-        fun formatTime(mSec: Int): String {
+        @JvmStatic fun formatTime(mSec: Int): String {
             var totalSec = mSec / 1000
             val hours = totalSec / 3600
             totalSec %= 3600

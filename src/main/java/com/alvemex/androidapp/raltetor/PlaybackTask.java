@@ -1,7 +1,7 @@
 /*
  * Runs the playback loop on its own thread: each round mixes one block from the source and writes
  * it to the AudioTrack. It also handles the loop end point and the end of the data, and reports
- * natural completion. AudioPlayer.stopThread ends it by setting stopRequested and joining.
+ * natural completion. AudioTrackPlayer.stopThread ends it by setting stopRequested and joining.
  */
 package com.alvemex.androidapp.raltetor;
 
@@ -13,13 +13,13 @@ public final class PlaybackTask
   extends kotlin.jvm.internal.Lambda
   implements kotlin.jvm.functions.Function0
 {
-  public final AudioPlayer player;
+  public final AudioTrackPlayer player;
   
   @Override public Object invoke() {
     // A negative value asks for a more favourable scheduling priority, so audio blocks reach the
     // track on time.
     android.os.Process.setThreadPriority(-8);
-    AudioPlayer player = this.player;
+    AudioTrackPlayer player = this.player;
     player.track.play();
     int lastPosition = 0;
     AudioTrack track;
@@ -55,7 +55,7 @@ public final class PlaybackTask
     player.isDone = false;
     // A stop requested from outside is not reported as completion.
     if (!player.stopRequested) {
-      AudioPlayer.CompletionListener listener = player.completionListener;
+      AudioTrackPlayer.CompletionListener listener = player.completionListener;
       if (listener != null)
       {
         listener.onComplete();
@@ -64,7 +64,7 @@ public final class PlaybackTask
     return kotlin.Unit.INSTANCE;
   }
 
-  public PlaybackTask(AudioPlayer player) {
+  public PlaybackTask(AudioTrackPlayer player) {
     super(0);
     this.player = player;
   }

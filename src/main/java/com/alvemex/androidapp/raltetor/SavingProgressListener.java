@@ -6,8 +6,6 @@ package com.alvemex.androidapp.raltetor;
 
 import android.os.Handler;
 
-import androidx.fragment.app.u0_2;
-
 import app.raltetor.ui.WaitingProgressUpdater;
 
 public final class SavingProgressListener
@@ -27,10 +25,9 @@ public final class SavingProgressListener
         PlayActivity activity = this.activity;
         String progress_saving = activity.getString(R.string.progress_saving);
         Object[] args = { (int)(fraction * 100) };
-        String message = "format(format, *args)";
-        String format = u0_2.e(args, args.length, progress_saving, message);
+        String format = String.format(progress_saving, args);
 
-        Handler handler = activity.handler;
+        Handler handler = activity._handler;
         handler.post(new WaitingProgressUpdater(activity, format, fraction));
     }
 

@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertController;
-import androidx.appcompat.widget.e1_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
 
 import java.util.Arrays;
 
@@ -21,7 +21,7 @@ import app.raltetor.ui.DeleteMusicClickListener;
 import app.raltetor.ui.DismissDialogListener;
 import app.raltetor.ui.SaveNameConfirmListener;
 
-public final class SongMenuListener implements e1_2.a_2 {
+public final class SongMenuListener implements PopupMenu.OnMenuItemClickListener {
 
     public final HomeActivity activity;
     public final HomeActivity.MusicEntry songHolder;
@@ -32,7 +32,7 @@ public final class SongMenuListener implements e1_2.a_2 {
     }
 
     @Override
-    public final void onMenuItemClick(MenuItem item) {
+    public final boolean onMenuItemClick(MenuItem item) {
         int itemId = item.getItemId();
         HomeActivity.MusicEntry musicEntry = this.songHolder;
         HomeActivity homeActivity = this.activity;
@@ -45,16 +45,15 @@ public final class SongMenuListener implements e1_2.a_2 {
             String format = String.format(pattern, Arrays.copyOf(args, args.length));
             homeActivity.showOkCancelDialog("", format, new DeleteMusicClickListener(homeActivity, musicEntry));
             // Returning here keeps the delete branch from falling into the edit check.
-            return;
+            return true;
         }
         if (itemId == R.id.action_edit_save_name) {
             int i = HomeActivity.ZERO;
             View inflate = homeActivity.getLayoutInflater().inflate(R.layout.dialog_title_edit, null);
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(homeActivity);
-            AlertController.b_2 params = builder.a;
-            params.o = inflate;
-            params.k = false;
-            androidx.appcompat.app.b_2 dialog = builder.a();
+            AlertDialog.Builder builder = new AlertDialog.Builder(homeActivity);
+            builder.setView(inflate);
+            builder.setCancelable(false);
+            AlertDialog dialog = builder.create();
             dialog.show();
             Button button = (Button) inflate.findViewById(R.id.okButton);
             Button button2 = (Button) inflate.findViewById(R.id.cancelButton);
@@ -69,5 +68,6 @@ public final class SongMenuListener implements e1_2.a_2 {
             button.setOnClickListener(new SaveNameConfirmListener(editText, homeActivity, musicEntry, dialog));
             button2.setOnClickListener(new DismissDialogListener(dialog));
         }
+        return true;
     }
 }

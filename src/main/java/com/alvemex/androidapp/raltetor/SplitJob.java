@@ -105,7 +105,7 @@ public final class SplitJob {
                     // which the catch below turns into null.
                     info = new AudioInfo(0);
                     info.title = jMap.getString("Title");
-                    info.audioDur = jMap.getInt("AudioDur");
+                    info.audioDuration = jMap.getInt("AudioDur");
                     info.repeat = jMap.getBoolean("Repeat");
                     info.repeatBegin = jMap.getInt("RepeatBegin");
                     info.repeatEnd = jMap.getInt("RepeatEnd");
@@ -140,7 +140,7 @@ public final class SplitJob {
             try {
                 JSONObject jObj = new JSONObject();
                 jObj.put("Title", audioInfo.title);
-                jObj.put("AudioDur", audioInfo.audioDur);
+                jObj.put("AudioDur", audioInfo.audioDuration);
                 jObj.put("Repeat", audioInfo.repeat);
                 jObj.put("RepeatBegin", audioInfo.repeatBegin);
                 jObj.put("RepeatEnd", audioInfo.repeatEnd);

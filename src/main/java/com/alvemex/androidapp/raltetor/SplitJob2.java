@@ -1,8 +1,8 @@
 /*
- * Runs the separation loop: it reads input chunks from AudioIo one at a time, passes each to the
- * splitter's interpreter with the shared outputs map and hands every output array to AudioIo by
+ * Runs the separation loop: it reads input chunks from AudioInOutUtil one at a time, passes each to the
+ * splitter's interpreter with the shared outputs map and hands every output array to AudioInOutUtil by
  * its index. Progress goes to the splitter's listener before each chunk and at the end, and
- * cancelled is polled between chunks. On normal completion it closes AudioIo and the interpreter
+ * cancelled is polled between chunks. On normal completion it closes AudioInOutUtil and the interpreter
  * and reports CANCELED or SUCCEEDED. An OutOfMemoryError or other exception instead resets
  * progress and reports OUT_OF_MEMORY or ERROR, and in every case running and the listener are
  * cleared afterwards.
@@ -14,9 +14,16 @@ import android.util.Log;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public final class SplitJob2 extends o5.e_2 implements n5.a_2 {
+import kotlin.ExceptionsKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+import org.tensorflow.lite.Interpreter;
+public final class SplitJob2 extends Lambda implements Function0 {
     public final AudioSplitter splitter;
-    public final AudioIo audioIo;
+    public final AudioInOutUtil audioIo;
     public final int totalFrames;
     public final int chunkLength;
     /**
@@ -25,8 +32,8 @@ public final class SplitJob2 extends o5.e_2 implements n5.a_2 {
      */
     public final Map<Integer, Object> outputs;
 
-    public SplitJob2(AudioSplitter audioSplitter, AudioIo audioIo, int totalFrames, int chunkLength, LinkedHashMap linkedHashMap) {
-        super();
+    public SplitJob2(AudioSplitter audioSplitter, AudioInOutUtil audioIo, int totalFrames, int chunkLength, LinkedHashMap linkedHashMap) {
+        super(0);
         this.splitter = audioSplitter;
         this.audioIo = audioIo;
         this.totalFrames = totalFrames;
@@ -35,8 +42,8 @@ public final class SplitJob2 extends o5.e_2 implements n5.a_2 {
     }
 
     @Override
-    public final Object a() {
-        AudioIo audioIo = this.audioIo;
+    public final Object invoke() {
+        AudioInOutUtil audioIo = this.audioIo;
         AudioSplitter splitter = this.splitter;
         try {
             AudioSplitter.ProgressListener listener = splitter.listener;
@@ -46,7 +53,7 @@ public final class SplitJob2 extends o5.e_2 implements n5.a_2 {
             }
             long startTime = System.currentTimeMillis();
             Log.d(tag, "### run start");
-            float[][] input = audioIo.readChunk();
+            float[][] input = audioIo.readFrame();
             int chunkIndex = 0;
             // Cancellation is only checked between chunks, so the current chunk always completes;
             // a null chunk ends the loop.
@@ -61,24 +68,24 @@ public final class SplitJob2 extends o5.e_2 implements n5.a_2 {
                 }
                 float[][][] inputs = new float[][][]{input};
                 System.currentTimeMillis();
-                org.tensorflow.lite.b_2 interpreter = splitter.interpreter;
+                Interpreter interpreter = splitter.interpreter;
                 if (interpreter != null) {
-                    interpreter.e(inputs, outputs);
+                    interpreter.runForMultipleInputsOutputs(inputs, outputs);
                 }
                 System.currentTimeMillis();
                 for (Integer key : outputs.keySet()) {
                     int index = key.intValue();
                     Object output = outputs.get(index);
-                    o5.d_2.b(output);
-                    audioIo.writeOutput(index, (float[][]) output);
+                    Intrinsics.checkNotNull(output);
+                    audioIo.writeFrame(index, (float[][]) output);
                 }
-                input = audioIo.readChunk();
+                input = audioIo.readFrame();
                 chunkIndex++;
             }
             // These closes are reached only when the loop ends without throwing, whether it
             // finished or was cancelled.
             audioIo.close();
-            org.tensorflow.lite.b_2 interpreter = splitter.interpreter;
+            Interpreter interpreter = splitter.interpreter;
             if (interpreter != null) {
                 interpreter.close();
             }
@@ -98,7 +105,7 @@ public final class SplitJob2 extends o5.e_2 implements n5.a_2 {
                 resultListener.onFinished(result);
             }
         } catch (OutOfMemoryError e) {
-            Log.d(splitter.tag, d.b_2.c(e));
+            Log.d(splitter.tag, ExceptionsKt.stackTraceToString(e));
             AudioSplitter.ProgressListener listener = splitter.listener;
             if (listener != null) {
                 listener.onProgress(0, 0);
@@ -108,7 +115,7 @@ public final class SplitJob2 extends o5.e_2 implements n5.a_2 {
                 resultListener.onFinished(AudioSplitter.SplitResult.OUT_OF_MEMORY);
             }
         } catch (Exception e) {
-            Log.d(splitter.tag, d.b_2.c(e));
+            Log.d(splitter.tag, ExceptionsKt.stackTraceToString(e));
             AudioSplitter.ProgressListener listener = splitter.listener;
             if (listener != null) {
                 listener.onProgress(0, 0);
@@ -122,6 +129,6 @@ public final class SplitJob2 extends o5.e_2 implements n5.a_2 {
         // reaches this run's listener.
         splitter.running = false;
         splitter.listener = null;
-        return j5.f_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -11,9 +11,17 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import app.raltetor.ui.AudioInfo;
 
-public final class SplitTask extends o5.e_2 implements n5.a_2 {
+import threads.BackgroundThread;
+
+public final class SplitTask extends Lambda implements Function0 {
     public final SplitJob target;
     public final String dirName;
     public final List<Thread> threads;
@@ -22,7 +30,7 @@ public final class SplitTask extends o5.e_2 implements n5.a_2 {
     public final SplitJob.SplitListener listener;
 
     public SplitTask(SplitJob job, String dirName, ArrayList arrayList, AudioInfo info, Boolean[] completed, SavingProgressListener listener) {
-        super();
+        super(0);
         this.target = job;
         this.dirName = dirName;
         this.threads = arrayList;
@@ -32,23 +40,23 @@ public final class SplitTask extends o5.e_2 implements n5.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
             SplitJob splitJob = this.target;
-            String dirPath = splitJob.tempDir + "/" + this.dirName;
+            String dirPath = splitJob._srcDir + "/" + this.dirName;
             // The folder must exist before any encoder thread starts, because every EncodeTask is
             // given this path to write into.
             new File(dirPath).mkdirs();
-            int length = splitJob.stemSuffixes.length;
+            int length = splitJob._stemFileNames.length;
             List<Thread> list = this.threads;
             for (int i = 0; i < length; i++) {
                 // Each thread is added to the caller-supplied list, so that list holds every
                 // started thread once the loop ends.
-                Thread thread = new l5.a_2(new EncodeTask(dirPath, this.target, i, this.listener, this.completed));
+                Thread thread = new BackgroundThread(new EncodeTask(dirPath, this.target, i, this.listener, this.completed));
                 thread.start();
                 list.add(thread);
             }
-            int lastIndex = c3.a_2.c(list);
+            int lastIndex = CollectionsKt.getLastIndex(list);
             // The bound is inclusive, so each thread in the list is joined and the size scan below
             // sees only finished files.
             for (int i = 0; i <= lastIndex; i++) {
@@ -70,12 +78,12 @@ public final class SplitTask extends o5.e_2 implements n5.a_2 {
             // summed size.
             SplitJob.AudioInfoStore.writeInfo(dirPath, audioInfo);
             // The result is moved to the save directory only if no entry of completed is false
-            boolean saved = !k5.b_2.g(this.completed, Boolean.FALSE);
+            boolean saved = !ArraysKt.contains(this.completed, Boolean.FALSE);
             if (saved) {
-                String saveDir = splitJob.saveDir;
+                String saveDir = splitJob._saveDir;
                 new File(saveDir).mkdirs();
                 File destination = new File(saveDir + "/" + this.dirName);
-                m5.b_2.r(destination);
+                FilesKt.deleteRecursively(destination);
                 // The whole working folder is moved under the destination name, keeping the same
                 // dirName it had in tempDir.
                 new File(dirPath).renameTo(destination);
@@ -84,10 +92,10 @@ public final class SplitTask extends o5.e_2 implements n5.a_2 {
             if (splitListener != null) {
                 splitListener.onFinished(saved);
             }
-            return j5.f_2.a;
+            return Unit.INSTANCE;
         } catch (Throwable thrown) {
             // Checked exceptions such as the InterruptedException from join are rethrown
-            // unchanged, even though a() does not declare them.
+            // unchanged, even though invoke() does not declare them.
             throw sneakyThrow(thrown);
         }
     }

@@ -1,7 +1,7 @@
 /*
  * SurfaceView volume meter that draws 50 vertical bars into an offscreen bitmap and copies it to
  * the surface. Bars are coloured by how far along the meter they are. surfaceCreated allocates the
- * bitmap and starts one worker thread, l5.a_2, running a VolumeUpdateTask with this view and a
+ * bitmap and starts one worker thread, a BackgroundThread, running a VolumeUpdateTask with this view and a
  * start time. surfaceDestroyed sets the volume to 0, draws a final frame, sets stopRequested and
  * joins the worker, then recycles the bitmap. drawFrame needs the bitmap to exist.
  */
@@ -21,7 +21,9 @@ import app.raltetor.ui.VolumeUpdateTask;
 
 import java.util.Objects;
 
-import o5.f_2;
+import kotlin.jvm.internal.Ref;
+
+import threads.BackgroundThread;
 
 public final class VolumeView extends SurfaceView implements SurfaceHolder.Callback {
     /**
@@ -45,7 +47,7 @@ public final class VolumeView extends SurfaceView implements SurfaceHolder.Callb
         return 0f;
     }
     public float volume = getSmallVolume();
-    public l5.a_2 workerThread;
+    public BackgroundThread workerThread;
     /**
      * Cleared when a worker starts and set before it is joined, both while holding the lock on
      * this.
@@ -162,9 +164,9 @@ public final class VolumeView extends SurfaceView implements SurfaceHolder.Callb
             if (workerThread == null) {
                 stopRequested = false;
                 // Holder whose field n carries the start time in milliseconds to the task.
-                f_2 startTimeRef = new f_2();
-                startTimeRef.n = System.currentTimeMillis();
-                workerThread = new l5.a_2(new VolumeUpdateTask(VolumeView.this, startTimeRef));
+                Ref.LongRef startTimeRef = new Ref.LongRef();
+                startTimeRef.element = System.currentTimeMillis();
+                workerThread = new BackgroundThread(new VolumeUpdateTask(VolumeView.this, startTimeRef));
                 workerThread.start();
             }
         }

@@ -14,12 +14,14 @@ import android.util.Log;
 
 import app.raltetor.ui.MultiTrackBuffer;
 
+import threads.BackgroundThread;
+
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
-public final class AudioPlayer
+public final class AudioTrackPlayer
   implements AudioInOutUtil.OutputListener
 {
   public final AudioTrack track;
@@ -46,12 +48,12 @@ public final class AudioPlayer
 
   public boolean stopRequested;
   public boolean isDone;
-  public l5.a_2 playbackThread;
+  public BackgroundThread playbackThread;
   public CompletionListener completionListener;
   
   public int seekFrame;
   
-  public AudioPlayer(int sampleRate, int channels, String _dataDir) throws FileNotFoundException {
+  public AudioTrackPlayer(int sampleRate, int channels, String _dataDir) throws FileNotFoundException {
     this.sampleRate = sampleRate;
     this.channels = channels;
 
