@@ -102,4 +102,11 @@ final class Host {
             Thread.sleep(5);
         }
     }
+
+    /** An AAC encoder that fails on its first input, as a broken device codec would; codecs() restores the good one. */
+    static void failingEncoder() {
+        ShadowMediaCodec.addEncoder(AAC, new ShadowMediaCodec.CodecConfig(16384, 16384, (in, out) -> {
+            throw new IllegalStateException("encoder failed");
+        }));
+    }
 }
