@@ -1,5 +1,5 @@
 /*
- * Orders HomeActivity.MusicEntry items by info.sortKey ascending and puts null keys first; any
+ * Orders HomeActivity.MusicEntry items by info.infoTime ascending and puts null keys first; any
  * other element type fails the cast.
  */
 package app.raltetor.ui;
@@ -11,7 +11,7 @@ import java.util.Comparator;
 // =====================================================================
 // MusicInfoComparator
 // ---------------------------------------------------------------------
-// 曲一覧を MusicEntry.info.sortKey の昇順に並べるための Comparator。
+// 曲一覧を MusicEntry.info.infoTime の昇順に並べるための Comparator。
 // null は先頭に並ぶ。
 // =====================================================================
 public final class MusicInfoComparator implements Comparator {

@@ -62,6 +62,7 @@ import app.raltetor.ui.MusicInfoComparator
 import app.raltetor.ui.OptionMenuClickListener
 import app.raltetor.ui.RewardedAdManager
 import app.raltetor.ui.ShareTextDialogListener
+import app.raltetor.ui.TaskRunnable
 
 import java.io.File
 import java.text.SimpleDateFormat
@@ -622,9 +623,8 @@ class HomeActivity : AppCompatActivity() {
             if (listener != null) {
                 setCancelable(false)
             }
-            handler.post {
-                create().show()
-            }
+            // TaskRunnable 0 shows it and lets links in the message be tapped.
+            handler.post(TaskRunnable(0, this))
         }
     }
 

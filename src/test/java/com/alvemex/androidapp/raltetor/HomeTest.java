@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
 import android.view.MenuItem;
 import android.view.View;
@@ -202,7 +203,9 @@ public class HomeTest {
 
         click(home, R.id.menuButton);
         pick(R.id.action_about_this_app);
-        CharSequence about = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(message.getMovementMethod() instanceof LinkMovementMethod);
+        CharSequence about = message.getText();
         assertEquals("Version 1.0\nPrivacy policy\nMemory: 4096 MB total, 1024 MB free", about.toString());
         URLSpan[] links = ((Spanned) about).getSpans(0, about.length(), URLSpan.class);
         assertEquals("https://apps.example/docs/privacy_policy.html", links[0].getURL());
