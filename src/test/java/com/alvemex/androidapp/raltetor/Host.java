@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.AudioTrack;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Looper;
@@ -15,7 +16,11 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntBinaryOperator;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
@@ -100,6 +105,42 @@ final class Host {
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) fail("timed out");
             Thread.sleep(5);
+        }
+    }
+
+    /** Like save(), but stem k's 16-bit sample at frame i (both channels) is level(k, i). */
+    static AudioInfo save(Context context, String name, String title, double seconds, IntBinaryOperator level)
+            throws Exception {
+        String dir = context.getFilesDir() + "/saveData/" + name;
+        new File(dir).mkdirs();
+        int frames = (int) (44100 * seconds);
+        String[] stems = new SplitJob(dir, dir)._stemFileNames;
+        for (int k = 0; k < stems.length; k++) {
+            ByteBuffer pcm = ByteBuffer.allocate(frames * 4).order(ByteOrder.LITTLE_ENDIAN);
+            for (int i = 0; i < frames; i++) pcm.putShort((short) level.applyAsInt(k, i)).putShort((short) level.applyAsInt(k, i));
+            Files.write(new File(dir, stems[k]).toPath(), pcm.array());
+            stemFile(dir + "/" + stems[k]);
+        }
+        AudioInfo info = new AudioInfo(0);
+        info.title = title;
+        info.audioDuration = (int) (seconds * 1000);
+        info.dataSize = frames * 4 * 5;
+        SplitJob.AudioInfoStore.writeInfo(dir, info);
+        return info;
+    }
+
+    /**
+     * The device's float output: the host's AudioTrack drops AudioTrack.write(float[]); with this
+     * shadow (@Config(shadows = Host.FloatAudioTrack.class)) the floats reach the
+     * ShadowAudioTrack audio data listeners as native-order bytes, like the other write forms.
+     */
+    @Implements(AudioTrack.class)
+    public static class FloatAudioTrack extends ShadowAudioTrack {
+        @Implementation
+        protected int native_write_float(float[] data, int offset, int size, int format, boolean blocking) {
+            ByteBuffer bytes = ByteBuffer.allocate(size * 4).order(ByteOrder.nativeOrder());
+            bytes.asFloatBuffer().put(data, offset, size);
+            return native_write_native_bytes(bytes, 0, size * 4, format, blocking) / 4;
         }
     }
 }
