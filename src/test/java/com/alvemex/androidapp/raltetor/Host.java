@@ -14,6 +14,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.concurrent.Semaphore;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -101,5 +102,13 @@ final class Host {
             if (System.currentTimeMillis() > end) fail("timed out");
             Thread.sleep(5);
         }
+    }
+
+    /** The picked file's decoder, passing one buffer through for each permit the test releases. */
+    static void pacedDecoder(Semaphore permits) {
+        ShadowMediaCodec.addDecoder(RAW, new ShadowMediaCodec.CodecConfig(16384, 16384, (in, out) -> {
+            permits.acquireUninterruptibly();
+            out.put(in);
+        }));
     }
 }
