@@ -15,6 +15,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.concurrent.Semaphore;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntBinaryOperator;
 
@@ -137,5 +138,13 @@ final class Host {
             bytes.asFloatBuffer().put(data, offset, size);
             return native_write_native_bytes(bytes, 0, size * 4, format, blocking) / 4;
         }
+    }
+
+    /** The picked file's decoder, passing one buffer through for each permit the test releases. */
+    static void pacedDecoder(Semaphore permits) {
+        ShadowMediaCodec.addDecoder(RAW, new ShadowMediaCodec.CodecConfig(16384, 16384, (in, out) -> {
+            permits.acquireUninterruptibly();
+            out.put(in);
+        }));
     }
 }
