@@ -823,7 +823,8 @@ class PlayActivity : AppCompatActivity() {
 
 
     /**
-     * Holds a start and end value together with a mutable list of timed volume snapshots.
+     * Holds the track count and the meter delay in ms together with a mutable list of timed volume
+     * snapshots.
      */
     class VolumeHistory(startValue: Int, endValue: Int) {
         /**
