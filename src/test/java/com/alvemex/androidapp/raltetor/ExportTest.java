@@ -15,11 +15,9 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -69,10 +67,7 @@ public class ExportTest {
     /** Taps the menu button and the item of the popup it shows. */
     private AlertDialog menu(PlayActivity play, int itemId) {
         play.findViewById(R.id.menuButton).performClick();
-        ListView list = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId) list.performItemClick(null, i, 0);
-        }
+        Host.pick(itemId);
         return dialog();
     }
 

@@ -22,7 +22,6 @@ import android.provider.Settings;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -336,17 +335,9 @@ public class HomeTest {
         assertEquals(colour, ((ColorDrawable) view.findViewById(R.id.itemFrame).getBackground()).getColor());
     }
 
-    /** Chooses an item of the popup menu just shown, as a tap on its row does. */
     private void pick(int itemId) {
-        ListView items = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (((MenuItem) items.getItemAtPosition(i)).getItemId() == itemId) {
-                items.performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        }
-        fail("no menu item " + itemId);
+        Host.pick(itemId);
+        idle();
     }
 
     private static void click(Activity activity, int id) {

@@ -8,6 +8,8 @@ import android.media.AudioTrack;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.widget.ListView;
 
 import app.raltetor.ui.AudioInfo;
 
@@ -19,6 +21,7 @@ import java.util.concurrent.Semaphore;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntBinaryOperator;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -146,5 +149,17 @@ final class Host {
             permits.acquireUninterruptibly();
             out.put(in);
         }));
+    }
+
+    /** Chooses an item of the popup menu just shown, as a tap on its row does. */
+    static void pick(int itemId) {
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (((MenuItem) items.getItemAtPosition(i)).getItemId() == itemId) {
+                items.performItemClick(null, i, i);
+                return;
+            }
+        }
+        fail("no menu item " + itemId);
     }
 }
