@@ -30,7 +30,7 @@ public final class b_2 extends i0.a_2 {
     // no traversal order is set for it.
     int index = (int) host.getTag(R.id.material_value_index);
     if (index > 0) {
-      info.a.setTraversalAfter(config.J.get(index - 1));
+      info.a.setTraversalAfter(d.J.get(index - 1));
     }
     info.g(h_2.b_2.a(0, 1, index, 1, host.isSelected()));
     info.a.setClickable(true);
@@ -46,8 +46,8 @@ public final class b_2 extends i0.a_2 {
       // receives a zero-length tap at that spot.
       float x = host.getX() + (host.getWidth() / 2F);
       float y = host.getY() + (host.getHeight() / 2F);
-      config.G.onTouchEvent(MotionEvent.obtain(eventTime, eventTime, MotionEvent.ACTION_DOWN, x, y, 0));
-      config.G.onTouchEvent(MotionEvent.obtain(eventTime, eventTime, MotionEvent.ACTION_UP, x, y, 0));
+      d.G.onTouchEvent(MotionEvent.obtain(eventTime, eventTime, MotionEvent.ACTION_DOWN, x, y, 0));
+      d.G.onTouchEvent(MotionEvent.obtain(eventTime, eventTime, MotionEvent.ACTION_UP, x, y, 0));
       return true;
     }
     return super.g(host, action, args);
