@@ -39,6 +39,10 @@ public final class AacEncoder {
      */
     public int inputBytesQueued;
     public boolean inputEnded;
+    /**
+     * Set once drainOutput has started the muxer; release stops only a started muxer.
+     */
+    public boolean muxerStarted;
 
     public AacEncoder() {
         bitrate = 128*1000;
@@ -47,8 +51,8 @@ public final class AacEncoder {
 
     public final void release() {
         // Needs a completed startRecording, since a null encoder or muxer field ends in a thrown
-        // NullPointerException. The muxer must also have been started, which happens only on the
-        // format change in drainOutput, before stop is called.
+        // NullPointerException. The muxer is stopped only if the format change in drainOutput
+        // started it, and released either way.
         MediaCodec codec = this.encoder;
         if (codec != null) {
             codec.stop();
@@ -57,7 +61,9 @@ public final class AacEncoder {
                 codec2.release();
                 MediaMuxer obj = this.muxer;
                 if (obj != null) {
-                    obj.stop();
+                    if (this.muxerStarted) {
+                        obj.stop();
+                    }
                     MediaMuxer obj2 = this.muxer;
                     if (obj2 != null) {
                         obj2.release();
@@ -112,6 +118,7 @@ public final class AacEncoder {
                             // zero.
                             this.inputEnded = false;
                             this.inputBytesQueued = 0;
+                            this.muxerStarted = false;
                             return;
                         }
                         Intrinsics.throwUninitializedPropertyAccessException("_encoder");
@@ -138,9 +145,9 @@ public final class AacEncoder {
             // input is queued.
             drainOutput(0);
             boolean completed = queueInput(input, samples, endOfStream);
-            // The final drain waits up to 2 s per dequeue and runs only when end-of-stream input
-            // with samples was accepted; an end call with 0 samples skips it.
-            if (completed && endOfStream && samples > 0) {
+            // The final drain waits up to 2 s per dequeue and runs whenever end-of-stream input was
+            // accepted, so the tail the codec flushes at end of stream reaches the muxer.
+            if (completed && endOfStream) {
                 drainOutput(2000000);
             }
             return completed;
@@ -194,8 +201,10 @@ public final class AacEncoder {
                     if (mediaCodec3 != null) {
                         // The timestamp counts the bytes queued before this buffer, at 4 bytes per
                         // stereo frame: after 176400 bytes it is 176400 / 4 = 44100 frames, or
-                        // 1000000 µs. Multiplying before dividing keeps sub-second precision.
-                        mediaCodec3.queueInputBuffer(index, 0, size, (long) presentationTimeUs, 0);
+                        // 1000000 µs. Multiplying before dividing keeps sub-second precision. The
+                        // last buffer carries BUFFER_FLAG_END_OF_STREAM, so the codec flushes its tail.
+                        mediaCodec3.queueInputBuffer(index, 0, size, (long) presentationTimeUs,
+                                endOfStream ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
                         // The counter advances only after a successful queue, so the next buffer's
                         // timestamp starts where this one ends.
                         this.inputBytesQueued += size;
@@ -290,6 +299,7 @@ public final class AacEncoder {
                                         MediaMuxer mediaMuxer3 = this.muxer;
                                         if (mediaMuxer3 != null) {
                                             mediaMuxer3.start();
+                                            this.muxerStarted = true;
                                         } else {
                                             Intrinsics.throwUninitializedPropertyAccessException("_muxer");
                                             throw null;
@@ -311,9 +321,10 @@ public final class AacEncoder {
                             throw null;
                         }
                     } else if (index == -3) {
-                        // -3 is INFO_OUTPUT_BUFFERS_CHANGED; it is only logged, and the loop
-                        // continues.
+                        // -3 is INFO_OUTPUT_BUFFERS_CHANGED; the array is fetched again, since
+                        // later indices point into the new one.
                         Log.e("AacEncoder", "Output buffers changed during encode!");
+                        outputBuffers = mediaCodec2.getOutputBuffers();
                     } else if (index != -1) {
                         Log.e("AacEncoder", "Unknown return code from dequeueOutputBuffer - " + index);
                     }

@@ -137,6 +137,7 @@ public final class AudioLoadTask extends Lambda implements Function0 {
                     } else {
                         title = "";
                     }
+                    cursor.close();
                 } else {
                     String fileScheme = uri.getScheme();
                     Intrinsics.checkNotNull(fileScheme);
@@ -301,12 +302,13 @@ public final class AudioLoadTask extends Lambda implements Function0 {
                     Context context2 = audioInOutUtil.context;
                     Intrinsics.checkNotNullParameter(context2, "context");
                     boolean opened;
+                    // インスタンス生成
+                    Ref.ObjectRef<MediaExtractor> extractorRef = new Ref.ObjectRef<>();
+                    MediaCodec codec = null;
                     // Any exception while opening, such as an unreadable Uri or a missing decoder,
                     // is printed and treated as opened = false, so it ends in the error dialog
                     // rather than escaping.
                     try {
-                        // インスタンス生成
-                        Ref.ObjectRef<MediaExtractor> extractorRef = new Ref.ObjectRef<>();
                         // メディアファイル読み込み
                         (extractorRef.element = new MediaExtractor()).setDataSource(context2, selectedUri, null);
                         MediaExtractor extractor = extractorRef.element;
@@ -340,7 +342,7 @@ public final class AudioLoadTask extends Lambda implements Function0 {
                             String mimeType = format.getString("mime");
                             Intrinsics.checkNotNull(mimeType);
                             // デコーダ生成
-                            MediaCodec codec = MediaCodec.createDecoderByType(mimeType);
+                            codec = MediaCodec.createDecoderByType(mimeType);
                             Intrinsics.checkNotNullExpressionValue(codec, "createDecoderByType(mimeType)");
                             codec.configure(format, null, null, 0);
                             codec.start();
@@ -411,8 +413,14 @@ public final class AudioLoadTask extends Lambda implements Function0 {
                     // lastIndex the frame processor holds at this point.
                     outputListener.setDuration(frameProcessor.lastIndex);
                     // On failure the listener is detached and running is cleared, so the splitter
-                    // is not left marked as busy.
+                    // is not left marked as busy, and whatever was opened is released.
                     if (!opened) {
+                        if (codec != null) {
+                            codec.release();
+                        }
+                        if (extractorRef.element != null) {
+                            extractorRef.element.release();
+                        }
                         audioSplitter.listener = null;
                         audioSplitter.running = false;
                         started = false;

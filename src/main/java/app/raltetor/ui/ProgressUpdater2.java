@@ -173,9 +173,9 @@ public final class ProgressUpdater2 implements Runnable {
             } else {
                 volumes = volumeHistory2.volumeInfos.get(index).volumes;
                 List<PlayActivity.VolumeHistory.VolumeInfo> volumeInfos = volumeHistory2.volumeInfos;
-                // The list becomes a view starting at the chosen entry, so older snapshots drop
-                // out and the next run's search begins there.
-                volumeHistory2.volumeInfos = volumeInfos.subList(index, volumeInfos.size());
+                // The entries before the chosen one are removed from the list, so older snapshots
+                // drop out and the next run's search begins there.
+                volumeInfos.subList(0, index).clear();
             }
         } else {
             volumes = new Float[channelCount];

@@ -31,10 +31,10 @@ public final class VolumeUpdateTask extends Lambda implements Function0 {
                 long currentTimeMillis = System.currentTimeMillis();
                 this.volumeView.drawFrame();
                 // This value is a frame period in milliseconds: segmentCount 20 gives 50 ms, so if
-                // 30 ms have passed since frameState.n the loop sleeps 20 ms, and if 60 ms have
+                // 30 ms have passed since this frame began the loop sleeps 20 ms, and if 60 ms have
                 // passed it does not sleep.
                 float sec_per_frame = 1000.0f / ((float) this.volumeView.segmentCount);
-                long sleepMillis = (long) (sec_per_frame - (currentTimeMillis - this.frameState.element));
+                long sleepMillis = (long) (sec_per_frame - (System.currentTimeMillis() - currentTimeMillis));
                 if (sleepMillis > 0) {
                     Thread.sleep(sleepMillis);
                 }

@@ -39,10 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** P11 the play screen's options menu (points, export, share) and P12 its ads. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Host.EndCountingMuxer.class)
 public class ExportTest {
     private static final String SONG = "20260101120000@song";
     private final Application app = RuntimeEnvironment.getApplication();
@@ -183,6 +185,7 @@ public class ExportTest {
         assertEquals(3, prefs.getInt("AdPoint", 0));
 
         Host.codecs();
+        Host.EndCountingMuxer.ends.set(0);
         AlertDialog again = menu(play, R.id.action_save_to_file);
         ok(again);
         Host.idleUntil(() -> ShadowDialog.getLatestDialog() != again);
@@ -198,6 +201,7 @@ public class ExportTest {
         ByteBuffer mix = ByteBuffer.wrap(Files.readAllBytes(file.toPath())).order(ByteOrder.LITTLE_ENDIAN);
         ByteBuffer stem = ByteBuffer.wrap(Host.tone(44100, 2, 2, 440)).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals(stem.capacity(), mix.capacity());
+        assertEquals("the encoder was given its end of stream", 1, Host.EndCountingMuxer.ends.get());
         while (stem.hasRemaining()) {
             float expected = stem.getShort() * 0.75f;
             assertEquals(expected, mix.getShort(), 1.0f);

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioTrack;
+import android.media.MediaCodec;
 import android.media.MediaFormat;
+import android.media.MediaMuxer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -18,6 +20,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntBinaryOperator;
 
@@ -27,6 +30,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMuxer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -140,6 +144,19 @@ final class Host {
             ByteBuffer bytes = ByteBuffer.allocate(size * 4).order(ByteOrder.nativeOrder());
             bytes.asFloatBuffer().put(data, offset, size);
             return native_write_native_bytes(bytes, 0, size * 4, format, blocking) / 4;
+        }
+    }
+
+    /** The muxer, counting the samples written with the end-of-stream flag: one for each file an encoder finished. */
+    @Implements(MediaMuxer.class)
+    public static class EndCountingMuxer extends ShadowMediaMuxer {
+        static final AtomicInteger ends = new AtomicInteger();
+
+        @Implementation
+        protected static void nativeWriteSampleData(long muxer, int track, ByteBuffer data, int offset, int size,
+                long timeUs, int flags) {
+            if ((flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) ends.incrementAndGet();
+            ShadowMediaMuxer.nativeWriteSampleData(muxer, track, data, offset, size, timeUs, flags);
         }
     }
 

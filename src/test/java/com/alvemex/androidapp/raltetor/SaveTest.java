@@ -33,10 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** P9 save a split, P10 open a save, and the info.json store they rest on. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Host.EndCountingMuxer.class)
 public class SaveTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -86,6 +88,7 @@ public class SaveTest {
         title.setText("Live: Rock/Pop Mix");
         assertTrue(ok.isEnabled());
         int duration = play._player.getDurationMs();
+        Host.EndCountingMuxer.ends.set(0);
         ok.performClick();
         Host.idleUntil(play::isFinishing);
         shadowOf(Looper.getMainLooper()).idle();
@@ -106,6 +109,7 @@ public class SaveTest {
         assertEquals("Live: Rock/Pop Mix", info.title);
         assertEquals(duration, info.audioDuration);
         assertEquals(size, info.dataSize);
+        assertEquals("each stem's encoder was given its end of stream", 5, Host.EndCountingMuxer.ends.get());
         assertFalse(info.repeat);
         assertFalse(info.onDram);
         assertTrue(info.onBass && info.onVocal && info.onPiano && info.onOther);
@@ -163,11 +167,10 @@ public class SaveTest {
         assertTrue(open._audioSaver._succeeded && open._playButton.isEnabled());
         assertEquals("song", open.titleTextView.getText().toString());
 
-        // Same audio: each track's decoded floats equal the split's to the 16-bit step; the
-        // encoder gets no end of stream (joins S3), so at most its last block may be missing.
+        // Same audio: each track's decoded floats equal the split's, to the 16-bit step, to the end.
         float[][] after = tracks(open);
         for (int i = 0; i < 5; i++) {
-            assertTrue("track " + i, after[i].length <= before[i].length && after[i].length > before[i].length - 4000);
+            assertEquals("track " + i, before[i].length, after[i].length);
             for (int k = 0; k < after[i].length; k++) {
                 assertEquals("track " + i + " at " + k, before[i][k], after[i][k], 1.0 / 32768 + 1e-6);
             }
