@@ -61,10 +61,11 @@ public final class ABView extends androidx.appcompat.widget.AppCompatImageView {
         float scale = canvas.getWidth() * 1f / (canvas.getWidth() + pointWidth);
         // Markers at 0 and 1 reach half a marker width past each end, so drawing is narrowed and
         // then shifted right. Example: width 1000 px at density 2 gives pointWidth 48 and scale
-        // 1000/1048, about 0.954. getWidth is not affected by the matrix, so later x values use
-        // the full width.
+        // 1000/1048, about 0.954. The shift is given in the scaled units, where half a marker
+        // width lands as scale * pointWidth/2 pixels. getWidth is not affected by the matrix, so
+        // later x values use the full width.
         canvas.scale(scale, 1f);
-        canvas.translate(scale * pointWidth/2, 0);
+        canvas.translate(pointWidth/2, 0);
 
         float height = canvas.getHeight();
         float width = canvas.getWidth();

@@ -44,8 +44,8 @@ public final class DecodeTask extends Lambda implements Function0 {
         Boolean[] results = _results;
         SplitJob job = _job;
         int index = _index;
+        AudioDecoder decoder = new AudioDecoder();
         try {
-            AudioDecoder decoder = new AudioDecoder();
             decoder.open(_srcPath + "/" + job._stemFileNames[index]);
             // 再生時間(ms)
             int duration = (int) (decoder.getExpectedFrames() * 1000.0 / 44100);
@@ -85,6 +85,13 @@ public final class DecodeTask extends Lambda implements Function0 {
             results[index] = Boolean.TRUE;
         } catch (Exception e) {
             e.printStackTrace();
+            // Whatever open had set up is released here too.
+            if (decoder._decoder != null) {
+                decoder._decoder.release();
+            }
+            if (decoder._extractor != null) {
+                decoder._extractor.release();
+            }
             results[index] = Boolean.FALSE;
         }
         return Unit.INSTANCE;

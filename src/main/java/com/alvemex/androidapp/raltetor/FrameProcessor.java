@@ -4,7 +4,7 @@
  * position. Each readFrames call then decodes the first two channels, scales them by a fixed gain,
  * resamples them by linear interpolation and puts one FrameData of frameSize samples into a
  * bounded queue. bufferStart holds the source index of the buffer's first sample and framesRead
- * counts output samples produced. One source sample is carried over between calls so that
+ * counts output samples produced. Two source samples are carried over between calls so that
  * interpolation spans block boundaries.
  */
 package com.alvemex.androidapp.raltetor;
@@ -295,11 +295,13 @@ public final class FrameProcessor {
                 // samples and framesRead counts all emitted output.
                 this.bufferStart += (long) inCount;
                 this.framesRead += (long) outCount;
-                // Keep the last input sample for interpolating the next block
-                ((Buffer) buffer).position(buffer.position() - bytesPerSample);
-                // Stepping back one keeps bufferStart naming the sample now at buffer position 0.
-                this.bufferStart -= 1L;
-                // Moves the retained sample to the front and returns the buffer to write mode for
+                // Keep the last two input samples for interpolating the next block: below 44100 Hz
+                // its first output can still fall between them.
+                int kept = Math.min(inCount, 2);
+                ((Buffer) buffer).position(buffer.position() - kept * bytesPerSample);
+                // Stepping back keeps bufferStart naming the sample now at buffer position 0.
+                this.bufferStart -= kept;
+                // Moves the retained samples to the front and returns the buffer to write mode for
                 // the caller's next fill.
                 buffer.compact();
                 return true;

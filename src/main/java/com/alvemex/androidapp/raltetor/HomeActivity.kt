@@ -225,8 +225,8 @@ class HomeActivity : AppCompatActivity() {
         /**
          * Builds the list from disk. Each subdirectory of saveData whose info AudioInfoStore.readInfo
          * can read becomes a MusicEntry named after the directory. The list is sorted with
-         * MusicInfoComparator and then reversed. When entries exist, they replace songList and the
-         * first row is selected.
+         * MusicInfoComparator and then reversed. The entries replace songList, and the first row,
+         * if any, is selected.
          */
         @JvmStatic fun reloadSongList(context: HomeActivity) {
             val dataDirPath = context.filesDir.absolutePath
@@ -258,7 +258,8 @@ class HomeActivity : AppCompatActivity() {
             newSongList.reverse()
 
             // Selection is reset to row 0 on every reload, so a selection made before leaving the
-            // screen is not kept. With no entries only the list bar is hidden.
+            // screen is not kept. With no entries the list is emptied, nothing stays selected and
+            // the list bar is hidden.
             if (newSongList.size > 0) {
                 context.listBar.visibility = View.VISIBLE
                 context.songList.clear()
@@ -266,6 +267,8 @@ class HomeActivity : AppCompatActivity() {
                 context.updateSelection(0)
             } else {
                 context.listBar.visibility = View.INVISIBLE
+                context.songList.clear()
+                context.updateSelection(0)
             }
         }
     }

@@ -840,7 +840,7 @@ class PlayActivity : AppCompatActivity() {
                 if (other !is VolumeInfo) return false
 
                 if (time != other.time) return false
-                if (volumes != other.volumes) return false
+                if (!volumes.contentEquals(other.volumes)) return false
 
                 return true
             }

@@ -160,9 +160,9 @@ public final class SplitJob {
                 jObj.put("DataSize", audioInfo.dataSize);
                 jObj.put("InfoVersion", audioInfo.infoVersion);
                 String text = jObj.toString(2);
-                Writer writer = new FileWriter(dirPath.concat("/info.json"));
-                writer.write(text);
-                writer.close();
+                try (Writer writer = new FileWriter(dirPath.concat("/info.json"))) {
+                    writer.write(text);
+                }
             } catch (Throwable thrown) {
                 throw sneakyThrow(thrown);
             }

@@ -135,6 +135,13 @@ public class HomeTest {
         assertFalse(edit.isShowing());
         assertEquals("C", info("a").title);
         assertRow(home, 0, "C", null, true);
+
+        // deleting the last save empties the list: nothing is left to open or edit
+        click(home, R.id.editButton);
+        pick(R.id.action_delete_saved_data);
+        press(ShadowDialog.getLatestDialog(), BUTTON_POSITIVE);
+        assertEquals(0, list(home).getCount());
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.songListBar).getVisibility());
     }
 
     @Test
