@@ -23,82 +23,85 @@ class AudioSourceReader(private val state: FrameProcessor,
         // stopping early depends on AudioInOutUtil.close setting it.
         state.stopped = false
         state.framesRead = 0
-        var eos1 = false
-        var eos2 = false
-        // 入力・出力の両方がEOSになるまで続ける
-        while (!state.stopped && (!eos1 || !eos2)) {
-            // 音声バッファからオーディオフレームデータを読み出し、
-            // 音声デコーダに送信
-            if (!eos1) {
-                // The extractor is read through the Ref on each pass, and the 10000 microsecond
-                // timeout keeps one pass from blocking for more than 10 ms.
-                val ex = extractor.element
-                // 音声デコーダへのlinearBufferを取得
-                val index = codec.dequeueInputBuffer(10000)
-                // 取得時
-                if (index >= 0) {
-                    // ByteBufferを取得して、現在のサンプルを読み込む
-                    val inputBuffer = codec.getInputBuffer(index)!!
-                    val size = ex.readSampleData(inputBuffer, 0)
-                    if (size > 0) {
-                        // サンプルデータがあれば、デコーダの入力キューに送る
-                        codec.queueInputBuffer(index, 0, size, ex.sampleTime, ex.sampleFlags)
-                    } else {
-                        // サンプルデータがなければ、EOSフラグを付けてQueueInputBufferを呼び出し
-                        codec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
-                        // A zero-length buffer flagged as end of stream tells the decoder to flush
-                        // its remaining output.
-                        eos1 = true
+        try {
+            var eos1 = false
+            var eos2 = false
+            // 入力・出力の両方がEOSになるまで続ける
+            while (!state.stopped && (!eos1 || !eos2)) {
+                // 音声バッファからオーディオフレームデータを読み出し、
+                // 音声デコーダに送信
+                if (!eos1) {
+                    // The extractor is read through the Ref on each pass, and the 10000 microsecond
+                    // timeout keeps one pass from blocking for more than 10 ms.
+                    val ex = extractor.element
+                    // 音声デコーダへのlinearBufferを取得
+                    val index = codec.dequeueInputBuffer(10000)
+                    // 取得時
+                    if (index >= 0) {
+                        // ByteBufferを取得して、現在のサンプルを読み込む
+                        val inputBuffer = codec.getInputBuffer(index)!!
+                        val size = ex.readSampleData(inputBuffer, 0)
+                        if (size > 0) {
+                            // サンプルデータがあれば、デコーダの入力キューに送る
+                            codec.queueInputBuffer(index, 0, size, ex.sampleTime, ex.sampleFlags)
+                        } else {
+                            // サンプルデータがなければ、EOSフラグを付けてQueueInputBufferを呼び出し
+                            codec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
+                            // A zero-length buffer flagged as end of stream tells the decoder to flush
+                            // its remaining output.
+                            eos1 = true
+                        }
+                        if (!eos1) {
+                            ex.advance()
+                        }
                     }
-                    if (!eos1) {
-                        ex.advance()
+                }
+                // 音声デコーダからバイト配列のオーディオフレームデータを読み込み、
+                // フレーム読み出し処理へ送る
+                if (!eos2) {
+                    val reader = state.reader
+                    val info = MediaCodec.BufferInfo()
+                    val index = codec.dequeueOutputBuffer(info, 10000)
+                    // The flag is checked even when no buffer index is returned, so the output side
+                    // stops only after the decoder reports the end.
+                    eos2 = (info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0
+                    if (index >= 0) {
+                        // duplicate lets the copy move its own position and limit to
+                        // offset..offset+size without changing the codec's buffer.
+                        val buffer = codec.getOutputBuffer(index)!!.duplicate()
+                        buffer.position(info.offset)
+                        buffer.limit(info.offset + info.size)
+                        val outData = ByteArray(info.size)
+                        buffer.get(outData, 0, outData.size)
+                        // オーディオフレームデータをByteBufferに書き込む
+                        reader.buffer.put(outData, 0, outData.size)
+                        // フレームを読み出す
+                        while (reader.readFrames(true)) { }
+                        if (reader.finished) {
+                            reader.readFrames(false)
+                        }
+                        // This counts bytes, not frames; the log divides by channels times
+                        // bytesPerSample, e.g. 176400 bytes of stereo 16-bit audio gives 44100.
+                        state.framesRead += outData.size
+                        codec.releaseOutputBuffer(index, false)
                     }
                 }
             }
-            // 音声デコーダからバイト配列のオーディオフレームデータを読み込み、
-            // フレーム読み出し処理へ送る
-            if (!eos2) {
-                val reader = state.reader
-                val info = MediaCodec.BufferInfo()
-                val index = codec.dequeueOutputBuffer(info, 10000)
-                // The flag is checked even when no buffer index is returned, so the output side
-                // stops only after the decoder reports the end.
-                eos2 = (info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0
-                if (index >= 0) {
-                    // duplicate lets the copy move its own position and limit to
-                    // offset..offset+size without changing the codec's buffer.
-                    val buffer = codec.getOutputBuffer(index)!!.duplicate()
-                    buffer.position(info.offset)
-                    buffer.limit(info.offset + info.size)
-                    val outData = ByteArray(info.size)
-                    buffer.get(outData, 0, outData.size)
-                    // オーディオフレームデータをByteBufferに書き込む
-                    reader.buffer.put(outData, 0, outData.size)
-                    // フレームを読み出す
-                    while (reader.readFrames(true)) { }
-                    if (reader.finished) {
-                        reader.readFrames(false)
-                    }
-                    // This counts bytes, not frames; the log divides by channels times
-                    // bytesPerSample, e.g. 176400 bytes of stereo 16-bit audio gives 44100.
-                    state.framesRead += outData.size
-                    codec.releaseOutputBuffer(index, false)
-                }
+            // デコード終了
+            val reader = state.reader
+            // Setting ended before the drain means the final readFrames(false) call below runs unless
+            // the drain clears ended.
+            reader.finished = true
+            while (reader.readFrames(true)) { }
+            if (reader.finished) {
+                reader.readFrames(false)
             }
+        } finally {
+            // Both codec and extractor are released here, so neither can be used again after invoke
+            // returns.
+            codec.release()
+            extractor.element.release()
         }
-        // デコード終了
-        val reader = state.reader
-        // Setting ended before the drain means the final readFrames(false) call below runs unless
-        // the drain clears ended.
-        reader.finished = true
-        while (reader.readFrames(true)) { }
-        if (reader.finished) {
-            reader.readFrames(false)
-        }
-        // Both codec and extractor are released here, so neither can be used again after invoke
-        // returns.
-        codec.release()
-        extractor.element.release()
         Log.d("AudioSourceReader", "#### 入力サンプル数: %d".format(state.framesRead / (channels * bytesPerSample)))
     }
 

@@ -38,10 +38,12 @@ public final class EncodeTask extends Lambda implements Function0 {
         Boolean[] results = _results;
         SplitJob job = _job;
         int index = _index;
+        AacEncoder encoder = null;
+        FileInputStream stream = null;
         try {
-            AacEncoder encoder = new AacEncoder();
+            encoder = new AacEncoder();
             encoder.startRecording(_dstPath + "/" + job._stemFileNames[index]);
-            FileInputStream stream = new FileInputStream(job._srcDir + "/" + job._rawFileNames[index]);
+            stream = new FileInputStream(job._srcDir + "/" + job._rawFileNames[index]);
             // available() is taken as the whole file size and sets both the duration and the
             // progress scale.
             double totalBytes = stream.available();
@@ -87,11 +89,18 @@ public final class EncodeTask extends Lambda implements Function0 {
                 }
             }
             encoder.release();
+            encoder = null;
             stream.close();
             results[index] = succeeded;
         } catch (Exception e) {
             e.printStackTrace();
             results[index] = Boolean.FALSE;
+            try {
+                if (stream != null) stream.close();
+                if (encoder != null) encoder.release();
+            } catch (Exception closeError) {
+                closeError.printStackTrace();
+            }
         }
         return Unit.INSTANCE;
     }

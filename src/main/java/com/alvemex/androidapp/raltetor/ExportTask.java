@@ -23,9 +23,10 @@ public final class ExportTask
     // Converts channel-wide samples to a frame index for seekTo: 88200 played in stereo gives
     // frame 44100.
     int savedFrame = source.playedFrames / source.channels;
+    AacEncoder encoder = null;
     
     try {
-      AacEncoder encoder = new AacEncoder();
+      encoder = new AacEncoder();
       encoder.startRecording(outputPath);
       source.seekTo(0);
       int channels = source.channels;
@@ -54,10 +55,16 @@ public final class ExportTask
       }
       
       encoder.release();
+      encoder = null;
       if (listener != null) {
         listener.onFinished(success);
       }
     } catch (Exception e) {
+      try {
+        if (encoder != null) encoder.release();
+      } catch (Exception releaseError) {
+        releaseError.printStackTrace();
+      }
       if (listener != null) {
         listener.onFinished(false);
       }

@@ -3,9 +3,9 @@
  * splitter's interpreter with the shared outputs map and hands every output array to AudioInOutUtil by
  * its index. Progress goes to the splitter's listener before each chunk and at the end, and
  * cancelled is polled between chunks. On normal completion it closes AudioInOutUtil and the interpreter
- * and reports CANCELED or SUCCEEDED. An OutOfMemoryError or other exception instead resets
- * progress and reports OUT_OF_MEMORY or ERROR, and in every case running and the listener are
- * cleared afterwards.
+ * and reports CANCELED or SUCCEEDED. An OutOfMemoryError or other exception instead closes both,
+ * resets progress and reports OUT_OF_MEMORY or ERROR, and in every case running and the listener
+ * are cleared afterwards.
  */
 package com.alvemex.androidapp.raltetor;
 
@@ -82,8 +82,8 @@ public final class SplitJob2 extends Lambda implements Function0 {
                 input = audioIo.readFrame();
                 chunkIndex++;
             }
-            // These closes are reached only when the loop ends without throwing, whether it
-            // finished or was cancelled.
+            // These closes are reached when the loop ends without throwing, whether it finished or
+            // was cancelled; the catches below close the same two after an error.
             audioIo.close();
             Interpreter interpreter = splitter.interpreter;
             if (interpreter != null) {
@@ -106,6 +106,15 @@ public final class SplitJob2 extends Lambda implements Function0 {
             }
         } catch (OutOfMemoryError e) {
             Log.d(splitter.tag, ExceptionsKt.stackTraceToString(e));
+            Interpreter errorInterpreter = splitter.interpreter;
+            if (errorInterpreter != null) {
+                errorInterpreter.close();
+            }
+            try {
+                audioIo.close();
+            } catch (Exception closeError) {
+                Log.d(splitter.tag, ExceptionsKt.stackTraceToString(closeError));
+            }
             AudioSplitter.ProgressListener listener = splitter.listener;
             if (listener != null) {
                 listener.onProgress(0, 0);
@@ -116,6 +125,15 @@ public final class SplitJob2 extends Lambda implements Function0 {
             }
         } catch (Exception e) {
             Log.d(splitter.tag, ExceptionsKt.stackTraceToString(e));
+            Interpreter errorInterpreter = splitter.interpreter;
+            if (errorInterpreter != null) {
+                errorInterpreter.close();
+            }
+            try {
+                audioIo.close();
+            } catch (Exception closeError) {
+                Log.d(splitter.tag, ExceptionsKt.stackTraceToString(closeError));
+            }
             AudioSplitter.ProgressListener listener = splitter.listener;
             if (listener != null) {
                 listener.onProgress(0, 0);
