@@ -106,15 +106,7 @@ public final class SplitJob2 extends Lambda implements Function0 {
             }
         } catch (OutOfMemoryError e) {
             Log.d(splitter.tag, ExceptionsKt.stackTraceToString(e));
-            Interpreter errorInterpreter = splitter.interpreter;
-            if (errorInterpreter != null) {
-                errorInterpreter.close();
-            }
-            try {
-                audioIo.close();
-            } catch (Exception closeError) {
-                Log.d(splitter.tag, ExceptionsKt.stackTraceToString(closeError));
-            }
+            closeAfterError(audioIo, splitter);
             AudioSplitter.ProgressListener listener = splitter.listener;
             if (listener != null) {
                 listener.onProgress(0, 0);
@@ -125,15 +117,7 @@ public final class SplitJob2 extends Lambda implements Function0 {
             }
         } catch (Exception e) {
             Log.d(splitter.tag, ExceptionsKt.stackTraceToString(e));
-            Interpreter errorInterpreter = splitter.interpreter;
-            if (errorInterpreter != null) {
-                errorInterpreter.close();
-            }
-            try {
-                audioIo.close();
-            } catch (Exception closeError) {
-                Log.d(splitter.tag, ExceptionsKt.stackTraceToString(closeError));
-            }
+            closeAfterError(audioIo, splitter);
             AudioSplitter.ProgressListener listener = splitter.listener;
             if (listener != null) {
                 listener.onProgress(0, 0);
@@ -148,5 +132,21 @@ public final class SplitJob2 extends Lambda implements Function0 {
         splitter.running = false;
         splitter.listener = null;
         return Unit.INSTANCE;
+    }
+
+    /**
+     * Closes the interpreter and the audio I/O after an error; a second failure while closing is
+     * only logged, so the caller still reports its result.
+     */
+    private static void closeAfterError(AudioInOutUtil audioIo, AudioSplitter splitter) {
+        Interpreter interpreter = splitter.interpreter;
+        if (interpreter != null) {
+            interpreter.close();
+        }
+        try {
+            audioIo.close();
+        } catch (Exception closeError) {
+            Log.d(splitter.tag, ExceptionsKt.stackTraceToString(closeError));
+        }
     }
 }
