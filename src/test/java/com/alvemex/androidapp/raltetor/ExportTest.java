@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** P11 the play screen's options menu (points, export, share) and P12 its ads. */
+/** The play screen's options menu (points, export, share) and its ads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.EndCountingMuxer.class)
 public class ExportTest {

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The home screen's jobs H1-H10, driven through HomeActivity as a user runs them. */
+/** The home screen's jobs, driven through HomeActivity as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private static final String[] MEDIA = {Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO};
@@ -67,7 +67,7 @@ public class HomeTest {
     }
 
     @Test
-    public void h1_startListsSavesNewestFirst() throws Exception {
+    public void startListsSavesNewestFirst() throws Exception {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = controller.get();
         assertTrue(new File(app.getFilesDir(), "saveData").isDirectory());
@@ -88,7 +88,7 @@ public class HomeTest {
     }
 
     @Test
-    public void h2_h3_tapSelectsRowThenOpenStartsPlayForIt() throws Exception {
+    public void tapSelectsRowThenOpenStartsPlayForIt() throws Exception {
         HomeActivity home = twoSaves();
         shadowOf(list(home)).performItemClick(1);
         assertRow(home, 0, "B", null, false);
@@ -101,7 +101,7 @@ public class HomeTest {
     }
 
     @Test
-    public void h4_editDeletesAndRenames() throws Exception {
+    public void editDeletesAndRenames() throws Exception {
         HomeActivity home = twoSaves();
         click(home, R.id.editButton);
         pick(R.id.action_delete_saved_data);
@@ -145,7 +145,7 @@ public class HomeTest {
     }
 
     @Test
-    public void h5_newChecksMemoryThenPickerOpensPlay() {
+    public void newChecksMemoryThenPickerOpensPlay() {
         HomeActivity home = open();
         memory(1L << 30, 4L << 30);
         click(home, R.id.openNewButton);
@@ -173,7 +173,7 @@ public class HomeTest {
     }
 
     @Test
-    public void h6_getPointsWatchesAdUpToTen() {
+    public void getPointsWatchesAdUpToTen() {
         prefs.edit().putInt("AdPoint", 9).commit();
         HomeActivity home = open();
         click(home, R.id.menuButton);
@@ -194,7 +194,7 @@ public class HomeTest {
     }
 
     @Test
-    public void h6_shareAndAbout() {
+    public void shareAndAbout() {
         memory(1L << 30, 4L << 30);
         HomeActivity home = open();
         click(home, R.id.menuButton);
@@ -218,7 +218,7 @@ public class HomeTest {
     }
 
     @Test
-    public void h7_missingPermissionsAskThenOfferSettingsOrQuit() {
+    public void missingPermissionsAskThenOfferSettingsOrQuit() {
         shadowOf(app).denyPermissions(MEDIA);
         HomeActivity home = open();
         Dialog explain = ShadowDialog.getLatestDialog();
@@ -250,7 +250,7 @@ public class HomeTest {
     }
 
     @Test
-    public void h8_firstInstallHelpsAndAddsPointsVersionUpOnce() {
+    public void firstInstallHelpsAndAddsPointsVersionUpOnce() {
         prefs.edit().remove("pref_saved_version_code").putInt("AdPoint", 3).commit();
         open();
         Dialog help = ShadowDialog.getLatestDialog();
@@ -273,7 +273,7 @@ public class HomeTest {
     }
 
     @Test
-    public void h9_backFromPlayShowsInterstitial() throws Exception {
+    public void backFromPlayShowsInterstitial() throws Exception {
         HomeActivity home = twoSaves();
         InterstitialAdManager ads = ReflectionHelpers.getField(home, "interstitialAdManager");
         Object loaded = ads.interstitialAd;
@@ -285,7 +285,7 @@ public class HomeTest {
     }
 
     @Test
-    public void h10_bannerSitsInAdBar() {
+    public void bannerSitsInAdBar() {
         LinearLayout bar = open().findViewById(R.id.adBar);
         assertEquals(1, bar.getChildCount());
         assertTrue(bar.getChildAt(0) instanceof AdView);

@@ -42,7 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The play screen's jobs P4-P8 on saves whose tracks the test makes, and the rules they rest on. */
+/** The play screen's playback jobs on saves whose tracks the test makes, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.FloatAudioTrack.class)
 public class PlayTest {

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** P9 save a split, P10 open a save, and the info.json store they rest on. */
+/** Saving a split, opening a save, and the info.json store they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.EndCountingMuxer.class)
 public class SaveTest {

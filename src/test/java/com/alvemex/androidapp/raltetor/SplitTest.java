@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** P1-P3: a picked file is split into five tracks, its failures end in dialogs, back stops a split. */
+/** A picked file is split into five tracks, its failures end in dialogs, back stops a split. */
 @RunWith(RobolectricTestRunner.class)
 public class SplitTest {
     private final Application app = RuntimeEnvironment.getApplication();
