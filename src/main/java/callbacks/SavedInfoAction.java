@@ -36,7 +36,7 @@ public final class SavedInfoAction implements Runnable {
         applyTrack(2, info.volumeOther, info.onOther);
         activity._repeatButton.setChecked(info.repeat);
         // RepeatToggleListener only reacts to clicks, so the player's flag is set here.
-        activity._player.seekWhenStalled = info.repeat;
+        activity._player.repeatEnabled = info.repeat;
     }
 
     // The inverse of TrackVolumeListener (volume = volumeCurve * progress / max). The listeners

@@ -1,6 +1,6 @@
 /*
  * Click handler that seeks the PlayActivity's player to its startOffsetMs, given as a fraction of
- * seekFrame, through seekToRatio.
+ * totalDurationMs, through seekToRatio.
  */
 package app.raltetor.ui;
 
@@ -30,8 +30,8 @@ public final class AJumpClickListener implements View.OnClickListener {
             Intrinsics.throwUninitializedPropertyAccessException("_player");
             throw null;
         }
-        // Float division, e.g. startOffsetMs 30000 over seekFrame 120000 gives ratio 0.25; the *
+        // Float division, e.g. startOffsetMs 30000 over totalDurationMs 120000 gives ratio 0.25; the *
         // 1.0f leaves the value unchanged.
-        playActivity.seekToRatio((((float) audioTrackPlayer.startOffsetMs) * 1.0f) / ((float) audioTrackPlayer.seekFrame));
+        playActivity.seekToRatio((((float) audioTrackPlayer.startOffsetMs) * 1.0f) / ((float) audioTrackPlayer.totalDurationMs));
     }
 }

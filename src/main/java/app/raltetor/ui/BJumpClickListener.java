@@ -1,6 +1,6 @@
 /*
  * Click handler that seeks the PlayActivity's player to its stopAtPosition, given as a fraction of
- * seekFrame, through seekToRatio.
+ * totalDurationMs, through seekToRatio.
  */
 package app.raltetor.ui;
 
@@ -28,8 +28,8 @@ public final class BJumpClickListener implements View.OnClickListener {
             Intrinsics.throwUninitializedPropertyAccessException("_player");
             throw null;
         }
-        // For example, stopAtPosition 90000 over seekFrame 120000 gives ratio 0.75; float division
+        // For example, stopAtPosition 90000 over totalDurationMs 120000 gives ratio 0.75; float division
         // keeps the fraction.
-        playActivity.seekToRatio((((float) audioTrackPlayer.stopAtPosition) * 1.0f) / ((float) audioTrackPlayer.seekFrame));
+        playActivity.seekToRatio((((float) audioTrackPlayer.stopAtPosition) * 1.0f) / ((float) audioTrackPlayer.totalDurationMs));
     }
 }

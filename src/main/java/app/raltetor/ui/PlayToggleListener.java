@@ -1,5 +1,5 @@
 /*
- * Click handler that toggles playback. When the player's isDone flag is set it pauses through the
+ * Click handler that toggles playback. When the player's isPlaying flag is set it pauses through the
  * activity. Otherwise it replaces activity._volumeBuffer with a VolumeHistory sized from the audio
  * buffer, starts a PlaybackTask on a BackgroundThread while holding the player's lock, posts
  * PlayActivityTask with 1 and mutes the volume views.
@@ -35,9 +35,9 @@ public final class PlayToggleListener implements View.OnClickListener {
             Intrinsics.throwUninitializedPropertyAccessException("_player");
             throw null;
         }
-        // isDone is set to true when the playback thread starts, so a true value here leads to a
+        // isPlaying is set to true when the playback thread starts, so a true value here leads to a
         // pause.
-        if (player.isDone) {
+        if (player.isPlaying) {
             activity.pausePlayback();
         } else {
             // The second argument is twice the buffer length in ms, truncated before doubling:
@@ -53,7 +53,7 @@ public final class PlayToggleListener implements View.OnClickListener {
             synchronized (player2) {
                 // The flags and playThread change while the player's monitor is held, so code that
                 // synchronizes on the same player sees them change together.
-                player2.isDone = true;
+                player2.isPlaying = true;
                 player2.stopRequested = false;
                 PlaybackTask loop = new PlaybackTask(player2);
                 BackgroundThread thread = new BackgroundThread(loop);

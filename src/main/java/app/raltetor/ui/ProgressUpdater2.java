@@ -44,9 +44,9 @@ public final class ProgressUpdater2 implements Runnable {
             Intrinsics.throwUninitializedPropertyAccessException("_player");
             throw null;
         }
-        // seekFrame serves as the total length: it is the divisor for both progress values and the
+        // totalDurationMs serves as the total length: it is the divisor for both progress values and the
         // value shown in the total label.
-        int totalMs = audioTrackPlayer2.seekFrame;
+        int totalMs = audioTrackPlayer2.totalDurationMs;
         float total = totalMs;
         float f = positionMs * 1.0f / total;
         ProgressBar seekBar = playActivity._playSeekBar;
@@ -54,7 +54,7 @@ public final class ProgressUpdater2 implements Runnable {
             Intrinsics.throwUninitializedPropertyAccessException("_playSeekBar");
             throw null;
         }
-        // For example, positionMs 45000 over seekFrame 180000 gives 0.25; with a bar maximum of
+        // For example, positionMs 45000 over totalDurationMs 180000 gives 0.25; with a bar maximum of
         // 1000 the progress becomes 250.
         seekBar.setProgress((int) (f * seekBar.getMax()));
         AudioTrackPlayer audioTrackPlayer3 = playActivity._player;
@@ -97,9 +97,9 @@ public final class ProgressUpdater2 implements Runnable {
         Float valueOf = Float.valueOf(0.0f);
         int i2 = 0;
         Float[] fArr;
-        // Only when isDone are real per-track peaks read; otherwise the snapshot is all zeros
+        // Only when isPlaying are real per-track peaks read; otherwise the snapshot is all zeros
         // sized by channels rather than by trackCount.
-        if (audioTrackPlayer4.isDone) {
+        if (audioTrackPlayer4.isPlaying) {
             MultiTrackBuffer multiTrackBuffer = audioTrackPlayer4.source;
             int trackCount = multiTrackBuffer.trackCount;
             fArr = new Float[trackCount];

@@ -1,5 +1,5 @@
 /*
- * Click handler that copies the checked state of _repeatButton into the player's seekWhenStalled
+ * Click handler that copies the checked state of _repeatButton into the player's repeatEnabled
  * flag. A CompoundButton toggles itself before click listeners run, so isChecked already returns
  * the new state here. Both _player and _repeatButton must be assigned; _player is checked first.
  */
@@ -34,7 +34,7 @@ public final class RepeatToggleListener implements View.OnClickListener {
         if (compoundButton != null) {
             // Writes straight into the player's public field; no other call tells the player of
             // the change.
-            audioTrackPlayer.seekWhenStalled = compoundButton.isChecked();
+            audioTrackPlayer.repeatEnabled = compoundButton.isChecked();
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("_repeatButton");
             throw null;

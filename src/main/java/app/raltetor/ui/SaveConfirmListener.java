@@ -71,7 +71,7 @@ public final class SaveConfirmListener implements DialogInterface.OnClickListene
                 if (player == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("_player");
                 }
-                info.repeat = player.seekWhenStalled;
+                info.repeat = player.repeatEnabled;
                 // The activity adds its per-track state to the info; the returned object, not the
                 // original, is the one passed to the task.
                 AudioInfo info2 = activity.collectTrackState(info);

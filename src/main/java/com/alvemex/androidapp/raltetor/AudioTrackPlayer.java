@@ -19,7 +19,6 @@ import threads.BackgroundThread;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.ByteBuffer;
-import java.util.Arrays;
 
 public final class AudioTrackPlayer
   implements AudioInOutUtil.OutputListener
@@ -37,7 +36,7 @@ public final class AudioTrackPlayer
    * When true, PlaybackTask seeks back instead of ending once the mix runs dry or the loop end is
    * passed.
    */
-  public boolean seekWhenStalled = true;
+  public boolean repeatEnabled = true;
   public int startOffsetMs;
   /**
    * Loop end in milliseconds; PlaybackTask acts on it only when it is above zero, so -1 turns it
@@ -47,11 +46,11 @@ public final class AudioTrackPlayer
   public boolean loopEnabled = true;
 
   public boolean stopRequested;
-  public boolean isDone;
+  public boolean isPlaying;
   public BackgroundThread playbackThread;
   public CompletionListener completionListener;
   
-  public int seekFrame;
+  public int totalDurationMs;
   
   public AudioTrackPlayer(int sampleRate, int channels, String _dataDir) throws FileNotFoundException {
     this.sampleRate = sampleRate;
@@ -89,8 +88,7 @@ public final class AudioTrackPlayer
     int last = source.trackCount - 1;
     for (int i = 0; i <= last; i++)
     {
-      Object entry = source.tracks.get(i);
-      MultiTrackBuffer.Track track = (MultiTrackBuffer.Track)entry;
+      MultiTrackBuffer.Track track = source.tracks.get(i);
       track.file.setLength(0L);
       track.readPosition = 0;
       track.writePosition = 0;
@@ -101,8 +99,7 @@ public final class AudioTrackPlayer
   @Override
   public final void writeSamples(int trackIndex, float[] samples, int offset, int size, boolean isFinal) {
     try {
-      Object entry = source.tracks.get(trackIndex);
-      MultiTrackBuffer.Track target = (MultiTrackBuffer.Track)entry;
+      MultiTrackBuffer.Track target = source.tracks.get(trackIndex);
       // Each float takes four bytes; ByteBuffer writes them big-endian by default.
       int byteCount = size * 4;
       ByteBuffer buffer = ByteBuffer.allocate(byteCount);
@@ -126,8 +123,7 @@ public final class AudioTrackPlayer
           Object[] args = new Object[1];
           // Bytes become frames: 352800 bytes of stereo audio is 352800 / (2 * 4) = 44100.
           args[0] = (written / (target.channels * 4));
-          Object[] formatArgs = Arrays.copyOf(args, 1);
-          message = String.format(message, formatArgs);
+          message = String.format(message, args);
           Log.d(target.name, message);
         }
         
@@ -147,13 +143,11 @@ public final class AudioTrackPlayer
     return (int)(source.getAvailableFrames() / source.channels * 1000.0D / sampleRate);
   }
   
-  public final boolean isMarked(int i) {
-    Object entry = source.tracks.get(i);
-    return  ((MultiTrackBuffer.Track)entry).enabled;
+  public final boolean isTrackEnabled(int i) {
+    return source.tracks.get(i).enabled;
   }
-  public final float getMarkLevel(int i) {
-    Object entry = source.tracks.get(i);
-    return ((MultiTrackBuffer.Track)entry).volume;
+  public final float getTrackVolume(int i) {
+    return source.tracks.get(i).volume;
   }
 
   
@@ -177,8 +171,8 @@ public final class AudioTrackPlayer
   }
   
   @Override
-  public final void setDuration(int _duration) {
-    seekFrame = _duration;
+  public final void setDuration(int durationMs) {
+    totalDurationMs = durationMs;
   }
 
   // rethrows checked exceptions that the overridden methods cannot declare

@@ -480,7 +480,7 @@ class PlayActivity : AppCompatActivity() {
      * position, and maps item clicks to setPointA, setPointB and setAbRepeat.
      */
     fun showAbButtonMenu(v: View) {
-        if ( _player.isDone ) {
+        if ( _player.isPlaying ) {
             pausePlayback()
         }
 
@@ -495,21 +495,21 @@ class PlayActivity : AppCompatActivity() {
             val listState: MutableMap<Int, Boolean> = mutableMapOf()
             _player.apply {
                 // Set A is enabled only when looping is on, the position differs from the current
-                // A, and at least 1000 ms remain before B (or before seekFrame when B is unset,
+                // A, and at least 1000 ms remain before B (or before totalDurationMs when B is unset,
                 // i.e. below 0); with position 5000 and B 5500 the check 6000 <= 5500 fails.
                 listState[R.id.action_set_point_a] = isEnabled && (curPos != startOffsetMs)
                         && when {
-                    (stopAtPosition < 0) -> (curPos + 1000 <= seekFrame)
+                    (stopAtPosition < 0) -> (curPos + 1000 <= totalDurationMs)
                     else -> (curPos + 1000 <= stopAtPosition)
                 }
                 // A of 0 means no A point, since clearing A stores 0.
                 listState[R.id.action_clear_point_a] = isEnabled && (0 < startOffsetMs)
-                // Set B needs looping on, a position different from B, no match with seekFrame
+                // Set B needs looping on, a position different from B, no match with totalDurationMs
                 // while B is unset, and more than 1000 ms after A; with A 2000 and position 2800
                 // the check 3000 < 2800 fails.
                 listState[R.id.action_set_point_b] = isEnabled && (curPos != stopAtPosition)
                         && when {
-                    if ( stopAtPosition < 0 ) (curPos == seekFrame) else false -> false
+                    if ( stopAtPosition < 0 ) (curPos == totalDurationMs) else false -> false
                     else -> (startOffsetMs + 1000 < curPos)
                 }
                 // B below 0 means no B point, since clearing B stores -1.
@@ -565,24 +565,24 @@ class PlayActivity : AppCompatActivity() {
 
 
     /**
-     * Negative positions are stored as 0; the marker is placed at pos / seekFrame, so 30000 of
+     * Negative positions are stored as 0; the marker is placed at pos / totalDurationMs, so 30000 of
      * 120000 draws at 0.25.
      */
     fun setPointA(pos: Int) {
         _player.apply {
             startOffsetMs = if ( pos < 0 ) 0 else pos
-            val ratio = pos.toFloat() / seekFrame.toFloat()
+            val ratio = pos.toFloat() / totalDurationMs.toFloat()
             _abView.setPointA(ratio)
         }
     }
     /**
      * A negative position is stored as -1, meaning no B point; the marker is placed at pos /
-     * seekFrame like point A.
+     * totalDurationMs like point A.
      */
     fun setPointB(pos: Int) {
         _player.apply {
             stopAtPosition = if ( pos < 0 ) -1 else pos
-            _abView.setPointB(pos.toFloat() / seekFrame.toFloat())
+            _abView.setPointB(pos.toFloat() / totalDurationMs.toFloat())
         }
     }
     /**
@@ -744,12 +744,12 @@ class PlayActivity : AppCompatActivity() {
     fun seekToRatio(ratioIn: Float) {
         // A negative ratio is treated as 1.0, the end.
         val ratio = if( ratioIn < 0 ) 1.0f else ratioIn
-        // The target is seekFrame × ratio, and it becomes -1 when the duration is negative or the
-        // target falls outside 0..duration; for example seekFrame 200000 at 0.5 gives 100000,
+        // The target is totalDurationMs × ratio, and it becomes -1 when the duration is negative or the
+        // target falls outside 0..duration; for example totalDurationMs 200000 at 0.5 gives 100000,
         // which is rejected if the duration is 90000.
         val newPosition: Int = _player.getDurationMs()
                 .let { dur ->
-                    (_player.seekFrame * ratio).toInt()
+                    (_player.totalDurationMs * ratio).toInt()
                         .let { pos ->
                             if (dur < 0 || pos < 0 || pos > dur)
                                 -1
@@ -763,8 +763,8 @@ class PlayActivity : AppCompatActivity() {
     fun seekRelative(rel: Int) {
         val dur = _player.getDurationMs()
         val pos = _player.getPositionMs() + rel
-        // The ratio is the new position over seekFrame, or 0 when seekFrame is 0.
-        val ratio = _player.seekFrame.let { sf ->
+        // The ratio is the new position over totalDurationMs, or 0 when totalDurationMs is 0.
+        val ratio = _player.totalDurationMs.let { sf ->
             if ( sf == 0 ) 0.0f else (pos * 1.0 / sf).toFloat()
         }
 
@@ -864,11 +864,11 @@ class PlayActivity : AppCompatActivity() {
 
 
     /**
-     * When _player.isDone is true, ProgressUpdater2 is posted after 200 ms; otherwise every volume
+     * When _player.isPlaying is true, ProgressUpdater2 is posted after 200 ms; otherwise every volume
      * view is set to 0.
      */
     fun muteVolumeViews() {
-        if (_player.isDone) {
+        if (_player.isPlaying) {
             _handler.postDelayed(ProgressUpdater2(this), 200)
         } else {
             // For an empty list lastIndex is -1, so the loop is skipped.
@@ -945,19 +945,19 @@ class PlayActivity : AppCompatActivity() {
                 AudioInfo(
                     ti.title,
                     ti.audioDuration,
-                    _player.seekWhenStalled,
+                    _player.repeatEnabled,
                     _player.startOffsetMs,
                     _player.stopAtPosition,
-                    _player.getMarkLevel(4),
-                    _player.getMarkLevel(0),
-                    _player.getMarkLevel(1),
-                    _player.getMarkLevel(3),
-                    _player.getMarkLevel(2),
-                    _player.isMarked(4),
-                    _player.isMarked(0),
-                    _player.isMarked(1),
-                    _player.isMarked(3),
-                    _player.isMarked(2),
+                    _player.getTrackVolume(4),
+                    _player.getTrackVolume(0),
+                    _player.getTrackVolume(1),
+                    _player.getTrackVolume(3),
+                    _player.getTrackVolume(2),
+                    _player.isTrackEnabled(4),
+                    _player.isTrackEnabled(0),
+                    _player.isTrackEnabled(1),
+                    _player.isTrackEnabled(3),
+                    _player.isTrackEnabled(2),
                     ti.infoTime,
                     ti.dataSize,
                     ti.infoVersion

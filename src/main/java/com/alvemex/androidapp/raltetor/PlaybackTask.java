@@ -40,9 +40,9 @@ public final class PlaybackTask
       // the loop end point was passed since the previous round
       boolean reachedStop = loop && stopAt > 0 && !ended && lastPosition < stopAt && stopAt <= position;
       if (count != 0 && !reachedStop) {
-        // Mode 0 is a blocking write, so the track's buffer paces this loop.
-        track.write(samples, 0, count, 0);
-      } else if (player.seekWhenStalled) {
+        // The write blocks, so the track's buffer paces this loop.
+        track.write(samples, 0, count, AudioTrack.WRITE_BLOCKING);
+      } else if (player.repeatEnabled) {
         // Converts milliseconds to a frame: a 2500 ms start offset at 44100 Hz seeks to frame
         // 110250.
         source.seekTo((int)((loop ? player.startOffsetMs : 0) / 1000.0 * player.sampleRate));
@@ -52,7 +52,7 @@ public final class PlaybackTask
       lastPosition = position;
     }
     track.stop();
-    player.isDone = false;
+    player.isPlaying = false;
     // A stop requested from outside is not reported as completion.
     if (!player.stopRequested) {
       AudioTrackPlayer.CompletionListener listener = player.completionListener;

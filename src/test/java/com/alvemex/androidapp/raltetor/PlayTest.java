@@ -145,7 +145,7 @@ public class PlayTest {
         Object ad = play._fullAdManLite.interstitialAd;
         play._playButton.performClick();
         idle();
-        assertFalse(play._player.isDone);
+        assertFalse(play._player.isPlaying);
         assertEquals(R.drawable.ic_play_arrow, icon());
         assertNotSame("the stop-play interstitial was shown", ad, play._fullAdManLite.interstitialAd);
         // with repeat switched off while playing, playback stops by itself at the end
@@ -153,7 +153,7 @@ public class PlayTest {
         idle();
         assertEquals(R.drawable.ic_pause, icon());
         play._repeatButton.performClick();
-        Host.idleUntil(() -> !play._player.isDone && icon() == R.drawable.ic_play_arrow);
+        Host.idleUntil(() -> !play._player.isPlaying && icon() == R.drawable.ic_play_arrow);
         assertEquals(play._player.getDurationMs(), play._player.getPositionMs());
     }
 
@@ -183,9 +183,9 @@ public class PlayTest {
         Host.idleUntil(() -> Collections.indexOfSubList(secondsHeard(), List.of(4, 5, 0, 1)) >= 0);
         play._playButton.performClick();
         play._repeatButton.performClick();
-        assertFalse(play._player.seekWhenStalled);
+        assertFalse(play._player.repeatEnabled);
         play._repeatButton.performClick();
-        assertTrue(play._player.seekWhenStalled);
+        assertTrue(play._player.repeatEnabled);
         // A at 1.5 s and B at 4.5 s: playback stays between them and returns to A
         drag(.25f);
         abMenu(R.id.action_set_point_a);
@@ -264,7 +264,7 @@ public class PlayTest {
         });
         // played to the end: seek bar and time labels at the end, meters down
         play._repeatButton.performClick();
-        Host.idleUntil(() -> !play._player.isDone);
+        Host.idleUntil(() -> !play._player.isPlaying);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         at(3000, "00:03");
         assertEquals(1000, play._playSeekBar.getProgress());

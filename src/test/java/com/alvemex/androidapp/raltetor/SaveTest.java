@@ -177,13 +177,13 @@ public class SaveTest {
         }
         // Saved state restored: drums muted, vocal 80 %, repeat off, A/B points with A/B on.
         assertFalse(open.trackButtons.get(1).isChecked());
-        assertFalse(open._player.isMarked(1));
-        assertTrue(open._player.isMarked(0) && open._player.isMarked(4));
+        assertFalse(open._player.isTrackEnabled(1));
+        assertTrue(open._player.isTrackEnabled(0) && open._player.isTrackEnabled(4));
         assertEquals(80, open.volumeSeekBars.get(4).getProgress());
-        assertEquals(1.2f, open._player.getMarkLevel(4), 1e-6);
-        assertEquals(0.75f, open._player.getMarkLevel(0), 1e-6);
+        assertEquals(1.2f, open._player.getTrackVolume(4), 1e-6);
+        assertEquals(0.75f, open._player.getTrackVolume(0), 1e-6);
         assertFalse(open._repeatButton.isChecked());
-        assertFalse(open._player.seekWhenStalled);
+        assertFalse(open._player.repeatEnabled);
         assertEquals(1000, open._player.startOffsetMs);
         assertEquals(4000, open._player.stopAtPosition);
         assertTrue(open._player.loopEnabled && open._abView.showPoints);
