@@ -381,8 +381,8 @@ public final class AudioLoadTask extends Lambda implements Function0 {
                             Log.d("AudioSourceReader", formatMessage);
                             if (bytesPerSample != 0) {
                                 // durationUs is divided down to milliseconds, so 180,000,000 µs
-                                // becomes lastIndex 180000.
-                                frameProcessor.lastIndex = (int) (duration / 1000);
+                                // becomes durationMs 180000.
+                                frameProcessor.durationMs = (int) (duration / 1000);
                                 FrameProcessor.FormatInfo formatInfo = frameProcessor.format;
                                 Intrinsics.checkNotNull(formatInfo);
                                 // The FrameReader is an inner instance of this frameProcessor,
@@ -410,8 +410,8 @@ public final class AudioLoadTask extends Lambda implements Function0 {
                         opened = false;
                     }
                     // setDuration is called whether or not the source opened, using whatever
-                    // lastIndex the frame processor holds at this point.
-                    outputListener.setDuration(frameProcessor.lastIndex);
+                    // durationMs the frame processor holds at this point.
+                    outputListener.setDuration(frameProcessor.durationMs);
                     // On failure the listener is detached and running is cleared, so the splitter
                     // is not left marked as busy, and whatever was opened is released.
                     if (!opened) {
@@ -425,12 +425,12 @@ public final class AudioLoadTask extends Lambda implements Function0 {
                         audioSplitter.running = false;
                         started = false;
                     } else {
-                        int lastIndex = frameProcessor.lastIndex;
+                        int durationMs = frameProcessor.durationMs;
                         // サンプル数を再生時間から算出
-                        int sampleCount = (int)((lastIndex * 1.0 / 1000) * 44100);
+                        int sampleCount = (int)((durationMs * 1.0 / 1000) * 44100);
                         // The split job shares the splitter, the I/O helper and the zero buffers,
                         // and is started the same way as the reader.
-                        SplitJob2 splitJob = new SplitJob2(audioSplitter, audioInOutUtil, sampleCount, lastIndex, buffers);
+                        SplitJob2 splitJob = new SplitJob2(audioSplitter, audioInOutUtil, sampleCount, durationMs, buffers);
                         new BackgroundThread(splitJob).start();
                         started = true;
                     }

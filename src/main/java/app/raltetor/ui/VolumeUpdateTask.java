@@ -1,5 +1,5 @@
 /*
- * Frame loop that calls volumeView.drawFrame until stopRequested is set, aiming at segmentCount
+ * Frame loop that calls volumeView.drawFrame until stopRequested is set, aiming at framesPerSecond
  * frames per second. frameState.n holds the previous frame's timestamp, and Unit.INSTANCE is returned
  * when the loop stops.
  */
@@ -30,11 +30,11 @@ public final class VolumeUpdateTask extends Lambda implements Function0 {
                 }
                 long currentTimeMillis = System.currentTimeMillis();
                 this.volumeView.drawFrame();
-                // This value is a frame period in milliseconds: segmentCount 20 gives 50 ms, so if
+                // This value is a frame period in milliseconds: framesPerSecond 20 gives 50 ms, so if
                 // 30 ms have passed since this frame began the loop sleeps 20 ms, and if 60 ms have
                 // passed it does not sleep.
-                float sec_per_frame = 1000.0f / ((float) this.volumeView.segmentCount);
-                long sleepMillis = (long) (sec_per_frame - (System.currentTimeMillis() - currentTimeMillis));
+                float msPerFrame = 1000.0f / ((float) this.volumeView.framesPerSecond);
+                long sleepMillis = (long) (msPerFrame - (System.currentTimeMillis() - currentTimeMillis));
                 if (sleepMillis > 0) {
                     Thread.sleep(sleepMillis);
                 }

@@ -22,7 +22,7 @@ class AudioSourceReader(private val state: FrameProcessor,
         // These are reset at the start of each run; nothing in this loop sets stopped to true, so
         // stopping early depends on AudioInOutUtil.close setting it.
         state.stopped = false
-        state.framesRead = 0
+        state.bytesRead = 0
         try {
             var eos1 = false
             var eos2 = false
@@ -82,7 +82,7 @@ class AudioSourceReader(private val state: FrameProcessor,
                         }
                         // This counts bytes, not frames; the log divides by channels times
                         // bytesPerSample, e.g. 176400 bytes of stereo 16-bit audio gives 44100.
-                        state.framesRead += outData.size
+                        state.bytesRead += outData.size
                         codec.releaseOutputBuffer(index, false)
                     }
                 }
@@ -102,7 +102,7 @@ class AudioSourceReader(private val state: FrameProcessor,
             codec.release()
             extractor.element.release()
         }
-        Log.d("AudioSourceReader", "#### 入力サンプル数: %d".format(state.framesRead / (channels * bytesPerSample)))
+        Log.d("AudioSourceReader", "#### 入力サンプル数: %d".format(state.bytesRead / (channels * bytesPerSample)))
     }
 
 }

@@ -22,17 +22,17 @@ public final class FrameProcessor {
     public FrameReader reader;
     public boolean stopped;
     public long outputCount;
-    public long framesRead;
+    public long bytesRead;
     /**
      * This is the number of 44100 Hz output samples in every FrameData, and it also sizes each
      * reader's byte buffer.
      */
     public final int frameSize;
-    public int lastIndex;
+    public int durationMs;
 
     public FrameProcessor(int frameSize) {
         this.frameSize = frameSize;
-        lastIndex = -1;
+        durationMs = -1;
     }
 
     /**

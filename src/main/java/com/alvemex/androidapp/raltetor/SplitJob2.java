@@ -25,19 +25,19 @@ public final class SplitJob2 extends Lambda implements Function0 {
     public final AudioSplitter splitter;
     public final AudioInOutUtil audioIo;
     public final int totalFrames;
-    public final int chunkLength;
+    public final int durationMs;
     /**
      * The same map is handed to the interpreter for every chunk, and its keys are the output
      * indices passed to writeOutput.
      */
     public final Map<Integer, Object> outputs;
 
-    public SplitJob2(AudioSplitter audioSplitter, AudioInOutUtil audioIo, int totalFrames, int chunkLength, LinkedHashMap linkedHashMap) {
+    public SplitJob2(AudioSplitter audioSplitter, AudioInOutUtil audioIo, int totalFrames, int durationMs, LinkedHashMap linkedHashMap) {
         super(0);
         this.splitter = audioSplitter;
         this.audioIo = audioIo;
         this.totalFrames = totalFrames;
-        this.chunkLength = chunkLength;
+        this.durationMs = durationMs;
         this.outputs = linkedHashMap;
     }
 
@@ -58,13 +58,13 @@ public final class SplitJob2 extends Lambda implements Function0 {
             // Cancellation is only checked between chunks, so the current chunk always completes;
             // a null chunk ends the loop.
             while (!splitter.cancelled && input != null) {
-                // Example: chunkLength 1000, chunkIndex 5 and totalFrames 4,410,000 give 1000 ×
+                // Example: durationMs 1000, chunkIndex 5 and totalFrames 4,410,000 give 1000 ×
                 // (88200 × 5 / 4,410,000) = 100.
-                int progress = (int) (chunkLength * (splitter.chunkSize * 1.0F * chunkIndex / totalFrames));
+                int progress = (int) (durationMs * (splitter.chunkSize * 1.0F * chunkIndex / totalFrames));
                 System.currentTimeMillis();
                 AudioSplitter.ProgressListener progressListener = splitter.listener;
                 if (progressListener != null) {
-                    progressListener.onProgress(progress, chunkLength);
+                    progressListener.onProgress(progress, durationMs);
                 }
                 float[][][] inputs = new float[][][]{input};
                 System.currentTimeMillis();
@@ -94,7 +94,7 @@ public final class SplitJob2 extends Lambda implements Function0 {
             AudioSplitter.ProgressListener endListener = splitter.listener;
             if (endListener != null) {
                 // The bar is filled even on cancel, just before the result is reported.
-                endListener.onProgress(chunkLength, chunkLength);
+                endListener.onProgress(durationMs, durationMs);
             }
             AudioSplitter.SplitResult result = splitter.cancelled
                     ? AudioSplitter.SplitResult.CANCELED

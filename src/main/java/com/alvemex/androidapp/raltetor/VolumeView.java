@@ -39,7 +39,7 @@ public final class VolumeView extends SurfaceView implements SurfaceHolder.Callb
     public final int backgroundColor = -12303292;
     public final int barBackgroundColor = -7829368;
     public final int barCount = 50;
-    public final int segmentCount = 30;
+    public final int framesPerSecond = 30;
 
     public final SurfaceHolder holder = this.getHolder();
 
