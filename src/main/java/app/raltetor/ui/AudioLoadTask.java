@@ -1,5 +1,5 @@
 /*
- * Prepares the play screen. It empties and recreates a working directory named by playDataKey,
+ * Prepares the play screen. It empties and recreates a working directory named by playDataDir,
  * then builds the splitter, the player and the saver and stores them on the activity. After that
  * it takes one of two paths: a source Uri from the intent is opened and split, and without one a
  * saved result is read and decoded. The Uri path loads the TensorFlow Lite model from assets,
@@ -90,7 +90,7 @@ public final class AudioLoadTask extends Lambda implements Function0 {
             }
             handler.post(new PlayAdInitRunnable(playActivity));
             // 中間ファイル格納ディレクトの取得
-            String playDir = playActivity.getFilesDir().getAbsolutePath() + "/" + playActivity.playDataKey;
+            String playDir = playActivity.getFilesDir().getAbsolutePath() + "/" + playActivity.playDataDir;
             // 既存のファイル削除
             FilesKt.deleteRecursively(new File(playDir));
             // 中間ファイル格納ディレクトの作成
@@ -177,7 +177,7 @@ public final class AudioLoadTask extends Lambda implements Function0 {
                     // The flags are reset before any work starts so a repeated load begins
                     // uncanceled, running and unfinished. The listener gets an immediate (0, 0)
                     // report.
-                    AudioSplitter.ProgressListener progressListener = playActivity.saveListener;
+                    AudioSplitter.ProgressListener progressListener = playActivity.splitListener;
                     audioSplitter.listener = progressListener;
                     audioSplitter.cancelled = false;
                     audioSplitter.running = true;
@@ -509,9 +509,9 @@ public final class AudioLoadTask extends Lambda implements Function0 {
                 new BackgroundThread(decodeTask).start();
             }
 
-            // refreshUi runs as soon as the background work has been started, not after it
+            // hideWaitingScreen runs as soon as the background work has been started, not after it
             // completes.
-            PlayActivity.refreshUi(playActivity);
+            PlayActivity.hideWaitingScreen(playActivity);
             return Unit.INSTANCE;
         } catch (Throwable throwable) {
             // sneakyThrow never returns. The throw keyword is there only so the compiler sees this

@@ -38,20 +38,20 @@ public final class PlayAdInitRunnable implements Runnable {
 
         View viewById = activity.findViewById(R.id.adBar);
         Intrinsics.checkNotNullExpressionValue(viewById, "findViewById(R.id.adBar)");
-        activity.splitContainer = (LinearLayout) viewById;
-        AdView adViewContainer = new AdView(activity);
-        activity.adListener = adViewContainer;
-        LinearLayout splitContainer = activity.splitContainer;
-        if (splitContainer == null) {
+        activity._adBar = (LinearLayout) viewById;
+        AdView newAdView = new AdView(activity);
+        activity._adView = newAdView;
+        LinearLayout adBar = activity._adBar;
+        if (adBar == null) {
             Intrinsics.throwUninitializedPropertyAccessException("_adBar");
         }
-        splitContainer.addView(adViewContainer);
-        AdView adListener = activity.adListener;
-        if (adListener == null) {
+        adBar.addView(newAdView);
+        AdView bannerView = activity._adView;
+        if (bannerView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("_adView");
         }
-        adListener.setAdUnitId(activity.getString(R.string.banner_ad_unit_id));
-        AdView adView = activity.adListener;
+        bannerView.setAdUnitId(activity.getString(R.string.banner_ad_unit_id));
+        AdView adView = activity._adView;
         if (adView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("_adView");
         }
@@ -61,11 +61,11 @@ public final class PlayAdInitRunnable implements Runnable {
         // adBar's own width only when that width is non-zero, because a container that has not
         // been laid out yet reports 0.
         float width = metrics.widthPixels;
-        View splitContainer2 = activity.splitContainer;
-        if (splitContainer2 == null) {
+        View adBar2 = activity._adBar;
+        if (adBar2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("_adBar");
         }
-        float width2 = splitContainer2.getWidth();
+        float width2 = adBar2.getWidth();
         boolean b = true;
         if (width2 != 0.0f) {
             b = false;
@@ -79,7 +79,7 @@ public final class PlayAdInitRunnable implements Runnable {
         AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, (int) (width / metrics.density));
         adView.setAdSize(adSize);
 
-        AdView adView2 = activity.adListener;
+        AdView adView2 = activity._adView;
         if (adView2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("_adView");
         }

@@ -36,8 +36,8 @@ public final class ShowControlsTask implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("_waitingScreen");
                     throw null;
                 }
-                // 4 is View.INVISIBLE, which keeps the screen's layout space.
-                view.setVisibility(4);
+                // INVISIBLE keeps the screen's layout space.
+                view.setVisibility(View.INVISIBLE);
                 return;
             default:
                 Intrinsics.checkNotNullParameter(playActivity, "this$0");

@@ -32,7 +32,7 @@ public final class ExportResultListener implements AudioTrackPlayer.ExportListen
     @Override
     public final void onFinished(final boolean is_finished) {
         PlayActivity activity = this.activity;
-        PlayActivity.refreshUi(activity);
+        PlayActivity.hideWaitingScreen(activity);
         if (is_finished) {
             RewardedAdManager rewardAdManager = activity._rewAdMan;
 

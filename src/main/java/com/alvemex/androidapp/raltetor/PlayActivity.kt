@@ -1,7 +1,7 @@
 /*
  * Drives the playback screen for a song that is either being split into tracks or loaded from save
  * data. onCreate wires every view to a listener object and then starts a background load task.
- * saveListener and loadListener receive progress and completion callbacks and post all UI work
+ * splitListener and loadListener receive progress and completion callbacks and post all UI work
  * through _handler, so it runs in posting order on the main looper. The shared _player holds the
  * position, the A/B points (startOffsetMs, stopAtPosition) and the loop flag; the A/B menu, the
  * seek methods and collectTrackState all read and write them. Whether saveFileName is null selects
@@ -121,7 +121,7 @@ class PlayActivity : AppCompatActivity() {
      * 1/volumeCurve of the 0–10000 drawable level range.
      */
     @JvmField val volumeCurve = 1.5f
-    @JvmField val playDataKey = "playData"
+    @JvmField val playDataDir = "playData"
     /**
      * handleBack writes the track state to filesDir/saveData/<saveFileName>.
      */
@@ -163,7 +163,7 @@ class PlayActivity : AppCompatActivity() {
 
     /**
      * The four per-track lists are filled in the same loop in onCreate, so one index refers to the
-     * same track in each; muteVolumeViews casts every entry of volumeViews to VolumeView.
+     * same track in each.
      */
     @JvmField val volumeViews: ArrayList<VolumeView> = ArrayList()
     @JvmField val volumeSeekBars: ArrayList<SeekBar> = ArrayList()
@@ -173,9 +173,9 @@ class PlayActivity : AppCompatActivity() {
     lateinit var songTextView: TextView
     lateinit var statusBar:LinearLayout
 
-    @JvmField var splitContainer: LinearLayout? = null
+    @JvmField var _adBar: LinearLayout? = null
 
-    @JvmField var adListener: AdView? = null
+    @JvmField var _adView: AdView? = null
     lateinit var _handler: Handler
     @JvmField var selectedUri: Uri? = null
     @JvmField var _volumeBuffer: VolumeHistory? = null
@@ -196,7 +196,7 @@ class PlayActivity : AppCompatActivity() {
      * Receives progress and completion from an AudioSplitter job and turns them into status text,
      * progress and dialogs.
      */
-    @JvmField val saveListener = object: AudioSplitter.ProgressListener {
+    @JvmField val splitListener = object: AudioSplitter.ProgressListener {
         override fun onProgress(progress: Int, max: Int) {
 
             // max of 0 gives rate 0 and the "preparing" text instead of a percentage; for example
@@ -826,7 +826,7 @@ class PlayActivity : AppCompatActivity() {
      * Holds the track count and the meter delay in ms together with a mutable list of timed volume
      * snapshots.
      */
-    class VolumeHistory(startValue: Int, endValue: Int) {
+    class VolumeHistory(channelCount: Int, delayMillis: Int) {
         /**
          * Pairs a timestamp with an array of volumes; toString prints the array contents instead
          * of its identity.
@@ -857,8 +857,8 @@ class PlayActivity : AppCompatActivity() {
 
         }
 
-        @JvmField val channelCount = startValue
-        @JvmField val delayMillis = endValue
+        @JvmField val channelCount = channelCount
+        @JvmField val delayMillis = delayMillis
         @JvmField var volumeInfos: MutableList<VolumeInfo> = mutableListOf<VolumeInfo>()
     }
 
@@ -875,7 +875,7 @@ class PlayActivity : AppCompatActivity() {
             volumeViews.lastIndex.also { sz ->
                 if (sz >= 0) {
                     for (idx in 0..sz) {
-                        (volumeViews[idx] as VolumeView).setVolume(0.0f)
+                        volumeViews[idx].setVolume(0.0f)
                     }
                 }
             }
@@ -972,18 +972,19 @@ class PlayActivity : AppCompatActivity() {
         const val NO_RESULT = 0
 
         /**
-         * Posts ShowControlsTask with 0, where the split success path posts it with 1.
+         * Posts ShowControlsTask with 0, which hides the waiting screen; the split success path posts
+         * it with 1.
          */
-        @JvmStatic fun refreshUi(activity: PlayActivity) {
+        @JvmStatic fun hideWaitingScreen(activity: PlayActivity) {
             activity._handler.post(ShowControlsTask(activity, 0))
         }
 
         /**
-         * Both listeners pass the 0–1 progress rate as max; the message and the rate are posted
-         * together to ProgressUpdater.
+         * Both listeners pass the 0–1 progress rate; the message and the rate are posted together
+         * to ProgressUpdater.
          */
-        @JvmStatic fun updateProgress(activity: PlayActivity, message: String, max: Float) {
-            activity._handler.post(ProgressUpdater(activity, message, max))
+        @JvmStatic fun updateProgress(activity: PlayActivity, message: String, rate: Float) {
+            activity._handler.post(ProgressUpdater(activity, message, rate))
         }
 
         /**

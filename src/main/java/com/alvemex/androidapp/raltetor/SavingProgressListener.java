@@ -33,7 +33,7 @@ public final class SavingProgressListener
 
     @Override public final void onFinished(final boolean is_completed) {
         PlayActivity activity = this.activity;
-        PlayActivity.refreshUi(activity);
+        PlayActivity.hideWaitingScreen(activity);
         // -1 is Activity.RESULT_OK, and it is set whatever the completion flag says.
         activity.setResult(-1);
         activity.finish();

@@ -152,11 +152,11 @@ public class SplitTest {
         memory.totalMem = 3L << 30;
         memory.availMem = 1L << 30;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-        packed.saveListener.onFinished(AudioSplitter.SplitResult.OUT_OF_MEMORY);
+        packed.splitListener.onFinished(AudioSplitter.SplitResult.OUT_OF_MEMORY);
         dialog = dialogAfter(dialog);
         assertEquals(app.getString(R.string.dialog_split_memory_error_title), text(dialog, androidx.appcompat.R.id.alertTitle));
         assertEquals(app.getString(R.string.dialog_split_memory_error_message, 3072, 1024), text(dialog, android.R.id.message));
-        packed.saveListener.onFinished(AudioSplitter.SplitResult.ERROR);
+        packed.splitListener.onFinished(AudioSplitter.SplitResult.ERROR);
         dialog = dialogAfter(dialog);
         assertEquals(app.getString(R.string.dialog_split_unknown_error_title), text(dialog, androidx.appcompat.R.id.alertTitle));
         assertEquals(app.getString(R.string.dialog_split_unknown_error_message), text(dialog, android.R.id.message));
