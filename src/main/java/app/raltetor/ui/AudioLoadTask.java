@@ -4,7 +4,7 @@
  * it takes one of two paths: a source Uri from the intent is opened and split, and without one a
  * saved result is read and decoded. The Uri path loads the TensorFlow Lite model from assets,
  * resets the overlap buffers, opens the first audio track with MediaExtractor and MediaCodec, and
- * then starts a reader and a SplitJob2. If any of those steps fails, a format error dialog is
+ * then starts a reader and a SeparationTask. If any of those steps fails, a format error dialog is
  * shown instead. Views are never touched directly here; every UI change is posted to the
  * activity's handler.
  */
@@ -32,7 +32,7 @@ import com.alvemex.androidapp.raltetor.HandlerCompletionListener;
 import com.alvemex.androidapp.raltetor.PlayActivity;
 import com.alvemex.androidapp.raltetor.R;
 import com.alvemex.androidapp.raltetor.SplitJob;
-import com.alvemex.androidapp.raltetor.SplitJob2;
+import com.alvemex.androidapp.raltetor.SeparationTask;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -99,7 +99,7 @@ public final class AudioLoadTask extends Lambda implements Function0 {
             //// 音源分離と再生、部分保存のインスタンスを作成して関連づける
             playActivity._audioSplitter = new AudioSplitter(playActivity);
             int trackCount = playActivity.trackCount;
-            // The player is fixed at 44100 Hz, and the sample count handed to SplitJob2 below uses
+            // The player is fixed at 44100 Hz, and the sample count handed to SeparationTask below uses
             // the same constant, so the two must change together.
             playActivity._player = new AudioTrackPlayer(44100, trackCount, playDir);
             playActivity._player.completionListener = new HandlerCompletionListener(playActivity);
@@ -430,7 +430,7 @@ public final class AudioLoadTask extends Lambda implements Function0 {
                         int sampleCount = (int)((durationMs * 1.0 / 1000) * 44100);
                         // The split job shares the splitter, the I/O helper and the zero buffers,
                         // and is started the same way as the reader.
-                        SplitJob2 splitJob = new SplitJob2(audioSplitter, audioInOutUtil, sampleCount, durationMs, buffers);
+                        SeparationTask splitJob = new SeparationTask(audioSplitter, audioInOutUtil, sampleCount, durationMs, buffers);
                         new BackgroundThread(splitJob).start();
                         started = true;
                     }

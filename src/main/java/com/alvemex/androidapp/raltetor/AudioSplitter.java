@@ -1,6 +1,6 @@
 /*
  * Holds the settings and run state for separating a track with a TensorFlow Lite interpreter.
- * SplitJob2 polls cancelled and reports progress and a SplitResult through listener.
+ * SeparationTask polls cancelled and reports progress and a SplitResult through listener.
  */
 package com.alvemex.androidapp.raltetor;
 
@@ -27,7 +27,7 @@ public final class AudioSplitter {
         modelName = "raltetor_q8.tflite";
         sampleRate = 44100;
         numThreads = 4;
-        // 88200 is two seconds at the 44100 sampleRate; SplitJob2 uses it to turn a chunk index
+        // 88200 is two seconds at the 44100 sampleRate; SeparationTask uses it to turn a chunk index
         // into progress.
         chunkSize = 88200;
         this.context = context;

@@ -71,7 +71,7 @@ import app.raltetor.ui.PlaybackUiUpdater
 import app.raltetor.ui.PointsCallback
 import app.raltetor.ui.ProgressUpdateRunnable
 import app.raltetor.ui.ProgressUpdater
-import app.raltetor.ui.ProgressUpdater2
+import app.raltetor.ui.PlaybackDisplayUpdater
 import app.raltetor.ui.RadioVisibilityListener
 import app.raltetor.ui.RepeatSelectListener
 import app.raltetor.ui.RepeatToggleListener
@@ -864,12 +864,12 @@ class PlayActivity : AppCompatActivity() {
 
 
     /**
-     * When _player.isPlaying is true, ProgressUpdater2 is posted after 200 ms; otherwise every volume
+     * When _player.isPlaying is true, PlaybackDisplayUpdater is posted after 200 ms; otherwise every volume
      * view is set to 0.
      */
     fun muteVolumeViews() {
         if (_player.isPlaying) {
-            _handler.postDelayed(ProgressUpdater2(this), 200)
+            _handler.postDelayed(PlaybackDisplayUpdater(this), 200)
         } else {
             // For an empty list lastIndex is -1, so the loop is skipped.
             volumeViews.lastIndex.also { sz ->

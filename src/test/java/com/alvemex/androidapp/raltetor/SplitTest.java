@@ -147,7 +147,7 @@ public class SplitTest {
         dialog = dialogAfter(dialog);
         assertEquals(app.getString(R.string.dialog_format_error_title), text(dialog, androidx.appcompat.R.id.alertTitle));
 
-        // The splitter's failures, reported as SplitJob2 reports them.
+        // The splitter's failures, reported as SeparationTask reports them.
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 3L << 30;
         memory.availMem = 1L << 30;

@@ -21,24 +21,24 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 import org.tensorflow.lite.Interpreter;
-public final class SplitJob2 extends Lambda implements Function0 {
+public final class SeparationTask extends Lambda implements Function0 {
     public final AudioSplitter splitter;
     public final AudioInOutUtil audioIo;
     public final int totalFrames;
     public final int durationMs;
     /**
      * The same map is handed to the interpreter for every chunk, and its keys are the output
-     * indices passed to writeOutput.
+     * indices passed to writeFrame.
      */
     public final Map<Integer, Object> outputs;
 
-    public SplitJob2(AudioSplitter audioSplitter, AudioInOutUtil audioIo, int totalFrames, int durationMs, LinkedHashMap linkedHashMap) {
+    public SeparationTask(AudioSplitter audioSplitter, AudioInOutUtil audioIo, int totalFrames, int durationMs, LinkedHashMap outputs) {
         super(0);
         this.splitter = audioSplitter;
         this.audioIo = audioIo;
         this.totalFrames = totalFrames;
         this.durationMs = durationMs;
-        this.outputs = linkedHashMap;
+        this.outputs = outputs;
     }
 
     @Override

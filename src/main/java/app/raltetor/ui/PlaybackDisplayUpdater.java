@@ -21,10 +21,10 @@ import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class ProgressUpdater2 implements Runnable {
+public final class PlaybackDisplayUpdater implements Runnable {
     public final PlayActivity activity;
 
-    public ProgressUpdater2(PlayActivity playActivity) {
+    public PlaybackDisplayUpdater(PlayActivity playActivity) {
         this.activity = playActivity;
     }
 
