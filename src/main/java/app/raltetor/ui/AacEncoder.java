@@ -8,6 +8,7 @@
 package app.raltetor.ui;
 
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.util.Log;
@@ -90,13 +91,11 @@ public final class AacEncoder {
             if (outputFile.exists()) {
                 outputFile.delete();
             }
-            // Output format 0 is MUXER_OUTPUT_MPEG_4.
-            this.muxer = new MediaMuxer(outputFile.getAbsolutePath(), 0);
+            this.muxer = new MediaMuxer(outputFile.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             MediaFormat createAudioFormat = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2);
             Intrinsics.checkNotNullExpressionValue(createAudioFormat, "createAudioFormat(mimeTy\u2026_sampleRate, _channelNum)");
             this.outputFormat = createAudioFormat;
-            // AAC profile 2 is AAC LC.
-            createAudioFormat.setInteger("aac-profile", 2);
+            createAudioFormat.setInteger("aac-profile", MediaCodecInfo.CodecProfileLevel.AACObjectLC);
             MediaFormat mediaFormat = this.outputFormat;
             if (mediaFormat != null) {
                 mediaFormat.setInteger("bitrate", this.bitrate);
@@ -108,9 +107,8 @@ public final class AacEncoder {
                     this.encoder = createEncoderByType;
                     MediaFormat mediaFormat3 = this.outputFormat;
                     if (mediaFormat3 != null) {
-                        // Flag 1 is CONFIGURE_FLAG_ENCODE, which makes the codec an encoder; no
-                        // surface or crypto is used.
-                        createEncoderByType.configure(mediaFormat3, null, null, 1);
+                        // The flag makes the codec an encoder; no surface or crypto is used.
+                        createEncoderByType.configure(mediaFormat3, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                         MediaCodec mediaCodec = this.encoder;
                         if (mediaCodec != null) {
                             mediaCodec.start();
@@ -238,9 +236,8 @@ public final class AacEncoder {
             Intrinsics.checkNotNullExpressionValue(outputBuffers, "_encoder.outputBuffers");
             MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
             // Drain until the codec reports that no output is ready.
-            while (index != -1) {
-                // The loop ends only when dequeueOutputBuffer returns -1 (INFO_TRY_AGAIN_LATER);
-                // other negative codes keep it going.
+            while (index != MediaCodec.INFO_TRY_AGAIN_LATER) {
+                // Other negative codes keep the loop going.
                 MediaCodec mediaCodec2 = this.encoder;
                 if (mediaCodec2 != null) {
                     index = mediaCodec2.dequeueOutputBuffer(bufferInfo, timeoutUs);
@@ -250,9 +247,9 @@ public final class AacEncoder {
                         ByteBuffer outputBuffer = outputBuffers[index].duplicate();
                         outputBuffer.position(bufferInfo.offset);
                         outputBuffer.limit(bufferInfo.offset + bufferInfo.size);
-                        // Flag 2 is BUFFER_FLAG_CODEC_CONFIG; codec config data with a nonzero
-                        // size is not written as a sample, while every other buffer is.
-                        if ((bufferInfo.flags & 2) == 0 || bufferInfo.size == 0) {
+                        // Codec config data with a nonzero size is not written as a sample, while
+                        // every other buffer is.
+                        if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 || bufferInfo.size == 0) {
                             MediaMuxer mediaMuxer = this.muxer;
                             if (mediaMuxer != null) {
                                 mediaMuxer.writeSampleData(trackIndex, outputBuffer, bufferInfo);
@@ -320,12 +317,11 @@ public final class AacEncoder {
                             Intrinsics.throwUninitializedPropertyAccessException("_encoder");
                             throw null;
                         }
-                    } else if (index == -3) {
-                        // -3 is INFO_OUTPUT_BUFFERS_CHANGED; the array is fetched again, since
-                        // later indices point into the new one.
+                    } else if (index == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                        // The array is fetched again, since later indices point into the new one.
                         Log.e("AacEncoder", "Output buffers changed during encode!");
                         outputBuffers = mediaCodec2.getOutputBuffers();
-                    } else if (index != -1) {
+                    } else if (index != MediaCodec.INFO_TRY_AGAIN_LATER) {
                         Log.e("AacEncoder", "Unknown return code from dequeueOutputBuffer - " + index);
                     }
                 } else {

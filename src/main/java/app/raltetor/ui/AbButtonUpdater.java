@@ -39,9 +39,8 @@ public final class AbButtonUpdater implements Runnable {
             Intrinsics.throwUninitializedPropertyAccessException("_abView");
             throw null;
         }
-        // 0 is View.VISIBLE and 4 is View.INVISIBLE, which hides the view but keeps its layout
-        // space.
-        view2.setVisibility(z ? 0 : 4);
+        // INVISIBLE hides the view but keeps its layout space.
+        view2.setVisibility(z ? View.VISIBLE : View.INVISIBLE);
         View view3 = playActivity._aJumpButton;
         if (view3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("_aJumpButton");

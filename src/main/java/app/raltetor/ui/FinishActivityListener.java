@@ -4,6 +4,7 @@
  */
 package app.raltetor.ui;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.alvemex.androidapp.raltetor.PlayActivity;
@@ -23,7 +24,7 @@ public final class FinishActivityListener implements DialogInterface.OnClickList
         PlayActivity activity = this.activity;
         int x = PlayActivity.NO_RESULT;
         Intrinsics.checkNotNullParameter(activity, "this$0");
-        activity.setResult(-1);
+        activity.setResult(Activity.RESULT_OK);
         activity.finish();
     }
 }

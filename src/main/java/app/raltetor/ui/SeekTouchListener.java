@@ -30,9 +30,9 @@ public final class SeekTouchListener implements View.OnTouchListener {
         final PlayActivity activity = this.activity;
         int i = PlayActivity.NO_RESULT;
         Intrinsics.checkNotNullParameter(activity, "this$0");
-        // Masking with 255 removes the pointer index from the action, and 1 is ACTION_UP, so only
-        // the finger lift seeks. Down and move events are ignored.
-        if ((event.getAction() & 255) == 1) {
+        // The mask removes the pointer index from the action, so only the finger lift seeks. Down
+        // and move events are ignored.
+        if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
             int w = seekBar.getWidth();
             // For example, lifting at x = 150 on a 600 px wide bar gives a ratio of 0.25.
             float ratio = (1.0f * event.getX()) / w;

@@ -19,8 +19,8 @@ public final class ABView extends androidx.appcompat.widget.AppCompatImageView {
      * Both colours are replaced from the pointBackground and pointText resources in the
      * constructor.
      */
-    public int pointBackgroundColor = -7829368; // 默认灰色
-    public int pointTextColor = 0xFFFFFFFF; // 默认白色
+    public int pointBackgroundColor = Color.GRAY; // 默认灰色
+    public int pointTextColor = Color.WHITE; // 默认白色
     /**
      * Marker width in dp; multiplied by display density to get pixels in onDraw and
      * createMarkerPath.

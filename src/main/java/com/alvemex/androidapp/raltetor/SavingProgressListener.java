@@ -4,6 +4,7 @@
  */
 package com.alvemex.androidapp.raltetor;
 
+import android.app.Activity;
 import android.os.Handler;
 
 import app.raltetor.ui.WaitingProgressUpdater;
@@ -34,8 +35,8 @@ public final class SavingProgressListener
     @Override public final void onFinished(final boolean is_completed) {
         PlayActivity activity = this.activity;
         PlayActivity.hideWaitingScreen(activity);
-        // -1 is Activity.RESULT_OK, and it is set whatever the completion flag says.
-        activity.setResult(-1);
+        // RESULT_OK is set whatever the completion flag says.
+        activity.setResult(Activity.RESULT_OK);
         activity.finish();
     }
 

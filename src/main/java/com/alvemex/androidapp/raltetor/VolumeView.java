@@ -36,8 +36,8 @@ public final class VolumeView extends SurfaceView implements SurfaceHolder.Callb
     public int frameCount;
     private long baseTimeMs;
 
-    public final int backgroundColor = -12303292;
-    public final int barBackgroundColor = -7829368;
+    public final int backgroundColor = Color.DKGRAY;
+    public final int barBackgroundColor = Color.GRAY;
     public final int barCount = 50;
     public final int framesPerSecond = 30;
 
