@@ -20,7 +20,6 @@ public final class AJumpClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = PlayActivity.INIT_MARKER;
         PlayActivity playActivity = this.activity;
         Intrinsics.checkNotNullParameter(playActivity, "this$0");
         AudioTrackPlayer audioTrackPlayer = playActivity._player;

@@ -22,7 +22,6 @@ public final class AbButtonUpdater implements Runnable {
 
     @Override
     public final void run() {
-        int i = PlayActivity.INIT_MARKER;
         PlayActivity playActivity = this.activity;
         Intrinsics.checkNotNullParameter(playActivity, "this$0");
         // Each view must already be assigned on the activity, or its read throws before later

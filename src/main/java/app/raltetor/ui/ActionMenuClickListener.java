@@ -43,7 +43,6 @@ public final class ActionMenuClickListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 HomeActivity activity = (HomeActivity) host;
-                int i = HomeActivity.ZERO;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 HomeActivity.MusicListAdapter listAdapter = activity.listAdapter;
                 if (listAdapter == null) {
@@ -71,7 +70,6 @@ public final class ActionMenuClickListener implements View.OnClickListener {
             }
             default: {
                 PlayActivity activity = (PlayActivity) host;
-                int i2 = PlayActivity.NO_RESULT;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Button button = activity._abButton;
                 if (button == null) {

@@ -22,7 +22,6 @@ public final class CancelSplitListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         PlayActivity activity = this.activity;
-        int x = PlayActivity.NO_RESULT;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         AudioSplitter audioSplitter = activity._audioSplitter;
         if (audioSplitter == null) {

@@ -18,7 +18,6 @@ public final class CheckAllToggleListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = PlayActivity.INIT_MARKER;
         PlayActivity playActivity = this.activity;
         Intrinsics.checkNotNullParameter(playActivity, "this$0");
         int i2 = 0;

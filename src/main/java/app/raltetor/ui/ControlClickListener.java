@@ -21,7 +21,6 @@ public final class ControlClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         PlayActivity activity = this.activity;
-        int i = PlayActivity.NO_RESULT;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.handleBack();
     }

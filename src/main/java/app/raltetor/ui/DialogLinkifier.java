@@ -22,7 +22,6 @@ public final class DialogLinkifier implements Runnable {
 
     @Override
     public final void run() {
-        int i = PlayActivity.NO_RESULT;
         AlertDialog.Builder builder = this.builder;
         Intrinsics.checkNotNullParameter(builder, "$builder");
         AlertDialog dialog = builder.create();

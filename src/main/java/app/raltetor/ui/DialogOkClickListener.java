@@ -22,7 +22,6 @@ public final class DialogOkClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int NO_RESULT = PlayActivity.NO_RESULT;
         PlayActivity playActivity = activity;
         Intrinsics.checkNotNullParameter(playActivity, "this$0");
         DialogInterface.OnClickListener okListener2 = okListener;

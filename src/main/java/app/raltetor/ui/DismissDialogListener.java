@@ -19,7 +19,6 @@ public final class DismissDialogListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = HomeActivity.ZERO;
         dialog.dismiss();
     }
 }

@@ -22,7 +22,6 @@ public final class FinishActivityListener implements DialogInterface.OnClickList
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         PlayActivity activity = this.activity;
-        int x = PlayActivity.NO_RESULT;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.setResult(Activity.RESULT_OK);
         activity.finish();

@@ -11,6 +11,5 @@ import com.alvemex.androidapp.raltetor.HomeActivity;
 public final class HomeAdListener implements OnInitializationCompleteListener {
     @Override
     public final void onInitializationComplete(InitializationStatus actionEvent) {
-        int i = HomeActivity.INIT_MARKER;
     }
 }

@@ -18,7 +18,6 @@ public final class HomeDialogClickListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(final DialogInterface dialogInterface, final int which) {
-        final int ZERO = HomeActivity.ZERO;
         final HomeActivity homeActivity = activity;
         Intrinsics.checkNotNullParameter(homeActivity, "this$0");
         // The request is made whatever button was pressed, because which is not examined.

@@ -18,7 +18,6 @@ public final class HomeDialogListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int i2 = HomeActivity.INIT_MARKER;
         HomeActivity homeActivity = this.activity;
         // Throws if the listener was built with a null activity.
         Intrinsics.checkNotNullParameter(homeActivity, "this$0");

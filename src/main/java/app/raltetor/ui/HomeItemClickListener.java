@@ -16,7 +16,6 @@ public final class HomeItemClickListener implements AdapterView.OnItemClickListe
 
     @Override
     public final void onItemClick(final AdapterView adapterView, final View view, final int position, final long id) {
-        final int ZERO = HomeActivity.ZERO;
         final HomeActivity homeActivity = activity;
         Intrinsics.checkNotNullParameter(homeActivity, "this$0");
         // position is the adapter index, 0 for the first row, passed on unchanged.

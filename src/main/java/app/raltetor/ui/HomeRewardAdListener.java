@@ -19,7 +19,6 @@ public final class HomeRewardAdListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int i2 = HomeActivity.INIT_MARKER;
         HomeActivity homeActivity = this.activity;
         Intrinsics.checkNotNullParameter(homeActivity, "this$0");
         RewardedAdManager rewardAdManager = homeActivity.rewardAdManager;

@@ -45,7 +45,6 @@ public final class ItemClickListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 HomeActivity activity = (HomeActivity) host;
-                int i = HomeActivity.ZERO;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 HomeActivity.MusicListAdapter listAdapter = activity.listAdapter;
                 if (listAdapter == null) {
@@ -68,7 +67,6 @@ public final class ItemClickListener implements View.OnClickListener {
             }
             default: {
                 PlayActivity activity = (PlayActivity) host;
-                int i2 = PlayActivity.NO_RESULT;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The layout is inflated with no parent, since the dialog takes the view as its
                 // content.

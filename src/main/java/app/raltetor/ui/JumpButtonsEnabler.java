@@ -16,7 +16,6 @@ public final class JumpButtonsEnabler implements Runnable {
 
     @Override
     public final void run() {
-        final int NO_RESULT = PlayActivity.NO_RESULT;
         final PlayActivity playActivity = activity;
         Intrinsics.checkNotNullParameter(playActivity, "this$0");
         View view;

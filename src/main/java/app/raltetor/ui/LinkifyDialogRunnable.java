@@ -18,7 +18,6 @@ public final class LinkifyDialogRunnable implements Runnable {
 
     @Override
     public final void run() {
-        final int NO_RESULT = PlayActivity.NO_RESULT;
         final AlertDialog.Builder alertBuilder = builder;
         Intrinsics.checkNotNullParameter(alertBuilder, "$builder");
         final AlertDialog dialog = alertBuilder.create();

@@ -41,7 +41,6 @@ public final class MenuClickListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 HomeActivity activity = (HomeActivity) host;
-                int i = HomeActivity.ZERO;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Pair<Long, Long> info = activity.getMemoryInfoPair();
                 long availableMemory = info.getFirst().longValue();
@@ -66,7 +65,6 @@ public final class MenuClickListener implements View.OnClickListener {
             }
             default: {
                 PlayActivity activity = (PlayActivity) host;
-                int i2 = PlayActivity.NO_RESULT;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullExpressionValue(view, "it");
                 activity.showOptionMenu(view);

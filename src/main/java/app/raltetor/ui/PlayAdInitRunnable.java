@@ -32,7 +32,6 @@ public final class PlayAdInitRunnable implements Runnable {
     @Override
     public final void run() {
         final PlayActivity activity = this.activity;
-        int i = PlayActivity.NO_RESULT;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         MobileAds.initialize(activity, new NoOpActionCallback());
 

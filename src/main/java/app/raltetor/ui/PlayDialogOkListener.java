@@ -16,7 +16,6 @@ public final class PlayDialogOkListener implements DialogInterface.OnClickListen
     public final void onClick(final DialogInterface dialogInterface, final int which) {
         final PlayActivity playActivity = activity;
         Intrinsics.checkNotNullParameter(playActivity, "this$0");
-        final int NO_RESULT = PlayActivity.NO_RESULT;
         // which is never checked, so every button wired to this listener performs the same back
         // action.
         playActivity.handleBack();

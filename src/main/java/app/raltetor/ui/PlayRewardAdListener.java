@@ -19,7 +19,6 @@ public final class PlayRewardAdListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int i2 = PlayActivity.INIT_MARKER;
         PlayActivity playActivity = this.activity;
         Intrinsics.checkNotNullParameter(playActivity, "this$0");
         RewardedAdManager rewardAdManager = playActivity._rewAdMan;

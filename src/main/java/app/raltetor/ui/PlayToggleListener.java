@@ -28,7 +28,6 @@ public final class PlayToggleListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         PlayActivity activity = this.activity;
-        int i = PlayActivity.NO_RESULT;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         AudioTrackPlayer player = activity._player;
         if (player == null) {

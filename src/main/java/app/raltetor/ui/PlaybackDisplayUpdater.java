@@ -30,7 +30,6 @@ public final class PlaybackDisplayUpdater implements Runnable {
 
     @Override
     public final void run() {
-        int i = PlayActivity.INIT_MARKER;
         PlayActivity playActivity = this.activity;
         Intrinsics.checkNotNullParameter(playActivity, "this$0");
         AudioTrackPlayer audioTrackPlayer = playActivity._player;

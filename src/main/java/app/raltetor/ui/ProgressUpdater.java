@@ -26,7 +26,6 @@ public final class ProgressUpdater implements Runnable {
 
     @Override
     public final void run() {
-        int i = PlayActivity.NO_RESULT;
         PlayActivity activity = this.activity;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         String progress = this.progress;

@@ -33,7 +33,6 @@ public final class RadioVisibilityListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = PlayActivity.NO_RESULT;
         // Views are compared by reference. A click on any view other than the two stored radios
         // leaves both panels unchanged.
         if (Intrinsics.areEqual(view, firstRadio)) {

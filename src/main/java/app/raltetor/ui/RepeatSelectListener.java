@@ -21,7 +21,6 @@ public final class RepeatSelectListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = PlayActivity.INIT_MARKER;
         PlayActivity playActivity = this.activity;
         Intrinsics.checkNotNullParameter(playActivity, "this$0");
         int i2 = this.index;

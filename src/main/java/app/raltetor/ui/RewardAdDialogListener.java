@@ -15,7 +15,6 @@ public final class RewardAdDialogListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(final DialogInterface dialogInterface, final int which) {
-        final int NO_RESULT = PlayActivity.NO_RESULT;
         final PlayActivity playActivity = activity;
         Intrinsics.checkNotNullParameter(playActivity, "this$0");
         RewardedAdManager rewardAdManager;

@@ -18,7 +18,6 @@ public final class RewindClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = PlayActivity.INIT_MARKER;
         PlayActivity playActivity = this.activity;
         // Throws if the listener was built with a null activity.
         Intrinsics.checkNotNullParameter(playActivity, "this$0");

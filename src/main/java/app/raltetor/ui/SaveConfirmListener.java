@@ -41,7 +41,6 @@ public final class SaveConfirmListener implements DialogInterface.OnClickListene
 
         switch (action) {
             case 0:
-                int x = PlayActivity.NO_RESULT;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 //  ダイアログの表示・更新
                 SavingProgressListener listener = new SavingProgressListener(activity);
@@ -119,7 +118,6 @@ public final class SaveConfirmListener implements DialogInterface.OnClickListene
             // Every action other than 0 is treated as "leave without saving".
             default:
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                int i2 = PlayActivity.NO_RESULT;
                 activity.handleBack();
                 return;
         }

@@ -35,7 +35,6 @@ public final class SaveNameConfirmListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         HomeActivity activity = this.activity;
-        int i = HomeActivity.ZERO;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         HomeActivity.MusicEntry musicInfo = this.musicInfo;
         Intrinsics.checkNotNullParameter(musicInfo, "$musicInfo");

@@ -19,7 +19,6 @@ public final class SeekBackListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = PlayActivity.NO_RESULT;
         PlayActivity activity = this.activity;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.seekRelative(-5000);

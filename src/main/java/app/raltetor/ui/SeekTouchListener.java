@@ -28,7 +28,6 @@ public final class SeekTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
         final PlayActivity activity = this.activity;
-        int i = PlayActivity.NO_RESULT;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         // The mask removes the pointer index from the action, so only the finger lift seeks. Down
         // and move events are ignored.

@@ -18,7 +18,6 @@ public final class ShareTextDialogListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(final DialogInterface dialogInterface, final int which) {
-        final int ZERO = HomeActivity.ZERO;
         final Context context = activity;
         Intrinsics.checkNotNullParameter(context, "this$0");
         final String sendMsg = message;

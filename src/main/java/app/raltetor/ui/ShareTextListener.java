@@ -26,7 +26,6 @@ public final class ShareTextListener implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         PlayActivity activity = this.activity;
-        int x = PlayActivity.NO_RESULT;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         String message = this.message;
         Intrinsics.checkNotNullParameter(message, "$sendMsg");

@@ -29,7 +29,6 @@ public final class ShowControlsTask implements Runnable {
         PlayActivity playActivity = this.activity;
         switch (i) {
             case 0:
-                int i2 = PlayActivity.INIT_MARKER;
                 Intrinsics.checkNotNullParameter(playActivity, "this$0");
                 View view = playActivity._waitingScreen;
                 if (view == null) {

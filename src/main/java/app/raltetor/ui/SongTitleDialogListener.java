@@ -25,7 +25,6 @@ public final class SongTitleDialogListener implements DialogInterface.OnClickLis
     public final void onClick(DialogInterface dialog, int i) {
         PlayActivity activity = this.activity;
         EditText editText = this.editText;
-        int i2 = PlayActivity.NO_RESULT;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         TextView songTextView = activity.songTextView;
         if (songTextView != null) {

@@ -21,7 +21,6 @@ public final class SourceTextUpdater implements Runnable {
     @Override
     public final void run() {
         PlayActivity activity = this.activity;
-        int i = PlayActivity.NO_RESULT;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         TextView textView = activity.titleTextView;
         if (textView == null) {

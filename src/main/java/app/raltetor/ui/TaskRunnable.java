@@ -36,7 +36,6 @@ public final class TaskRunnable implements Runnable {
         switch (i) {
             case 0:
                 AlertDialog.Builder builder = (AlertDialog.Builder) obj;
-                int i2 = HomeActivity.INIT_MARKER;
                 Intrinsics.checkNotNullParameter(builder, "$builder");
                 AlertDialog dialog = builder.create();
                 dialog.show();
@@ -50,7 +49,6 @@ public final class TaskRunnable implements Runnable {
                 return;
             default:
                 PlayActivity playActivity = (PlayActivity) obj;
-                int i3 = PlayActivity.INIT_MARKER;
                 Intrinsics.checkNotNullParameter(playActivity, "this$0");
                 View view = playActivity.statusBar;
                 if (view == null) {

@@ -12,7 +12,6 @@ import com.alvemex.androidapp.raltetor.PlayActivity;
 public final class TouchBlocker implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        int i = PlayActivity.INIT_MARKER;
         return true;
     }
 }

@@ -218,9 +218,7 @@ class HomeActivity : AppCompatActivity() {
     }
 
     companion object {
-        const val ZERO = 0
-        // Read (and ignored) by the listener classes; it marks no state.
-        const val INIT_MARKER = 0
+        private const val ZERO = 0
 
         /**
          * Builds the list from disk. Each subdirectory of saveData whose info AudioInfoStore.readInfo

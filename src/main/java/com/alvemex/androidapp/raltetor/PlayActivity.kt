@@ -967,9 +967,6 @@ class PlayActivity : AppCompatActivity() {
     }
 
     companion object {
-        // Read (and ignored) by the listener classes; they mark no state.
-        const val INIT_MARKER = 0
-        const val NO_RESULT = 0
 
         /**
          * Posts ShowControlsTask with 0, which hides the waiting screen; the split success path posts

@@ -48,7 +48,6 @@ public final class SongMenuListener implements PopupMenu.OnMenuItemClickListener
             return true;
         }
         if (itemId == R.id.action_edit_save_name) {
-            int i = HomeActivity.ZERO;
             View inflate = homeActivity.getLayoutInflater().inflate(R.layout.dialog_title_edit, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(homeActivity);
             builder.setView(inflate);
