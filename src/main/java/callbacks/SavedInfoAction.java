@@ -16,7 +16,7 @@ import com.alvemex.androidapp.raltetor.PlayActivity;
 
 public final class SavedInfoAction implements Runnable {
     public final AudioInfo info;
-    /** Lambda-group selector passed by AudioLoadTask; 1 is the only one used. */
+    /** AudioLoadTask passes 1; run() does not read it. */
     public final int action;
     public final PlayActivity activity;
 

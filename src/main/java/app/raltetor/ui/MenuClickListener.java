@@ -46,9 +46,10 @@ public final class MenuClickListener implements View.OnClickListener {
                 long availableMemory = info.getFirst().longValue();
                 long totalMemory = info.getSecond().longValue();
 
-                // When available memory is below MAX_BYTES, the picker is not opened directly; the
-                // user must confirm in the dialog, whose listener is HomeDialogListener.
-                if (availableMemory < activity.MAX_BYTES) {
+                // When available memory is below MIN_AVAILABLE_BYTES, the picker is not opened
+                // directly; the user must confirm in the dialog, whose listener is
+                // HomeDialogListener.
+                if (availableMemory < activity.MIN_AVAILABLE_BYTES) {
                     String format = activity.getString(R.string.alert_force_open_msg);
                     Intrinsics.checkNotNullExpressionValue(format, "getString(R.string.alert_force_open_msg)");
                     // Byte counts are divided by 1024 * 1024 using integer division, so they are

@@ -49,7 +49,7 @@ public final class SaveConfirmListener implements DialogInterface.OnClickListene
                     Intrinsics.throwUninitializedPropertyAccessException("_handler");
                 }
                 // The waiting screen is posted to the handler rather than shown here. It is queued
-                // before the save thread starts at 353.
+                // before the save thread below starts.
                 handler.post(new ShowWaitingScreenRunnable(activity));
 
                 //  状態の取得

@@ -39,8 +39,7 @@ public final class SaveNameConfirmListener implements View.OnClickListener {
         HomeActivity.MusicEntry musicInfo = this.musicInfo;
         Intrinsics.checkNotNullParameter(musicInfo, "$musicInfo");
         String title =this.nameEdit.getText().toString();
-        // An empty name changes nothing on disk or in the list, but the dialog still closes at
-        // 175.
+        // An empty name changes nothing on disk or in the list, but the dialog still closes.
         if (title.length() > 0) {
             // The info file lives at the app's files directory plus "/saveData/" plus the entry's
             // saveName, the same name the list entry carries.

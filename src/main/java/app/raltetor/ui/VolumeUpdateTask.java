@@ -1,6 +1,6 @@
 /*
  * Frame loop that calls volumeView.drawFrame until stopRequested is set, aiming at framesPerSecond
- * frames per second. frameState.n holds the previous frame's timestamp, and Unit.INSTANCE is returned
+ * frames per second. frameState.element holds the previous frame's timestamp, and Unit.INSTANCE is returned
  * when the loop stops.
  */
 package app.raltetor.ui;
@@ -43,7 +43,7 @@ public final class VolumeUpdateTask extends Lambda implements Function0 {
                 this.frameState.element = currentTimeMillis;
             }
         } catch (Throwable thrown) {
-            // rethrow lets the checked InterruptedException from sleep leave a() without a throws
+            // rethrow lets the checked InterruptedException from sleep leave invoke() without a throws
             // clause.
             throw rethrow(thrown);
         }

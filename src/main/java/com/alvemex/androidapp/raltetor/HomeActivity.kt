@@ -77,7 +77,7 @@ class HomeActivity : AppCompatActivity() {
      */
     @JvmField val PLAY_REQUEST_CODE = 2300
     private val OPEN_FILE_REQUEST_CODE = 100
-    @JvmField val MAX_BYTES = 3L * 1024L * 1024L * 1024L     // 3 GB
+    @JvmField val MIN_AVAILABLE_BYTES = 3L * 1024L * 1024L * 1024L     // 3 GB
     private val PRIVACY_POLICY_URL = "https://apps.example/docs/privacy_policy.html"
     /**
      * Set to 2 only on a first install. onCreate adds it to the reward count when rewardAdManager
@@ -306,26 +306,26 @@ class HomeActivity : AppCompatActivity() {
         getMemoryInfoPair().apply {
             val div = 1024L
             val total = second
-            val availabled = first
+            val available = first
             val msgTotal = "total[KB] = ${total / div}"
             Log.d(TAG, msgTotal)
-            val msgAvailabled = "availabled[KB] = ${availabled / div}"
-            Log.d(TAG, msgAvailabled)
+            val msgAvailable = "availabled[KB] = ${available / div}"
+            Log.d(TAG, msgAvailable)
         }
 
         // アクションバーを非表示にする
         supportActionBar!!.hide()
 
         // パーミッションチェック
-        var diff = true
+        var allGranted = true
         // One missing permission is enough to show the explanation dialog. Its listener is
         // HomeDialogClickListener.
         permissions.forEach { perm ->
             if (ContextCompat.checkSelfPermission(this, perm) != PackageManager.PERMISSION_GRANTED) {
-                diff = false
+                allGranted = false
             }
         }
-        if (!diff) {
+        if (!allGranted) {
             // there is lacked permission
             val title = ""
             val message = getString(R.string.permission_request_explanation)
@@ -344,8 +344,8 @@ class HomeActivity : AppCompatActivity() {
             0
         }
 
-        val pref1 = PreferenceManager.getDefaultSharedPreferences(this)
-        val savedVersionCode = pref1.getInt("pref_saved_version_code", 0)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(this)
+        val savedVersionCode = prefs.getInt("pref_saved_version_code", 0)
 
         // A saved value of 0 means nothing was ever stored, which is taken as a first install. Any
         // other differing value is treated as a version upgrade.
@@ -370,11 +370,11 @@ class HomeActivity : AppCompatActivity() {
             }
 
             // バージョンを記録する
-            val pref2 = PreferenceManager.getDefaultSharedPreferences(this).edit()
+            val editor = PreferenceManager.getDefaultSharedPreferences(this).edit()
             // Stores the current version code so that the message appears only once per install or
             // upgrade.
-            pref2.putInt("pref_saved_version_code", currentVersionCode)
-            pref2.commit()
+            editor.putInt("pref_saved_version_code", currentVersionCode)
+            editor.commit()
         }
 
         MobileAds.initialize(this, HomeAdListener())
@@ -466,14 +466,14 @@ class HomeActivity : AppCompatActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
             PERMISSION_REQUEST_CODE -> {
-                var diff = true
+                var allGranted = true
                 // An empty grantResults leaves the flag true, so no dialog is shown in that case.
                 grantResults.indices.forEach { i ->
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                        diff = false
+                        allGranted = false
                     }
                 }
-                if (!diff) {
+                if (!allGranted) {
                     // permission-denied
                     val builder = AlertDialog.Builder(this).apply {
                         setCancelable(false)
@@ -528,8 +528,8 @@ class HomeActivity : AppCompatActivity() {
                         val recommendMsgFormat = getString(R.string.recommend_app_message)
                         val recommend = recommendMsgFormat.format(appName, urlPath)
                         val dialogTitle = getString(R.string.dialog_send_app_title)
-                        val dilogMsgFormat = getString(R.string.dialog_send_app_message)
-                        val dialogMsg = dilogMsgFormat.format(recommend)
+                        val dialogMsgFormat = getString(R.string.dialog_send_app_message)
+                        val dialogMsg = dialogMsgFormat.format(recommend)
                         val dialogListener = ShareTextDialogListener(this@HomeActivity, recommend)
                         showOkCancelDialog(dialogTitle, dialogMsg, dialogListener)
                     }
@@ -537,7 +537,7 @@ class HomeActivity : AppCompatActivity() {
                         val mb: Int = 1024 * 1024
                         // The destructuring follows getMemoryInfoPair's order: available first,
                         // then total.
-                        val (availabled, total) = getMemoryInfoPair()
+                        val (available, total) = getMemoryInfoPair()
                         val versionName = packageManager.run {
                             try {
                                 getPackageInfo(packageName, 0).versionName
@@ -550,7 +550,7 @@ class HomeActivity : AppCompatActivity() {
                         val messageFormat = getString(R.string.dialog_about_app_msg)
                         // Integer division by 1048576 gives whole megabytes, rounding down. The
                         // message is then parsed as HTML for display.
-                        val message = messageFormat.format(versionName, PRIVACY_POLICY_URL, total / mb, availabled / mb)
+                        val message = messageFormat.format(versionName, PRIVACY_POLICY_URL, total / mb, available / mb)
                         showDialog(title, Html.fromHtml(message))
                     }
                 }

@@ -85,7 +85,7 @@ public final class SplitTask extends Lambda implements Function0 {
                 File destination = new File(saveDir + "/" + this.dirName);
                 FilesKt.deleteRecursively(destination);
                 // The whole working folder is moved under the destination name, keeping the same
-                // dirName it had in tempDir; the listener is told whether the move worked.
+                // dirName; the listener is told whether the move worked.
                 saved = new File(dirPath).renameTo(destination);
             }
             SplitJob.SplitListener splitListener = this.listener;

@@ -163,7 +163,7 @@ public final class VolumeView extends SurfaceView implements SurfaceHolder.Callb
         synchronized (this){
             if (workerThread == null) {
                 stopRequested = false;
-                // Holder whose field n carries the start time in milliseconds to the task.
+                // Holder whose element carries the start time in milliseconds to the task.
                 Ref.LongRef startTimeRef = new Ref.LongRef();
                 startTimeRef.element = System.currentTimeMillis();
                 workerThread = new BackgroundThread(new VolumeUpdateTask(VolumeView.this, startTimeRef));
