@@ -1,6 +1,6 @@
 /*
  * Keeps at most one InterstitialAd object, loaded through the static InterstitialAd.load call, and shows it from
- * showAd once every reloadInterval calls. loadAd returns early while a load is running or an
+ * showAd once every showInterval calls. loadAd returns early while a load is running or an
  * object is held, so loads never overlap. The two load callbacks clear the loading flag and either
  * store the result or drop it. Before showing, showAd attaches an AdLoadCallback, which clears the
  * held object and calls loadAd again.
@@ -21,18 +21,18 @@ public final class InterstitialAdManager {
     public final String adUnitId;
     public InterstitialAd interstitialAd;
     public boolean loading;
-    public final int reloadInterval;
+    public final int showInterval;
     /**
      * Counts down once per showAd call; starting at 1 means the first call already tries to show.
      */
-    public int retryCounter;
+    public int showCountdown;
 
-    public InterstitialAdManager(Activity activity, String str) {
+    public InterstitialAdManager(Activity activity, String adUnitId) {
         Intrinsics.checkNotNullParameter(activity, "_activity");
         this.activity = activity;
-        this.reloadInterval = 1;
-        this.adUnitId = str;
-        this.retryCounter = 1;
+        this.showInterval = 1;
+        this.adUnitId = adUnitId;
+        this.showCountdown = 1;
         // Loading starts at construction so an object may be ready by the first showAd call.
         loadAd();
     }
@@ -69,15 +69,15 @@ public final class InterstitialAdManager {
 
     // Shows the loaded ad once the counter runs out; without a loaded ad it starts loading and retries on the next call.
     public final void showAd() {
-        boolean z;
-        int i = this.retryCounter - 1;
-        this.retryCounter = i;
-        // With reloadInterval 1: the counter goes 1 to 0, the object is shown and the counter is
+        boolean shown;
+        int i = this.showCountdown - 1;
+        this.showCountdown = i;
+        // With showInterval 1: the counter goes 1 to 0, the object is shown and the counter is
         // reset to 1; if nothing is loaded, the counter goes back from 0 to 1, so the next call
         // tries again.
         if (i <= 0) {
             InterstitialAd interstitialAd = this.interstitialAd;
-            boolean z2 = true;
+            boolean done = true;
             if (interstitialAd != null) {
                 // The callback is attached before show is called, so it is in place for whatever
                 // happens once show runs.
@@ -86,21 +86,21 @@ public final class InterstitialAdManager {
                 if (interstitialAd2 != null) {
                     interstitialAd2.show(this.activity);
                 }
-                z = true;
+                shown = true;
             } else {
                 loadAd();
-                z = false;
+                shown = false;
             }
-            if (z) {
-                this.retryCounter = this.reloadInterval;
+            if (shown) {
+                this.showCountdown = this.showInterval;
                 System.currentTimeMillis();
             } else {
-                z2 = false;
+                done = false;
             }
-            if (z2) {
+            if (done) {
                 return;
             }
-            this.retryCounter++;
+            this.showCountdown++;
         }
     }
 }

@@ -33,7 +33,7 @@ public final class MultiTrackBuffer {
      * here.
      */
     public int playedFrames;
-    public boolean ended; // seekTo で true、次の mixInto で false に戻る
+    public boolean justSeeked; // seekTo で true、次の mixInto で false に戻る
 
     public static final class Track {
         public final String name;
@@ -90,7 +90,7 @@ public final class MultiTrackBuffer {
 
     public int mixInto(float[] dest){
         try {
-            ended = false;
+            justSeeked = false;
             int availableFrames = getAvailableFrames();
 
             // 再生済みの分を除く
@@ -143,7 +143,7 @@ public final class MultiTrackBuffer {
         for(Track t : tracks.values()) {
             t.readPosition = frame * 4 * 2L;  // 一旦2チャンネル固定
         }
-        ended = true;
+        justSeeked = true;
     }
 
     // 検査例外を宣言せずにそのまま投げ直す

@@ -2,7 +2,7 @@
  * Runs as a callable task that pulls compressed samples from the extractor into the decoder and
  * pushes the decoded PCM bytes into the frame processor's output reader. Input and output are
  * pumped in the same loop, each with its own end-of-stream flag, until both ends are reached or
- * the processor's stopped flag becomes true. Afterwards the reader is marked ended and drained,
+ * the processor's stopped flag becomes true. Afterwards the reader is marked finished and drained,
  * then the codec and extractor are released, so the codec must already be configured and started
  * before invoke is called.
  */
@@ -89,8 +89,8 @@ class AudioSourceReader(private val state: FrameProcessor,
             }
             // デコード終了
             val reader = state.reader
-            // Setting ended before the drain means the final readFrames(false) call below runs unless
-            // the drain clears ended.
+            // Setting finished before the drain means the final readFrames(false) call below runs
+            // unless the drain clears it.
             reader.finished = true
             while (reader.readFrames(true)) { }
             if (reader.finished) {

@@ -33,12 +33,12 @@ public final class PlaybackTask
       int position = player.getPositionMs();
       float[] samples = new float[player.bufferFrames];
       MultiTrackBuffer source = player.source;
-      boolean ended = source.ended;
+      boolean justSeeked = source.justSeeked;
       int count = source.mixInto(samples);
       boolean loop = player.loopEnabled;
       int stopAt = player.stopAtPosition;
       // the loop end point was passed since the previous round
-      boolean reachedStop = loop && stopAt > 0 && !ended && lastPosition < stopAt && stopAt <= position;
+      boolean reachedStop = loop && stopAt > 0 && !justSeeked && lastPosition < stopAt && stopAt <= position;
       if (count != 0 && !reachedStop) {
         // The write blocks, so the track's buffer paces this loop.
         track.write(samples, 0, count, AudioTrack.WRITE_BLOCKING);
