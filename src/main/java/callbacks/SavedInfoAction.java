@@ -11,7 +11,6 @@ import android.widget.SeekBar;
 import app.raltetor.ui.AudioInfo;
 import app.raltetor.ui.MultiTrackBuffer;
 
-import com.alvemex.androidapp.raltetor.AudioTrackPlayer;
 import com.alvemex.androidapp.raltetor.PlayActivity;
 
 public final class SavedInfoAction implements Runnable {
@@ -45,8 +44,7 @@ public final class SavedInfoAction implements Runnable {
         SeekBar seekBar = activity.volumeSeekBars.get(index);
         seekBar.setProgress(Math.round(volume / activity.volumeCurve * seekBar.getMax()));
         activity.trackButtons.get(index).setChecked(on);
-        AudioTrackPlayer player = activity._player;
-        MultiTrackBuffer.Track track = player.source.tracks.get(index);
+        MultiTrackBuffer.Track track = activity._player.source.tracks.get(index);
         track.volume = volume;
         track.enabled = on;
     }

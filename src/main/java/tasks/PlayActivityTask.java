@@ -5,7 +5,6 @@
  */
 package tasks;
 
-import android.view.View;
 
 import com.alvemex.androidapp.raltetor.PlayActivity;
 import com.alvemex.androidapp.raltetor.R;
@@ -21,7 +20,6 @@ public final class PlayActivityTask implements Runnable {
 
     @Override
     public final void run() {
-        View playButton = activity._playButton;
-        playButton.setForeground(activity.getDrawable(action == 1 ? R.drawable.ic_pause : R.drawable.ic_play_arrow));
+        activity._playButton.setForeground(activity.getDrawable(action == 1 ? R.drawable.ic_pause : R.drawable.ic_play_arrow));
     }
 }

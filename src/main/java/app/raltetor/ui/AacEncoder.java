@@ -201,7 +201,7 @@ public final class AacEncoder {
                         // stereo frame: after 176400 bytes it is 176400 / 4 = 44100 frames, or
                         // 1000000 µs. Multiplying before dividing keeps sub-second precision. The
                         // last buffer carries BUFFER_FLAG_END_OF_STREAM, so the codec flushes its tail.
-                        mediaCodec3.queueInputBuffer(index, 0, size, (long) presentationTimeUs,
+                        mediaCodec3.queueInputBuffer(index, 0, size, presentationTimeUs,
                                 endOfStream ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
                         // The counter advances only after a successful queue, so the next buffer's
                         // timestamp starts where this one ends.

@@ -26,10 +26,9 @@ public final class ConfirmClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        DialogInterface.OnClickListener cancel = cancelListener;
         // The listener runs before dismiss, so the dialog is still showing while it runs; 1 is
         // passed whichever view was clicked.
-        cancel.onClick(dialog, 1);
+        cancelListener.onClick(dialog, 1);
         dialog.dismiss();
     }
 }

@@ -28,7 +28,7 @@ public final class DialogLinkifier implements Runnable {
         dialog.show();
         // Looked up only after show(), once the dialog's content exists; a dialog without a
         // message view returns null and is left unchanged.
-        TextView message = (TextView) dialog.findViewById(android.R.id.message);
+        TextView message = dialog.findViewById(android.R.id.message);
         if (message != null) {
             message.setMovementMethod(LinkMovementMethod.getInstance());
         }

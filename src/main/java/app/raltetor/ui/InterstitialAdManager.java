@@ -44,8 +44,7 @@ public final class InterstitialAdManager {
             return;
         }
         this.loading = true;
-        AdRequest.Builder requestBuilder = new AdRequest.Builder();
-        AdRequest adRequest = requestBuilder.build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         InterstitialAdLoadCallback loadCallback = new InterstitialAdLoadCallback() {
             @Override
             public final void onAdFailedToLoad(LoadAdError loadError) {
@@ -58,9 +57,8 @@ public final class InterstitialAdManager {
 
             @Override
             public final void onAdLoaded(InterstitialAd ad) {
-                InterstitialAd loadedAd = ad;
                 InterstitialAdManager manager = InterstitialAdManager.this;
-                manager.interstitialAd = loadedAd;
+                manager.interstitialAd = ad;
                 manager.loading = false;
             }
         };

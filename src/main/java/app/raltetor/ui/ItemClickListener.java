@@ -71,7 +71,7 @@ public final class ItemClickListener implements View.OnClickListener {
                 // The layout is inflated with no parent, since the dialog takes the view as its
                 // content.
                 View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_song_edit, null);
-                EditText editText = (EditText) dialogView.findViewById(R.id.editText);
+                EditText editText = dialogView.findViewById(R.id.editText);
                 TextView textView = activity.songTextView;
                 if (textView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("_songTextView");

@@ -24,7 +24,7 @@ public final class LinkifyDialogRunnable implements Runnable {
         // show must come first, because the message TextView is not created until the dialog is
         // shown. Before that, findViewById would return null.
         dialog.show();
-        final TextView textView = (TextView)dialog.findViewById(android.R.id.message);
+        final TextView textView = dialog.findViewById(android.R.id.message);
         // If the dialog has no message view, it is still shown, just without clickable links.
         if(textView != null) {
             textView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -63,13 +63,13 @@ public final class PlaybackDisplayUpdater implements Runnable {
         }
         // Secondary progress uses getDurationMs over the same total, e.g. 90000 over 180000 with
         // maximum 1000 gives 500.
-        float durationMs = audioTrackPlayer3.getDurationMs() * 1.0f / total;
+        float loadedRatio = audioTrackPlayer3.getDurationMs() * 1.0f / total;
         ProgressBar seekBar2 = playActivity._playSeekBar;
         if (seekBar2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("_playSeekBar");
             throw null;
         }
-        seekBar2.setSecondaryProgress((int) (durationMs * seekBar2.getMax()));
+        seekBar2.setSecondaryProgress((int) (loadedRatio * seekBar2.getMax()));
         TextView textView = playActivity.curDurView;
         if (textView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("_curDurView");

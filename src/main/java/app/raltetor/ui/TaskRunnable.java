@@ -40,7 +40,7 @@ public final class TaskRunnable implements Runnable {
                 AlertDialog dialog = builder.create();
                 dialog.show();
                 // Make links in the dialog message clickable.
-                TextView textView = (TextView) dialog.findViewById(android.R.id.message);
+                TextView textView = dialog.findViewById(android.R.id.message);
                 // A missing message view is tolerated; the task simply ends.
                 if (textView != null) {
                     textView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -54,9 +54,9 @@ public final class SongMenuListener implements PopupMenu.OnMenuItemClickListener
             builder.setCancelable(false);
             AlertDialog dialog = builder.create();
             dialog.show();
-            Button button = (Button) inflate.findViewById(R.id.okButton);
-            Button button2 = (Button) inflate.findViewById(R.id.cancelButton);
-            EditText editText = (EditText) inflate.findViewById(R.id.titleEditText);
+            Button button = inflate.findViewById(R.id.okButton);
+            Button button2 = inflate.findViewById(R.id.cancelButton);
+            EditText editText = inflate.findViewById(R.id.titleEditText);
             String currentTitle = musicEntry.info.title;
             editText.setText(currentTitle);
             // An empty current title starts the dialog with OK disabled.

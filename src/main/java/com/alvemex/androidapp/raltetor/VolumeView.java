@@ -67,7 +67,7 @@ public final class VolumeView extends SurfaceView implements SurfaceHolder.Callb
 
         baseTimeMs = System.currentTimeMillis();
 
-        holder.addCallback((SurfaceHolder.Callback)this);
+        holder.addCallback(this);
     }
 
     public static Paint createPaint(int color) {
