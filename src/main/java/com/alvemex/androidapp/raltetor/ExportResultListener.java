@@ -30,10 +30,10 @@ public final class ExportResultListener implements AudioTrackPlayer.ExportListen
     }
 
     @Override
-    public final void onFinished(final boolean is_finished) {
+    public final void onFinished(final boolean success) {
         PlayActivity activity = this.activity;
         PlayActivity.hideWaitingScreen(activity);
-        if (is_finished) {
+        if (success) {
             RewardedAdManager rewardAdManager = activity._rewAdMan;
 
             int cost = activity.exportPointCost;

@@ -32,7 +32,7 @@ public final class SavingProgressListener
         handler.post(new WaitingProgressUpdater(activity, format, fraction));
     }
 
-    @Override public final void onFinished(final boolean is_completed) {
+    @Override public final void onFinished(final boolean success) {
         PlayActivity activity = this.activity;
         PlayActivity.hideWaitingScreen(activity);
         // RESULT_OK is set whatever the completion flag says.

@@ -48,24 +48,24 @@ public final class SongMenuListener implements PopupMenu.OnMenuItemClickListener
             return true;
         }
         if (itemId == R.id.action_edit_save_name) {
-            View inflate = homeActivity.getLayoutInflater().inflate(R.layout.dialog_title_edit, null);
+            View dialogView = homeActivity.getLayoutInflater().inflate(R.layout.dialog_title_edit, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(homeActivity);
-            builder.setView(inflate);
+            builder.setView(dialogView);
             builder.setCancelable(false);
             AlertDialog dialog = builder.create();
             dialog.show();
-            Button button = inflate.findViewById(R.id.okButton);
-            Button button2 = inflate.findViewById(R.id.cancelButton);
-            EditText editText = inflate.findViewById(R.id.titleEditText);
+            Button okButton = dialogView.findViewById(R.id.okButton);
+            Button cancelButton = dialogView.findViewById(R.id.cancelButton);
+            EditText editText = dialogView.findViewById(R.id.titleEditText);
             String currentTitle = musicEntry.info.title;
             editText.setText(currentTitle);
             // An empty current title starts the dialog with OK disabled.
-            button.setEnabled(currentTitle.length() > 0);
-            editText.addTextChangedListener(new ButtonTextWatcher(button));
+            okButton.setEnabled(currentTitle.length() > 0);
+            editText.addTextChangedListener(new ButtonTextWatcher(okButton));
             // The confirm listener receives the field, activity, entry and dialog, so it can read
             // the new name and close the dialog.
-            button.setOnClickListener(new SaveNameConfirmListener(editText, homeActivity, musicEntry, dialog));
-            button2.setOnClickListener(new DismissDialogListener(dialog));
+            okButton.setOnClickListener(new SaveNameConfirmListener(editText, homeActivity, musicEntry, dialog));
+            cancelButton.setOnClickListener(new DismissDialogListener(dialog));
         }
         return true;
     }
