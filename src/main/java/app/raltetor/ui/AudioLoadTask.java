@@ -83,7 +83,7 @@ public final class AudioLoadTask extends Lambda implements Function0 {
             Handler handler = playActivity._handler;
             // throwUninitializedPropertyAccessException always throws, so the null assignment
             // after it never runs. A missing handler therefore aborts the load here. The same
-            // pattern guards every field read in these files.
+            // pattern guards every field read in this method.
             if(handler == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("_handler");
                 handler = null;

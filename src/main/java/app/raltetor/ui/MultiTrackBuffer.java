@@ -2,7 +2,7 @@
  * Mixes several float tracks, each stored in its own raw file under dataDir, into a caller's float
  * array. Per-track byte positions and a shared playedFrames count let mixInto stream forward while
  * seekTo jumps to any loaded point. getAvailableFrames bounds both, and it reads an unfinished
- * track only up to fileSize bytes behind its writePosition.
+ * track only up to holdBackBytes bytes behind its writePosition.
  */
 package app.raltetor.ui;
 
@@ -44,7 +44,7 @@ public final class MultiTrackBuffer {
          */
         public long writePosition;
         public long readPosition;
-        public final int fileSize;
+        public final int holdBackBytes;
         public boolean finished;
         public float peak;
 
@@ -56,7 +56,7 @@ public final class MultiTrackBuffer {
             channels = 2;
             enabled = true;
             volume = 1.0f;
-            fileSize = 352800;
+            holdBackBytes = 352800;
             // Index 7 gives /007.raw; mkdirs and then the rw mode create the directory and the
             // file if they are absent.
             String fileName = String.format("/%03d.raw", index);
@@ -79,8 +79,8 @@ public final class MultiTrackBuffer {
     public int getAvailableFrames() {
         int min = Integer.MAX_VALUE;
         for(Track t : tracks.values()) {
-            // 書き込みが終わっていないトラックは末尾 fileSize バイトを除く
-            int frames = t.finished ? (int)((t.writePosition) / 4) : Math.max((int)((t.writePosition - t.fileSize) / 4), 0);
+            // 書き込みが終わっていないトラックは末尾 holdBackBytes バイトを除く
+            int frames = t.finished ? (int)((t.writePosition) / 4) : Math.max((int)((t.writePosition - t.holdBackBytes) / 4), 0);
             // Example: an unfinished track with writePosition 400000 gives (400000-352800)/4 =
             // 11800, and below 352800 it gives 0; min keeps the smallest value over all tracks.
             if (frames < min) min = frames;
@@ -105,7 +105,7 @@ public final class MultiTrackBuffer {
             for (Track t : tracks.values()){
                 // A track may hold fewer readable floats than framesToRead; it then adds only that
                 // many, and the rest of dest stays as it was.
-                int framesAvailableInTrack = t.finished ? (int)((t.writePosition - t.readPosition) / 4) : Math.max((int) ((t.writePosition - t.fileSize - t.readPosition) / 4), 0);
+                int framesAvailableInTrack = t.finished ? (int)((t.writePosition - t.readPosition) / 4) : Math.max((int) ((t.writePosition - t.holdBackBytes - t.readPosition) / 4), 0);
 
                 int actualFramesToRead = Math.min(framesToRead, framesAvailableInTrack);
                 ByteBuffer bf = ByteBuffer.allocate(actualFramesToRead * 4);

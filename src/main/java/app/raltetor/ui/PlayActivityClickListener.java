@@ -1,6 +1,6 @@
 /*
  * One dialog listener class serves two PlayActivity actions, chosen by kind at construction: kind
- * 0 runs handleBack, and any other value shows the full-screen ad through fullAdMan; the button
+ * 0 runs handleBack, and any other value shows the full-screen ad through adManager; the button
  * pressed is not checked.
  */
 package app.raltetor.ui;
@@ -27,8 +27,8 @@ public final class PlayActivityClickListener implements DialogInterface.OnClickL
                 break;
             default:
                 // 全画面広告を表示する
-                InterstitialAdManager fullAdMan = activity.adManager;
-                if (fullAdMan != null) fullAdMan.showAd();
+                InterstitialAdManager adManager = activity.adManager;
+                if (adManager != null) adManager.showAd();
                 break;
         }
     }

@@ -76,15 +76,11 @@ public final class PlaybackUiUpdater implements Runnable {
         view5.setText(PlayActivity.formatTime(totalDurationMs));
     }
 
-    /**
-     * Arguments map in order: rtnStr to positionMs, playActivity to activity, rtnInt to
-     * bufferedRatio and ret2Int to totalDurationMs.
-     */
-    public PlaybackUiUpdater(final int rtnStr, final PlayActivity playActivity, final float rtnInt, final int ret2Int) {
+    public PlaybackUiUpdater(final int positionMs, final PlayActivity playActivity, final float bufferedRatio, final int totalDurationMs) {
         super();
-        this.positionMs = rtnStr;
+        this.positionMs = positionMs;
         this.activity = playActivity;
-        this.bufferedRatio = rtnInt;
-        this.totalDurationMs = ret2Int;
+        this.bufferedRatio = bufferedRatio;
+        this.totalDurationMs = totalDurationMs;
     }
 }

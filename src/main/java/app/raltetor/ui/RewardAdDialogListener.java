@@ -1,5 +1,5 @@
 /*
- * Dialog button handler that shows the reward ad through the activity's RewardAdManager. It passes
+ * Dialog button handler that shows the reward ad through the activity's RewardedAdManager. It passes
  * pointListener to receive the outcome and ignores the dialog and the button pressed.
  */
 package app.raltetor.ui;
@@ -22,7 +22,7 @@ public final class RewardAdDialogListener implements DialogInterface.OnClickList
             Intrinsics.throwUninitializedPropertyAccessException("_rewAdMan");
             rewardAdManager = null;
         }
-        // If rewardAdMan is still null, the uninitialized-property exception is thrown and no ad
+        // If _rewAdMan is still null, the uninitialized-property exception is thrown and no ad
         // is shown.
         rewardAdManager.showAd(playActivity.pointListener);
     }
